@@ -1,0 +1,5 @@
+package com.altavex.slide;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
