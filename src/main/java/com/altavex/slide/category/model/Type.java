@@ -19,12 +19,17 @@ public class Type {
 		private final String value;
 
 		private UrlType(String value) {
-			this.value = "http://www.slides.example/api/" + value + ".aspx?";
+			this.value = value;
 		}
 
 		public String getValues() {
-			return this.value;
+			return apiUrl(this.value);
 		}
+	}
+
+	// The API base is read at each call, so the system property "slides.api.base" can point the app at another server.
+	public static String apiUrl(String name) {
+		return System.getProperty("slides.api.base", "http://www.slides.example/api/") + name + ".aspx?";
 	}
 
 	public static enum ScreenDensity {
