@@ -1,0 +1,74 @@
+package com.altavex.slide.db;
+
+import android.content.Context;
+
+import com.altavex.slide.category.model.Type;
+import com.altavex.slide.home.util.OnLineLibraryUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Sends usage logs to the cloud server (UploadLog) on its own thread. A log that cannot be sent is
+ * kept in log_table and sent again by the two resend methods, which delete each row once sent.
+ */
+public class LogInfoSender {
+	public static final String UPLOAD_LOG = "UploadLog";
+
+	public static void sendLogInfoToServer(final Context context, final LogInfoBean logInfoBean) {
+		new Thread() {
+			@Override
+			public void run() {
+				if (!send(logInfoBean)) {
+					new LogInfoDao(new LogInfoDbUtil(context)).insertLogInfo(logInfoBean);
+				}
+			}
+		}.start();
+	}
+
+	public static void sendAllUnSendLogToServer(final Context context) {
+		new Thread() {
+			@Override
+			public void run() {
+				LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(context));
+				resend(dao, dao.getAllLogInfos());
+			}
+		}.start();
+	}
+
+	public static void sendUnSendShareLogToServer(final Context context) {
+		new Thread() {
+			@Override
+			public void run() {
+				LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(context));
+				resend(dao, dao.getLogInfos(LogType.SHARE_LOG));
+			}
+		}.start();
+	}
+
+	private static void resend(LogInfoDao dao, List<LogInfoBean> logs) {
+		for (LogInfoBean log : logs) {
+			// The server is out of reach, so the rest wait for the next resend.
+			if (!send(log)) {
+				return;
+			}
+			dao.deleteLogInfo(log.getDataId());
+		}
+	}
+
+	private static boolean send(LogInfoBean b) {
+		try {
+			JSONObject answer = OnLineLibraryUtil.postForm(Type.apiUrl(UPLOAD_LOG), "log_type", b.getLog_type(),
+					"sessionid", b.getSessionid(), "deviceType", b.getDeviceType(), "latitude", b.getLatitude(),
+					"longitude", b.getLongitude(), "documentId", b.getDocumentId(), "shareTo", b.getShareTo(),
+					"shareAccount", b.getShareAccount(), "audiences", b.getAudiences(), "beginTime", b.getBeginTime(),
+					"endTime", b.getEndTime(), "meetingId", b.getMeetingId(), "meetingType", b.getMeetingType(),
+					"boxDevices", b.getBoxDevices());
+			return "1".equals(answer.getString("returnValue"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package com.altavex.slide.category.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import android.app.Application;
+
+import com.altavex.slide.CloudReplacement;
+import com.altavex.slide.category.model.Category;
+import com.altavex.slide.category.model.Document;
+import com.altavex.slide.category.model.DownloadFile;
+import com.altavex.slide.category.model.Type;
+import com.altavex.slide.category.util.FileUnZip;
+import com.altavex.slide.home.util.PPtImage;
+import com.altavex.slide.home.util.PPtInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import stand.cloud.CloudServer;
+
+/** The cloud library's list, category and download classes against the running replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CloudLibraryTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private CloudServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = CloudReplacement.start(tmp.newFolder());
+	}
+
+	@After
+	public void stopServer() {
+		CloudReplacement.stop(server);
+	}
+
+	/** Runs one page request the way Library does and returns the page's documents. */
+	private static List<Document> page(Type.UrlType type, int index, final int[] indexAndTotal) {
+		final List<Document> got = new ArrayList<Document>();
+		DocumentHelper helper = new DocumentHelper(type, Type.RefreshType.GET_MORE) {
+			@Override
+			public void onDone(Type.RefreshType t, List<Document> list, int index, int totalPage) {
+				got.addAll(list);
+				indexAndTotal[0] = index;
+				indexAndTotal[1] = totalPage;
+			}
+
+			@Override
+			public void onFailed() {
+				indexAndTotal[0] = -1;
+			}
+		};
+		helper.setIndex(index);
+		helper.run();
+		return got;
+	}
+
+	@Test
+	public void newPublicListPagesUpToTheLastOne() {
+		List<String> names = new ArrayList<String>();
+		int[] indexAndTotal = new int[2];
+		int index = 1;
+		do {
+			for (Document d : page(Type.UrlType.GetNewPublicSlidesList, index++, indexAndTotal)) {
+				names.add(d.getDocumentName());
+			}
+		} while (indexAndTotal[0] > 0 && indexAndTotal[0] < indexAndTotal[1]);
+		assertEquals(2, indexAndTotal[1]);
+		assertEquals(2, indexAndTotal[0]);
+		// newest first, the private document left out
+		assertEquals("[市场报告2014.ppt, 数学复习.ppt, 语文第一课.ppt, Algorithms Intro.pdf]", names.toString());
+	}
+
+	@Test
+	public void categoryTreeHasThreeLevels() {
+		final boolean[] success = new boolean[1];
+		new CategoryMenuHelper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void done(boolean isSuccess, ArrayList<Category> c1, HashMap<String, ArrayList<Category>> c2,
+					HashMap<String, ArrayList<Category>> c3) {
+				success[0] = isSuccess;
+			}
+		}.run();
+		assertTrue(success[0]);
+		assertEquals("[教育, 商务]", names(CategoryMenuHelper.getCategorie1()));
+		assertEquals("[小学, 大学]", names(CategoryMenuHelper.getCategorie2().get("1")));
+		assertEquals("[语文, 数学]", names(CategoryMenuHelper.getCategorie3().get("11")));
+		assertEquals("[市场报告]", names(CategoryMenuHelper.getCategorie3().get("21")));
+	}
+
+	private static String names(List<Category> list) {
+		List<String> names = new ArrayList<String>();
+		for (Category c : list) {
+			names.add(c.getClassName());
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void servedDocumentBecomesADeck() throws Exception {
+		final Document doc = page(Type.UrlType.GetNewPublicSlidesList, 1, new int[2]).get(0);
+		final File zips = tmp.newFolder("zips");
+		final File ppts = tmp.newFolder("ppts");
+		final int[] finalState = new int[1];
+		// The same steps as DocumentListAdapter: download into the zip folder, then unzip into the deck folder.
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				DownloadFile f = (DownloadFile) msg.obj;
+				if (f.downloadState == DownloadManager.DOWNLOAD_STATE_DOWNLOAD_FINISH && finalState[0] == 0) {
+					finalState[0] = f.downloadState;
+					DownloadFile unzip = new DownloadFile();
+					unzip.name = doc.getDocumentName();
+					unzip.downloadID = f.downloadID;
+					unzip.path = ppts.getPath();
+					unzip.downloadedZipPath = f.downloadedZipPath;
+					new Thread(new FileUnZip(unzip, this)).start();
+				} else if (f.downloadState >= DownloadManager.DOWNLOAD_STATE_ABNORMAL) {
+					finalState[0] = f.downloadState;
+				}
+			}
+		};
+		DownloadFile file = new DownloadFile();
+		file.name = doc.getDocumentName();
+		file.downloadID = 0;
+		file.totalSize = Integer.parseInt(doc.getZipFileSize());
+		file.downloadUrl = doc.getZipFileUrl();
+		file.path = zips.getPath();
+		DownloadManager.getInstance(handler).startDownload(file);
+		long end = System.currentTimeMillis() + 20000;
+		while (finalState[0] < DownloadManager.DOWNLOAD_STATE_ABNORMAL && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(DownloadManager.DOWNLOAD_STATE_UNZIP_FINISH, finalState[0]);
+		List<String> pages = new ArrayList<String>();
+		for (PPtImage image : new PPtInfo(new File(ppts, "市场报告2014").getPath()).getPptImages()) {
+			pages.add(image.getFileName());
+		}
+		assertEquals("[1.png, 2.png]", pages.toString());
+		assertEquals(0, zips.list().length);
+	}
+}
