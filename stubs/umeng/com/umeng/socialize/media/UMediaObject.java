@@ -1,0 +1,9 @@
+// Stand-in for the Umeng SDK (analytics, update, socialize), written from the app's calls.
+package com.umeng.socialize.media;
+
+public interface UMediaObject {
+
+	enum MediaType {
+		IMAGE
+	}
+}
