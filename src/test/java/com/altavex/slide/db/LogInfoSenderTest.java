@@ -1,0 +1,73 @@
+package com.altavex.slide.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.altavex.slide.CloudReplacement;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stand.cloud.CloudServer;
+
+/** A usage log waits in log_table while the cloud server is down and is sent once it is up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LogInfoSenderTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private CloudServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			CloudReplacement.stop(server);
+		}
+	}
+
+	@Test
+	public void logKeptWhileServerDownIsSentLater() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(app));
+		int downPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			downPort = s.getLocalPort();
+		}
+		System.setProperty(CloudReplacement.API_BASE, "http://127.0.0.1:" + downPort + "/api/");
+		LogInfoBean log = new LogInfoBean();
+		log.setLog_type(LogType.DOWNLOAD_LOG.toString());
+		log.setSessionid("s1");
+		log.setDocumentId("d4");
+		log.setDeviceType("robolectric");
+		LogInfoSender.sendLogInfoToServer(app, log);
+		long end = System.currentTimeMillis() + 15000;
+		while (dao.getAllLogInfos().isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, dao.getAllLogInfos().size());
+
+		File work = tmp.newFolder();
+		server = CloudReplacement.start(work);
+		LogInfoSender.sendAllUnSendLogToServer(app);
+		end = System.currentTimeMillis() + 15000;
+		while (!dao.getAllLogInfos().isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertTrue(dao.getAllLogInfos().isEmpty());
+		String logs = new String(Files.readAllBytes(new File(work, "store/logs.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(logs, logs.contains("\"documentId\":\"d4\"") && logs.contains("\"log_type\":\"DOWNLOAD_LOG\""));
+	}
+}
