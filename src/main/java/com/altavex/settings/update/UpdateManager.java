@@ -116,7 +116,7 @@ public class UpdateManager extends AsyncTask<Void, Void, JSONObject> {
 			protected void onPostExecute(File apk) {
 				progress.dismiss();
 				if (apk == null) {
-					Toast.makeText(context, R.string.msg_noupdate, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.download_error, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
