@@ -12,37 +12,47 @@ import org.json.JSONObject;
 /**
  * Sends usage logs to the cloud server (UploadLog) on its own thread. A log that cannot be sent is
  * kept in log_table and sent again by the two resend methods, which delete each row once sent.
+ * LogInfoDao shares one database among its instances but locks only per instance, so the threads
+ * here take turns on the table.
  */
 public class LogInfoSender {
 	public static final String UPLOAD_LOG = "UploadLog";
+	public static final String THREAD_NAME = "LogInfoSender";
+	private static final Object dbLock = new Object();
 
 	public static void sendLogInfoToServer(final Context context, final LogInfoBean logInfoBean) {
-		new Thread() {
+		new Thread(THREAD_NAME) {
 			@Override
 			public void run() {
 				if (!send(logInfoBean)) {
-					new LogInfoDao(new LogInfoDbUtil(context)).insertLogInfo(logInfoBean);
+					synchronized (dbLock) {
+						new LogInfoDao(new LogInfoDbUtil(context)).insertLogInfo(logInfoBean);
+					}
 				}
 			}
 		}.start();
 	}
 
 	public static void sendAllUnSendLogToServer(final Context context) {
-		new Thread() {
+		new Thread(THREAD_NAME) {
 			@Override
 			public void run() {
-				LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(context));
-				resend(dao, dao.getAllLogInfos());
+				synchronized (dbLock) {
+					LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(context));
+					resend(dao, dao.getAllLogInfos());
+				}
 			}
 		}.start();
 	}
 
 	public static void sendUnSendShareLogToServer(final Context context) {
-		new Thread() {
+		new Thread(THREAD_NAME) {
 			@Override
 			public void run() {
-				LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(context));
-				resend(dao, dao.getLogInfos(LogType.SHARE_LOG));
+				synchronized (dbLock) {
+					LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(context));
+					resend(dao, dao.getLogInfos(LogType.SHARE_LOG));
+				}
 			}
 		}.start();
 	}

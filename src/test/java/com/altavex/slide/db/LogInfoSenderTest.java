@@ -38,6 +38,15 @@ public class LogInfoSenderTest {
 		}
 	}
 
+	/** Waits for the sender's threads, so the test reads the table only after they are done with it. */
+	private static void joinSenders() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (LogInfoSender.THREAD_NAME.equals(t.getName())) {
+				t.join(15000);
+			}
+		}
+	}
+
 	@Test
 	public void logKeptWhileServerDownIsSentLater() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -53,19 +62,13 @@ public class LogInfoSenderTest {
 		log.setDocumentId("d4");
 		log.setDeviceType("robolectric");
 		LogInfoSender.sendLogInfoToServer(app, log);
-		long end = System.currentTimeMillis() + 15000;
-		while (dao.getAllLogInfos().isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		joinSenders();
 		assertEquals(1, dao.getAllLogInfos().size());
 
 		File work = tmp.newFolder();
 		server = CloudReplacement.start(work);
 		LogInfoSender.sendAllUnSendLogToServer(app);
-		end = System.currentTimeMillis() + 15000;
-		while (!dao.getAllLogInfos().isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		joinSenders();
 		assertTrue(dao.getAllLogInfos().isEmpty());
 		String logs = new String(Files.readAllBytes(new File(work, "store/logs.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(logs, logs.contains("\"documentId\":\"d4\"") && logs.contains("\"log_type\":\"DOWNLOAD_LOG\""));
