@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 public class FlyMsgCallBack implements MessageCallback {
 	
-	private ServerCallBack serverCallBack = PPtServer.getServer().getServerCallBack();
 
 	// 1, 接收到的TCP命名, 根据fromIp知道来自哪台设备
 	@Override
 	public void onReceivedTcpCommand(String fromIp, String msg) {
+		ServerCallBack serverCallBack = PPtServer.getServer().getServerCallBack();
 		System.out.println("onReceivedTcpCommand" + msg + "senderIp" + fromIp);
 		if(serverCallBack!=null){
 			if(msg.indexOf("iComeIn") != -1){
@@ -46,6 +46,7 @@ public class FlyMsgCallBack implements MessageCallback {
 	// 2, 接收到UDP命名, 根据fromIp知道来自哪台设备
 	@Override
 	public void onReceivedUdpCommand(String fromIp, String msg) {
+		ServerCallBack serverCallBack = PPtServer.getServer().getServerCallBack();
 		System.out.println("onReceivedUdpCommand" + msg + "fromIp" + fromIp);
 		if(serverCallBack!=null){
 			 try {
@@ -65,6 +66,7 @@ public class FlyMsgCallBack implements MessageCallback {
 	// 3, onRockPeer()当接到其他设备 Rock时，返回.
 	@Override
 	public void onRockPeer(RockUserInfo rockUserInfo) {
+		ServerCallBack serverCallBack = PPtServer.getServer().getServerCallBack();
 		if(serverCallBack!=null){
 			try{
 			if(rockUserInfo != null){
@@ -100,7 +102,8 @@ public class FlyMsgCallBack implements MessageCallback {
 
 	@Override
 	public void onRockPeers(RockUserInfo[] rockUserInfos) {
-		System.out.println("rockUserInfos"+rockUserInfos.length);
+		ServerCallBack serverCallBack = PPtServer.getServer().getServerCallBack();
+		System.out.println("rockUserInfos"+(rockUserInfos == null ? 0 : rockUserInfos.length));
 		if(serverCallBack!=null){
 			if(rockUserInfos != null && rockUserInfos.length > 0){
 				RockDeviceInfo[] rockDeviceInfoArray = new RockDeviceInfo[rockUserInfos.length];
