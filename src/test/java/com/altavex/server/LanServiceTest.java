@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.altavex.flymsg.HuiMeetingSP;
+import com.altavex.slide.util.CommonUtil;
 import com.altavex.flymsg.RockDeviceInfo;
 import com.altavex.server.imp.FlyMsgCallBack;
 
@@ -156,6 +157,9 @@ public class LanServiceTest {
 		Thread.sleep(2500);
 		assertArrayEquals(new Object[] { "127.0.0.2|10|Room1|null|1|alice|deck|null|on" }, local.getLanDeviceList());
 		assertEquals("127.0.0.2", local.getProjectorIp());
+		assertEquals("deck", CommonUtil.getLanDevicesList().get(0).getmDomentName()); // presenting: state 1
+		assertEquals(1, CommonUtil.getLanBox().size());
+		assertEquals("127.0.0.2", CommonUtil.getLanRemoteDevice());
 		assertArrayEquals(new Object[] { "127.0.0.1|20|alice|null|2|null|null|null|off" }, other.getLanDeviceList());
 		other.stopService();
 		Thread.sleep(7000);
