@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.altavex.settings.data.TheLastLogedMessage;
 import com.altavex.slide.R;
 import com.altavex.slide.SlideApplication;
-import com.altavex.slide.home.BrowseActivity;
 import com.altavex.slide.home.util.LoginUtil;
 import com.altavex.slide.home.util.OnLineLibraryUtil;
 import com.altavex.slide.view.TitleBar;
@@ -126,11 +125,13 @@ public class AcountLogin extends Activity implements View.OnClickListener {
 				passwordEt.setText("");
 				return;
 			}
-			// The no-projector gates (BrowseActivity, ShakeActivity, SlideshowInfo) name BrowseActivity
-			// and its deck: that deck opens again, logged in. Every other caller lies under this screen.
+			// The no-projector gates (BrowseActivity, ShakeActivity, SlideshowInfo) send fromWhere
+			// "class <BrowseActivity>" with their deck: that screen opens again on the deck, logged in.
+			// Every other caller lies under this screen.
 			Bundle data = getIntent().getExtras();
-			if (data != null && BrowseActivity.class.toString().equals(data.getString("fromWhere"))) {
-				Intent intent = new Intent(AcountLogin.this, BrowseActivity.class);
+			if (data != null && data.getString("pptFilePath") != null) {
+				Intent intent = new Intent();
+				intent.setClassName(AcountLogin.this, data.getString("fromWhere").replace("class ", ""));
 				intent.putExtra("pptFilePath", data.getString("pptFilePath"));
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
