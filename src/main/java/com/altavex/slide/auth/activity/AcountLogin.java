@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.altavex.settings.data.TheLastLogedMessage;
 import com.altavex.slide.R;
-import com.altavex.slide.SlideApplication;
 import com.altavex.slide.home.util.LoginUtil;
 import com.altavex.slide.home.util.OnLineLibraryUtil;
 import com.altavex.slide.view.TitleBar;
@@ -101,8 +100,6 @@ public class AcountLogin extends Activity implements View.OnClickListener {
 					msg.arg1 = Integer.parseInt(result.get("loginState").toString());
 					if (msg.arg1 == 1) {
 						new LoginUtil(AcountLogin.this).doLogin(result);
-						SlideApplication.sessionId = (String) result.get("sessionId");
-						SlideApplication.userName = (String) result.get("screenName");
 						try {
 							Thread.sleep(1000); // doLogin stores the record on its own thread
 						} catch (InterruptedException e) {
