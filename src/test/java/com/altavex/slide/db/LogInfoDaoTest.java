@@ -1,0 +1,40 @@
+package com.altavex.slide.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogInfoDaoTest {
+
+	@Test
+	public void storesQueriesByTypeAndDeletes() {
+		LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(RuntimeEnvironment.getApplication()));
+		LogInfoBean share = new LogInfoBean();
+		share.setLog_type(LogType.SHARE_LOG.toString());
+		share.setSessionid("sess-1");
+		share.setShareTo("1");
+		LogInfoBean download = new LogInfoBean();
+		download.setLog_type(LogType.DOWNLOAD_LOG.toString());
+		download.setDocumentId("doc-9");
+		assertTrue(dao.insertLogInfo(share));
+		assertTrue(dao.insertLogInfo(download));
+
+		List<LogInfoBean> shares = dao.getLogInfos(LogType.SHARE_LOG);
+		assertEquals(1, shares.size());
+		assertEquals("sess-1", shares.get(0).getSessionid());
+		assertEquals("1", shares.get(0).getShareTo());
+		assertEquals("", shares.get(0).getDocumentId());
+
+		assertTrue(dao.deleteLogInfo(shares.get(0).getDataId()));
+		assertEquals(0, dao.getLogInfos(LogType.SHARE_LOG).size());
+		assertEquals(1, dao.getLogInfos(LogType.DOWNLOAD_LOG).size());
+	}
+}
