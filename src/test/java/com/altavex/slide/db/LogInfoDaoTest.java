@@ -3,15 +3,19 @@ package com.altavex.slide.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
+import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+// The DAO needs only a Context, not the app's own Application class.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LogInfoDaoTest {
 
 	@Test
