@@ -3,7 +3,6 @@ package com.altavex.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.altavex.slide.R;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeAboutActivityTest {
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -29,7 +28,6 @@ import stand.cloud.CloudServer;
 
 /** The update check offers the download when the server has a newer version than the installed one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateManagerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -3,7 +3,6 @@ package com.altavex.slide.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +12,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-// The DAO needs only a Context, not the app's own Application class.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogInfoDaoTest {
 
 	@Test

@@ -25,7 +25,6 @@ import stand.cloud.CloudServer;
 
 /** A usage log waits in log_table while the cloud server is down and is sent once it is up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogInfoSenderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

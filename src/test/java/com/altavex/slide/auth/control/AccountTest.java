@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.altavex.settings.data.AccountMessage;
 import com.altavex.settings.util.GetAccountInfo;
@@ -30,7 +29,6 @@ import stand.cloud.CloudServer;
 
 /** Accounts on the running cloud replacement: sign-up, account info, log-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

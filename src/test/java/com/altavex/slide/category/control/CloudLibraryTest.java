@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import android.app.Application;
 
 import com.altavex.slide.CloudReplacement;
 import com.altavex.slide.category.model.Category;
@@ -38,7 +37,6 @@ import stand.cloud.CloudServer;
 
 /** The cloud library's list, category and download classes against the running replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudLibraryTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
