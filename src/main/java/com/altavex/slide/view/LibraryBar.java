@@ -19,8 +19,8 @@ public class LibraryBar extends RelativeLayout implements View.OnClickListener {
 
 	public LibraryBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		View view = LayoutInflater.from(context).inflate(R.layout.ui_library_title, null);
-		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		View view = LayoutInflater.from(context).inflate(R.layout.ui_library_title, this, false);
+		addView(view);
 		title = (TextView) view.findViewById(R.id.title);
 		title.setOnClickListener(this);
 		view.findViewById(R.id.menu).setOnClickListener(this);
