@@ -2,7 +2,6 @@ package com.altavex.slide.remote.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -26,7 +25,10 @@ public class SlideGallery extends Gallery {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// 向右滑动翻到上一页，向左滑动翻到下一页
-		onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		int position = getSelectedItemPosition() + (velocityX > 0 ? -1 : 1);
+		if (position >= 0 && position < getCount()) {
+			setSelection(position, true);
+		}
 		return true;
 	}
 }
