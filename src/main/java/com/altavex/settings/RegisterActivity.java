@@ -339,8 +339,6 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			msg.arg1 = 0;
-			msg.setData(bundle);
-			handler.sendMessage(msg);
 		}
 		msg.setData(bundle);
 		handler.sendMessage(msg);

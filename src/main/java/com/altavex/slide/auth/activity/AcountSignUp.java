@@ -104,6 +104,8 @@ public class AcountSignUp extends Activity implements View.OnClickListener,AuthT
 
 				Thread.sleep(1000);
 
+			} else {
+				bundle.putString("loginState", loginState.toString());
 			}
 
 		} catch (InterruptedException e) {

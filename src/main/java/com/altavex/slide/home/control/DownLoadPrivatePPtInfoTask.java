@@ -196,19 +196,19 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 	@Override
 	protected void onPostExecute(PPtInfo result) {
 		super.onPostExecute(result);
-		// A null result skips logging and registration, but the view is still finished and the
-		// home handler still notified.
+		// A null result skips logging and registration and the Open button; the home handler is
+		// notified when the Speaker tab exists.
 		if(result != null) {
 			
 			sendDownloadLogsToServer(result);
 			
 	        PrivateOnlineListAdapter.pptOnLineViewMap.remove(result.getPptName());
 			PPtUIDataSource.getSource().addPPtInfo(result);
-		}
-		pPtOnLineView.finishProgress();
+			pPtOnLineView.finishProgress();
+		} else pPtOnLineView.cannelProgress();
 		Message msg=new Message();
 		msg.what=1001;
-		HomeActivity.getActivity().handler.sendMessage(msg);
+		if(HomeActivity.getActivity() != null) HomeActivity.getActivity().handler.sendMessage(msg);
 	}
 	
 	@Override

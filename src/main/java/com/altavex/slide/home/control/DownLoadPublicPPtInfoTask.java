@@ -202,19 +202,19 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 	@Override
 	protected void onPostExecute(PPtInfo result) {
 		super.onPostExecute(result);
-		// A null result skips logging and registration, yet the view is still finished and the
-		// handler notified.
+		// A null result skips logging and registration and the Open button; the handler is
+		// notified when the Speaker tab exists.
 		if(result != null) {
 			
 			sendDownloadLogsToServer(result);
 			
-	        PrivateOnlineListAdapter.pptOnLineViewMap.remove(result.getPptName());
+	        PublicOnlineListAdapter.pptOnLineViewMap.remove(result.getPptName());
 			PPtUIDataSource.getSource().addPPtInfo(result);
-		}
-		publicPPtOnLineView.finishProgress();
+			publicPPtOnLineView.finishProgress();
+		} else publicPPtOnLineView.cannelProgress();
 		Message msg=new Message();
 		msg.what=1001;
-		HomeActivity.getActivity().handler.sendMessage(msg);
+		if(HomeActivity.getActivity() != null) HomeActivity.getActivity().handler.sendMessage(msg);
 	}
 
 	

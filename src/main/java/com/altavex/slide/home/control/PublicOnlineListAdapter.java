@@ -148,12 +148,15 @@ public class PublicOnlineListAdapter extends BaseAdapter {
 				    .isHaveLogined();
 			    if (isChecked) {
 				// A user who is not logged in may start at most 5 downloads. The sixth check is
-				// undone and the login prompt is shown instead.
+				// undone (without this listener, which would give a slot back) and the login
+				// prompt is shown instead.
 				if (sp.getInt(
 					"notLoginDownloadNum",
 					0) >= 5
 					&& !isHaveLogined) {
+				    onLineView.setDownloadBtnOnCheckedChangeListener(null);
 				    onLineView.setChecked(false);
+				    onLineView.setDownloadBtnOnCheckedChangeListener(this);
 				    new AlertDialog.Builder(context)
 					    .setIcon(
 						    R.drawable.huimeeting_logo)
@@ -234,7 +237,7 @@ public class PublicOnlineListAdapter extends BaseAdapter {
 				}
 			    }
 			    checkedMap.put(pptLibraryInfo.getPptName(),
-				    isChecked);
+				    buttonView.isChecked());
 			}
 
 			// 判断涂鸦或文字笔记目录中是否存在文件
