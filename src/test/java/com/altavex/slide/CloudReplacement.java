@@ -16,6 +16,8 @@ import stand.cloud.CloudServer;
  */
 public final class CloudReplacement {
 	public static final String API_BASE = "slides.api.base";
+	/** What the build gives the tests (a closed port here), put back when a replacement stops. */
+	private static final String BEFORE = System.getProperty(API_BASE);
 
 	private CloudReplacement() {
 	}
@@ -40,6 +42,10 @@ public final class CloudReplacement {
 
 	public static void stop(CloudServer server) {
 		server.stop();
-		System.clearProperty(API_BASE);
+		if (BEFORE == null) {
+			System.clearProperty(API_BASE);
+		} else {
+			System.setProperty(API_BASE, BEFORE);
+		}
 	}
 }
