@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import stand.cloud.CloudServer;
 
 /** The login rules of AcountLogin against the cloud replacement's demo account (demo / demo123). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AcountLoginTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
