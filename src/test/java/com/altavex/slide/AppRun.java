@@ -38,9 +38,8 @@ public final class AppRun {
 	public final CloudServer cloud;
 	public final ActivityController<PptHomeActivity> home;
 
-	/** Starts the program as StartApp does and opens the tab with the given radio id. */
+	/** Starts the program as StartApp does (the cloud replacement last) and opens the tab with the given radio id. */
 	public AppRun(int tab) throws Exception {
-		cloud = CloudReplacement.start(Files.createTempDirectory("cloud").toFile());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
@@ -51,10 +50,13 @@ public final class AppRun {
 		home = Robolectric.buildActivity(PptHomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
 		home.get().findViewById(tab).performClick();
 		idle();
+		// The replacement starts once the tab is open: the Library tab's rows (another area's layout) stay out
+		// of these tests.
+		cloud = CloudReplacement.start(Files.createTempDirectory("cloud").toFile());
 	}
 
 	public Activity tab() {
-		return home.get().getCurrentActivity();
+		return home.get().getLocalActivityManager().getActivity(home.get().getTabHost().getCurrentTabTag());
 	}
 
 	/** The user comes back to the program's main screen (the tab's onResume runs again). */
