@@ -75,6 +75,7 @@ public class AudienceServerCallBack implements ServerCallBack {
 		 if (!ListenerActivty.isInCome) {
 			
 			onDoCommand(ip, busName, busType, contentStr);
+			return;
 		}
         if(contentStr.indexOf("sendFiles") > 0){
         	onDoCommand(ip, busName, busType, contentStr);
@@ -93,7 +94,7 @@ public class AudienceServerCallBack implements ServerCallBack {
         	isShowNotes = AudienceActivity.getAudienceActivity().isShowNotes();
         } 
         
-        if(!SlideApplication.whetherControlled){
+        if(!SlideApplication.whetherControlled && contentStr.indexOf("endSpeechByBox") < 0){
 			return;
 		}
 		if(SlideApplication.isNoting || SlideApplication.isSelfGraffiting || isShowNotes){

@@ -231,6 +231,7 @@ public class AudienceActivity extends Activity {
     private void doSendFiles(Bundle bundle) {
         isReceiveGraffit = false;
         pfFiles.clear();
+        pageSize = 0;
 
         this.slideName = SlideApplication.slideCommand.getSlideName();
 
@@ -1943,7 +1944,7 @@ public class AudienceActivity extends Activity {
                         }
 
                     } catch (Exception e) {
-                        Log.d("projector", e.getMessage());
+                        Log.d("projector", String.valueOf(e));
                         isReceiveSuccess = false;
                         return null;
                     }
@@ -1988,10 +1989,11 @@ public class AudienceActivity extends Activity {
                 deleteRedundant();
 
                 // Stores the seed with the final number of downloaded images.
-                SlideApplication.saveSeed(sp, seedUrl, getPptDir(),
+                SlideApplication.saveSeed(sp, SlideApplication.slideCommand.getUrl(), getPptDir(),
                         imageList.size());
                 Comparator<Object> myComparator = new SliderComparators();
                 Collections.sort(imageList, myComparator);
+                galleryAdapter.notifyDataSetChanged();
 
                 changeSlidePage();
 
