@@ -28,10 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import stand.cloud.CloudServer;
@@ -56,26 +53,6 @@ public final class AppRun {
 		// The replacement starts once the tab is open: the Library tab's rows (another area's layout) stay out
 		// of these tests.
 		cloud = CloudReplacement.start(Files.createTempDirectory("cloud").toFile());
-	}
-
-	/**
-	 * Host shim for screens opened below a tab (each context has its own WifiManager here): every WifiManager
-	 * reports the connection the start set up. Tests going there name it in @Config(shadows).
-	 */
-	@Implements(WifiManager.class)
-	public static class SharedWifi extends ShadowWifiManager {
-		private static WifiInfo shared;
-
-		@Override
-		public void setConnectionInfo(WifiInfo info) {
-			shared = info;
-		}
-
-		@Implementation
-		@Override
-		protected WifiInfo getConnectionInfo() {
-			return shared != null ? shared : super.getConnectionInfo();
-		}
 	}
 
 	public Activity tab() {
