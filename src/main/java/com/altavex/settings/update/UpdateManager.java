@@ -54,6 +54,7 @@ public class UpdateManager extends AsyncTask<Void, Void, JSONObject> {
 		try {
 			int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 			if (Integer.parseInt(latest.getString("versionCode")) <= installed) {
+				Toast.makeText(context, R.string.msg_noupdate, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final String apkUrl = latest.getString("apkUrl");

@@ -114,7 +114,7 @@ public class NotesGraffitiView extends RelativeLayout {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(fileInput));
 			String strLine = null;
 			while((strLine=reader.readLine())!=null){
-				noteText += strLine;
+				noteText += (noteText.length() > 0 ? "\n" : "") + strLine;
 			}
 			reader.close();
 			fileInput.close();

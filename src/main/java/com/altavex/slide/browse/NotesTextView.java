@@ -94,10 +94,9 @@ public class NotesTextView extends RelativeLayout {
 			try {
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(new FileInputStream(file)));
-				// Only the first line is read, so text after the first line break is not restored.
-				String lineStr = bufferedReader.readLine();
-				if (lineStr != null) {
-					readStr += lineStr;
+				String lineStr;
+				while ((lineStr = bufferedReader.readLine()) != null) {
+					readStr += (readStr.length() > 0 ? "\n" : "") + lineStr;
 				}
 				bufferedReader.close();
 			} catch (FileNotFoundException e) {

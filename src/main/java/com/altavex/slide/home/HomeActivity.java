@@ -173,6 +173,8 @@ public class HomeActivity extends Activity implements ShakeSensor.OnShakeListene
 		loadListProgressBar = (LinearLayout) findViewById(R.id.loadListProgressBar);
 		titleBar=(TitleBar2)findViewById(R.id.my_title_bar2);
 		titleBar.initWithIcon(R.drawable.home_top_shebei);
+		editorBar = (RelativeLayout) findViewById(R.id.homeEditorBar);
+		edFinishBtn = (Button) findViewById(R.id.editorFinishBtn);
 	}
 
 	/**
@@ -277,6 +279,23 @@ public class HomeActivity extends Activity implements ShakeSensor.OnShakeListene
 			@Override
 			public void onBarClicked(String barTitle) {
 				startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));//启动系统wifi设置
+			}
+		});
+		findViewById(R.id.editorDelBtn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				doDeleteByHandl();
+			}
+		});
+		edFinishBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Leaves edit mode: no deck checked, taps open decks again, shakes present.
+				SlideApplication.isSend = false;
+				LISTENER_TYPE = 0;
+				PPtAdapter.isEditable = false;
+				PPtAdapter.clearData();
+				shakeType = 1;
+				editorBar.setVisibility(View.GONE);
+				resumeView();
 			}
 		});
 	}
@@ -588,6 +607,7 @@ public class HomeActivity extends Activity implements ShakeSensor.OnShakeListene
 		SlideApplication.isSend = true;//标志进入 编辑 模式
 		HomeActivity.LISTENER_TYPE = 1;
 		shakeType = 3;
+		editorBar.setVisibility(View.VISIBLE);
 		resumeView();
 	}
 	

@@ -232,6 +232,10 @@ public class ListPPtInfoView extends RelativeLayout {
 		@Override
 		public boolean onLongClick(View v) {
 			// Returning true consumes the long press, so no click is delivered for it.
+			if (!PPtAdapter.isEditable) {
+				PPtAdapter.isEditable = true;
+				HomeActivity.getActivity().goToEditByHandl();
+			}
 			return true;
 		}
 	}

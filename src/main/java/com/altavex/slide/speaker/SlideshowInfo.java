@@ -496,7 +496,8 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 
 										Message msg = new Message();
 										msg.what = 1001;
-										HomeActivity.getActivity().handler
+										// The Speaker tab exists only once it has been shown.
+										if (HomeActivity.getActivity() != null) HomeActivity.getActivity().handler
 												.sendMessage(msg);
 
 										finish();

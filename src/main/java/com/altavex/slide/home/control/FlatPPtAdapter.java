@@ -177,6 +177,7 @@ public class FlatPPtAdapter extends PPtAdapter {
 				FlatPPtInfoView.OnPPtViewClickListener clickListener = new FlatPPtInfoView.OnPPtViewClickListener(
 						context, pptInfo, HomeActivity.LISTENER_TYPE);
 				pptInfoView.setOnClickListener(clickListener);
+				pptInfoView.setOnLongClickListener(clickListener);
 				FlatPPtInfoView.OnDeleteButtonCilckListener listener = new FlatPPtInfoView.OnDeleteButtonCilckListener(
 						pptInfo);
 				pptInfoView.setDeleteButtonOnCilckListener(listener);
