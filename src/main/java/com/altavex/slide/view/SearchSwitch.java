@@ -14,8 +14,7 @@ import com.altavex.slide.category.model.Type;
  */
 public class SearchSwitch implements View.OnClickListener{
 	/**
-	 * One instance per process; the first caller's activity and listener are kept for every later
-	 * call.
+	 * The instance of the activity that last asked for it.
 	 */
 	private static SearchSwitch searchSwitch ;
 	
@@ -124,8 +123,8 @@ public class SearchSwitch implements View.OnClickListener{
 	
 	public static SearchSwitch getSearchSwitch(Activity activity,BoxListener listener)
 	{
-		// Later calls return the existing instance and ignore both arguments.
-		if(searchSwitch == null)
+		// Later calls from the same activity return the existing instance; another activity gets its own.
+		if(searchSwitch == null || searchSwitch.activity != activity)
 		{
 			searchSwitch = new SearchSwitch(activity);
 			searchSwitch.setOnBoxListener(listener);

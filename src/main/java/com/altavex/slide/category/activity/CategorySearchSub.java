@@ -40,7 +40,7 @@ public class CategorySearchSub extends Activity implements BoxListener {
 
 	/**
 	 * Page number sent with each request. It is static, so every instance shares it. REFRESH
-	 * resets it to 1, GET_MORE adds one, and SEARCH leaves it as it is.
+	 * and SEARCH reset it to 1, GET_MORE adds one.
 	 */
 	private static int count = 1;
 
@@ -155,6 +155,7 @@ public class CategorySearchSub extends Activity implements BoxListener {
 		case GET_MORE:
 			count++;
 			break;
+		case SEARCH:
 		case REFRESH:
 			count = 1;
 			break;

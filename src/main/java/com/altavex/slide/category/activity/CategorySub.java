@@ -92,7 +92,7 @@ public class CategorySub extends Activity implements OnClickListener {
 			ArrayList<Category> categorie, CategoryLevel level) {
 		// Old rows are cleared so the table can be rebuilt when a new level-2 row is picked.
 		tableLayout.removeAllViewsInLayout();
-		for (int i = 0, length = categorie.size(); i < length; i++) {
+		for (int i = 0, length = categorie == null ? 0 : categorie.size(); i < length; i++) {
 			Category c = categorie.get(i);
 			TableRow tableRow = new TableRow(this);
 			TextView titleTextView = new TextView(this);

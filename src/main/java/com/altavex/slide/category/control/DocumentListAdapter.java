@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.util.SparseArray;
@@ -365,7 +366,8 @@ public class DocumentListAdapter  extends BaseAdapter{
 	 * This replaces all entries and sets each document's id to its index. A null list leaves the
 	 * array unchanged.
 	 */
-	public void refreshSparseArray(List<Document> list) {
+	public void refreshSparseArray(final List<Document> list) {
+		if (onMainLater(new Runnable() { public void run() { refreshSparseArray(list); } })) return;
 		if(list!=null){
 			if(mSparseArray!=null){
 				mSparseArray.clear() ;
@@ -378,14 +380,16 @@ public class DocumentListAdapter  extends BaseAdapter{
 				d.id = i ;
 				mSparseArray.put(i, d) ;
 			}
+			notifyDataSetChanged();
 		}
 	}
 	
 	/**
-	 * Only documents whose ID is not already present are added, at key index+i. With 10 entries
-	 * and a 3-item list whose second item is already present, the new keys are 10 and 12.
+	 * Only documents whose ID is not already present are added, at the next free key. With 10
+	 * entries and a 3-item list whose second item is already present, the new keys are 10 and 11.
 	 */
-	public void addSpareeArrayItem(List<Document> list){
+	public void addSpareeArrayItem(final List<Document> list){
+		if (onMainLater(new Runnable() { public void run() { addSpareeArrayItem(list); } })) return;
 		if(list!=null){
 			int index = 0 ;
 			if(mSparseArray!=null){
@@ -395,21 +399,34 @@ public class DocumentListAdapter  extends BaseAdapter{
 			for(int i=0;i<size;i++){
 				Document document = list.get(i) ;
 				if(isNewDocument(document)){
-					document.id = index+i ;
-					mSparseArray.put(index+i, list.get(i)) ;
+					document.id = mSparseArray.size() ;
+					mSparseArray.put(document.id, document) ;
 				}
 				
 			}
 			Log.e("", "addSpareeArrayItem"+mSparseArray.size()) ;
+			notifyDataSetChanged();
 		}
 		
 	}
 	
 	public void clearSparseArray(){
+		if (onMainLater(new Runnable() { public void run() { clearSparseArray(); } })) return;
 		if(mSparseArray!=null){
 			mSparseArray.clear() ;
 		}
 		Log.e("", "clearSparseArray") ;
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * The requests call in from their own threads: the change is posted to the list's thread,
+	 * where it is made and told to the list at once.
+	 */
+	private boolean onMainLater(Runnable change) {
+		if (Looper.myLooper() == myHandler.getLooper()) return false;
+		myHandler.post(change);
+		return true;
 	}
 	
 	private boolean isOldDocument(Document document) {
@@ -480,8 +497,8 @@ public class DocumentListAdapter  extends BaseAdapter{
 					document.downloadState = downloadFile.downloadState;
 					document.downloadPercent = downloadFile.downloadPercent;
 					document.setZipFilePath(downloadFile.downloadedZipPath);
-					// The name from the download overwrites the document's name.
-					document.setDocumentName(downloadFile.name);
+					// The unzip updates carry no name; the document keeps its own then.
+					if (downloadFile.name != null) document.setDocumentName(downloadFile.name);
 					
 					mAdapter.updateView(document) ;
 					
