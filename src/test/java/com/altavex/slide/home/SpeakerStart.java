@@ -1,0 +1,146 @@
+package com.altavex.slide.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.altavex.slide.CloudReplacement;
+import com.altavex.slide.R;
+import com.altavex.slide.SlideApplication;
+import com.altavex.slide.speaker.SlideshowInfo;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stand.cloud.CloudServer;
+
+/** Starts the program as the start command does and opens the Speaker tab: LoadingActivity, PptHomeActivity, the speaker button. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SpeakerStart.IoBridge.class)
+public abstract class SpeakerStart {
+	/**
+	 * Host shim: with native graphics BitmapFactory.decodeFile closes its file through libcore's IoBridge, which reads
+	 * FileDescriptor's private field (refused on Java 17); this closes it through the JDK instead.
+	 */
+	@Implements(className = "libcore.io.IoBridge", isInAndroidSdk = false)
+	public static class IoBridge {
+		@Implementation
+		protected static void closeAndSignalBlockedThreads(FileDescriptor fd) throws IOException {
+			if (fd != null && fd.valid()) {
+				new FileInputStream(fd).close();
+			}
+		}
+	}
+
+	static final String INTRO = "挥秘简介2014";
+	private CloudServer cloud;
+	PptHomeActivity main;
+
+	@Before
+	public void startApp() throws Exception {
+		cloud = CloudReplacement.start(Files.createTempDirectory("cloud").toFile());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(wifi).setConnectionInfo(info);
+		File other = new File(SlideApplication.PPT_DIR, "Quarterly");
+		other.mkdirs();
+		for (int i = 1; i <= 2; i++) {
+			try (FileOutputStream out = new FileOutputStream(new File(other, "p" + i + ".png"))) {
+				Bitmap page = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+				page.eraseColor(0xFFFB8C00);
+				page.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		main = Robolectric.buildActivity(PptHomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		main.findViewById(R.id.main_tab_myExam).performClick();
+		settle();
+	}
+
+	@After
+	public void stop() {
+		CloudReplacement.stop(cloud);
+	}
+
+	/** Lets the list task, the update check and the delete threads finish. */
+	static void settle() throws Exception {
+		for (int k = 0; k < 15; k++) {
+			Thread.sleep(60);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
+		if (type.isInstance(root)) {
+			into.add(type.cast(root));
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				find(((ViewGroup) root).getChildAt(i), type, into);
+			}
+		}
+		return into;
+	}
+
+	<T extends View> T deck(Class<T> type, String name) {
+		for (T view : find(HomeActivity.getActivity().getPptListView(), type, new ArrayList<T>())) {
+			if (name.equals(((TextView) view.findViewById(R.id.pptName)).getText().toString())) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	static void save(Activity activity, String name) throws Exception {
+		ShadowLooper.idleMainLooper();
+		View view = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		new File("target/speaker").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/speaker/" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
