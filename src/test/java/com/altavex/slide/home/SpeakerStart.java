@@ -26,9 +26,6 @@ import com.altavex.slide.SlideApplication;
 import com.altavex.slide.speaker.SlideshowInfo;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -43,10 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,22 +50,7 @@ import stand.cloud.CloudServer;
 
 /** Starts the program as the start command does and opens the Speaker tab: LoadingActivity, PptHomeActivity, the speaker button. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SpeakerStart.IoBridge.class)
 public abstract class SpeakerStart {
-	/**
-	 * Host shim: with native graphics BitmapFactory.decodeFile closes its file through libcore's IoBridge, which reads
-	 * FileDescriptor's private field (refused on Java 17); this closes it through the JDK instead.
-	 */
-	@Implements(className = "libcore.io.IoBridge", isInAndroidSdk = false)
-	public static class IoBridge {
-		@Implementation
-		protected static void closeAndSignalBlockedThreads(FileDescriptor fd) throws IOException {
-			if (fd != null && fd.valid()) {
-				new FileInputStream(fd).close();
-			}
-		}
-	}
-
 	static final String INTRO = "挥秘简介2014";
 	private CloudServer cloud;
 	PptHomeActivity main;
