@@ -47,6 +47,7 @@ public class StartApp {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(info).setSSID("loopback-lan");
 		shadowOf(wifi).setConnectionInfo(info);
 
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
