@@ -190,7 +190,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 			pptInfo = new PPtInfo(pptFilePath);
 			break;
 		case HOME_ACTIVITY_SHARE:
-			noneSProjectorImgBtn.setVisibility(View.VISIBLE);
+			noneSProjectorImgBtn.setVisibility(View.GONE);
 			// 获取分享的文档名称
 			String sharePPtNames = PPtAdapter.getCheckedPptNames();
 			SlideApplication.isSend = true;
@@ -338,7 +338,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 	 * 传递必要的参数进入发射端界面
 	 * */
 	private void enterRemoteActivity(String[] ips, String passwrod) {
-		if (pptInfo.getPptImages().size() < selectionIndex
+		if (pptInfo.getPptImages().size() <= selectionIndex
 				|| selectionIndex < 0) {
 			selectionIndex = 0;
 		}
@@ -437,7 +437,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 			slideCommand.setDownloadIp(SlideApplication
 					.getLocalIp(ShakeActivity.this));
 			slideCommand.setMessageType("sendFiles");
-			if (pptInfo.getPptImages().size() < selectionIndex
+			if (pptInfo.getPptImages().size() <= selectionIndex
 					|| selectionIndex < 0) {
 				selectionIndex = 0;
 			}
@@ -508,7 +508,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 				slideCommand.setDownloadIp(SlideApplication
 						.getLocalIp(ShakeActivity.this));
 				slideCommand.setMessageType("sendFiles");
-				if (pPtInfo.getPptImages().size() < selectionIndex
+				if (pPtInfo.getPptImages().size() <= selectionIndex
 						|| selectionIndex < 0) {
 					selectionIndex = 0;
 				}
@@ -555,6 +555,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 										.setDownLoadListener(this);
 							}
 					}
+					sharePPtCommands.clear();
 				}
 			}
 			this.finish();
@@ -965,7 +966,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 			case HANDLER_ONROCKPEERS:
 				// 摇一摇按钮和获取无屏幕投影按钮显示，点击确定按钮消失
 				shakeImgBtn.setVisibility(View.VISIBLE);
-				noneSProjectorImgBtn.setVisibility(View.VISIBLE);
+				noneSProjectorImgBtn.setVisibility(shakeType == PPTBROWSE_ACTIVITY_SHAKE ? View.VISIBLE : View.GONE);
 				returnBtn.setVisibility(View.VISIBLE);
 				sureBtn.setVisibility(View.VISIBLE);
 				shakeMatchLayout.setVisibility(View.GONE);

@@ -81,6 +81,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 			mAdapter = new ListenListAdapter(ListenerActivty.this,mDeviceLists);
 			listenListView.setAdapter(mAdapter);
 			listenListView.setVisibility(View.VISIBLE);
+			noSpeakIma.setVisibility(View.GONE);
 		} else {
 			listenListView.setVisibility(View.GONE);
 			noSpeakIma.setVisibility(View.VISIBLE);
@@ -247,6 +248,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 							}
 						}else{
 							dialog.dismiss();
+							isShowDig = false;
 							String encryptPassword = Base64Util.encrypt(password);
 							if(encryptPassword.equals(seedCommand.getSharePassword())){
 								String decryptPassword= Base64Util.decrypt(seedCommand
@@ -334,6 +336,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 				mAdapter.notifyDataSetChanged();
 				listenListView.setAdapter(mAdapter);
 				listenListView.setVisibility(View.VISIBLE);
+				noSpeakIma.setVisibility(View.GONE);
 			} else {
 				listenListView.setVisibility(View.GONE);
 				noSpeakIma.setVisibility(View.VISIBLE);

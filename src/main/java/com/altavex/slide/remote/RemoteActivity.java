@@ -1081,6 +1081,12 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 
 		seedCommand.setSeedUrl(SlideApplication.seedUrl);
 		seedCommand.setMessageType("send");
+		if (isNoProjector) {
+			editor.putInt("noneProjectNum", sp.getInt("noneProjectNum", 0) + 1).commit();
+		}
+		if (connectionsNum > connectionsNumMax) {
+			seedCommand.setFullHouse("true");
+		}
 		MsgHandler msgHandler = MsgHandler.getInstance();
 		String commandXml = msgHandler.getDocString(seedCommand);
 

@@ -24,7 +24,7 @@ import org.xml.sax.InputSource;
 
 /**
  * Fetches a slide folder listing offered by another device and registers it as a presentation. The
- * work starts inside the constructor.
+ * work starts when the listener is set.
  */
 public class DownloadPPtFromDevice {
 
@@ -48,7 +48,6 @@ public class DownloadPPtFromDevice {
 		MsgHandler mh = MsgHandler.getInstance();
 		try {
 			slideCommand = (SlideCommand) mh.getObject(commandStr, SlideCommand.class);
-			downloadXml();
 		} catch (MsgException e) {
 			e.printStackTrace();
 		}
@@ -56,8 +55,7 @@ public class DownloadPPtFromDevice {
 	
 
 	/**
-	 * The listener is read only once the listing has arrived on the background thread, so set it
-	 * right after construction. Read failures call neither callback.
+	 * Read failures call neither callback.
 	 */
 	private void downloadXml() {
 		
@@ -148,6 +146,9 @@ public class DownloadPPtFromDevice {
 	
 	public void setDownLoadListener(OnDownLoadListener downLoadListener) {
 		this.downLoadListener = downLoadListener;
+		if (slideCommand != null) {
+			downloadXml();
+		}
 	}
 
 	public OnDownLoadListener getDownLoadListener() {
