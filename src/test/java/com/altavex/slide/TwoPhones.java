@@ -45,20 +45,28 @@ import org.robolectric.shadows.ShadowSensor;
 import stand.cloud.CloudServer;
 
 /**
- * Host for the presenting tests: this phone is the app at 127.0.0.1 (started as the start command starts it, with an
- * accelerometer), the other phone a second LAN device at 127.0.0.2 whose received texts the test reads.
+ * Host for the presenting tests: this phone is the app (started as the start command starts it, with an accelerometer),
+ * the other phone a second LAN device whose received texts the test reads.
  */
 public final class TwoPhones {
 	public CloudServer cloud;
 	public final PptHomeActivity home;
-	public final Peer other = new Peer("127.0.0.2", "bob");
+	public final String me;
+	public final Peer other;
 
+	/** This phone at 127.0.0.21 and the other at 127.0.0.22 (addresses no other test of the project takes). */
 	public TwoPhones(File tmp) throws Exception {
+		this(tmp, "127.0.0.21", "127.0.0.22");
+	}
+
+	public TwoPhones(File tmp, String me, String otherIp) throws Exception {
+		this.me = me;
+		other = new Peer(otherIp, "bob");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(info).setInetAddress(InetAddress.getByName(me));
 		shadowOf(wifi).setConnectionInfo(info);
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -66,7 +74,7 @@ public final class TwoPhones {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		home = Robolectric.buildActivity(PptHomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
 		for (int i = 0; i < 50; i++) { // the LAN service starts on a thread
-			try (Socket s = new Socket("127.0.0.1", 8016)) {
+			try (Socket s = new Socket(me, 8016)) {
 				break;
 			} catch (Exception e) {
 				idle(100);

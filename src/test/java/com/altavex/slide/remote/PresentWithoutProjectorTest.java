@@ -37,11 +37,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import com.altavex.slide.host.ShadowIoBridge;
+import com.altavex.slide.host.ShadowLegacyToasts;
 
-/** J10: a deck presented from this phone alone; the other phone (127.0.0.2) joins it and sees its end. */
+/** J10: a deck presented from this phone alone; the other phone joins it and sees its end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ShadowIoBridge.class, ShadowLegacyToasts.class })
 public class PresentWithoutProjectorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -93,8 +97,8 @@ public class PresentWithoutProjectorTest {
 		save(remote.getWindow().getDecorView(), "j10-2-notes");
 
 		// the other phone joins: it gets the seed with the password, and the free use is counted
-		phones.other.sp.sendTcpCommand("127.0.0.1", "", "", MsgHandler.getInstance().getDocString(income()));
-		String seed = phones.other.await("tcp 127.0.0.1", "SeedCommand");
+		phones.other.sp.sendTcpCommand(phones.me, "", "", MsgHandler.getInstance().getDocString(income()));
+		String seed = phones.other.await("tcp " + phones.me, "SeedCommand");
 		assertTrue(seed, seed.contains(Base64Util.encrypt("abc1")));
 		assertEquals(1, remote.getSharedPreferences("slide_save", Context.MODE_PRIVATE).getInt("noneProjectNum", 0));
 
@@ -102,20 +106,20 @@ public class PresentWithoutProjectorTest {
 		remote.findViewById(R.id.shareImageBtn).performClick();
 		dialog().findViewById(R.id.notShare).performClick();
 		TwoPhones.press(AlertDialog.BUTTON_POSITIVE);
-		phones.other.await("udp 127.0.0.1", "share", ">off<");
+		phones.other.await("udp " + phones.me, "share", ">off<");
 		advertised("|Talk|null|off");
 		remote.findViewById(R.id.notShareImageBtn).performClick();
 		dialog().findViewById(R.id.share).performClick();
 		((EditText) dialog().findViewById(R.id.password_protectionEdit)).setText("xyz9");
 		save(dialog().getWindow().getDecorView(), "j10-3-share");
 		TwoPhones.press(AlertDialog.BUTTON_POSITIVE);
-		phones.other.await("udp 127.0.0.1", "share", ">on<", ">xyz9<");
+		phones.other.await("udp " + phones.me, "share", ">on<", ">xyz9<");
 		advertised("|Talk|null|on");
 
 		// back ends the speech: broadcast to all, after-meeting log to the server
 		remote.onBackPressed();
 		TwoPhones.press(AlertDialog.BUTTON_POSITIVE);
-		phones.other.await("udp 127.0.0.1", "endSpeechByBox", "Talk");
+		phones.other.await("udp " + phones.me, "endSpeechByBox", "Talk");
 		assertTrue(remote.isFinishing());
 		final File logs = new File(tmp.getRoot(), "cloud/store/logs.txt");
 		TwoPhones.until(new Callable<Boolean>() {
@@ -134,7 +138,7 @@ public class PresentWithoutProjectorTest {
 	private void advertised(final String end) throws Exception {
 		TwoPhones.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return Arrays.toString(phones.other.sp.getLanDeviceList()).contains("127.0.0.1|20|") 
+				return Arrays.toString(phones.other.sp.getLanDeviceList()).contains(phones.me + "|20|") 
 						&& Arrays.toString(phones.other.sp.getLanDeviceList()).contains(end);
 			}
 		}, "advertised " + end + " in " + Arrays.toString(phones.other.sp.getLanDeviceList()));
