@@ -815,7 +815,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 	/**
 	 * 处理气象端返回的信息
 	 */
-	private void dealSeedCommand(String fromIp, String contentStr) {
+	private void dealSeedCommand(final String fromIp, String contentStr) {
 		MsgHandler mh = MsgHandler.getInstance();
 		SeedCommand seedCommand = null;
 		try {
@@ -827,12 +827,17 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 		// 如果气象端有人员限制信息，根据情况提示确实
 		if (seedCommand.getFullHouse() != null
 				&& "true".equals(seedCommand.getFullHouse().trim())) {
-			showFullHouse();
+			runOnUiThread(new Runnable() { // seeds may arrive on the LAN thread
+				public void run() { showFullHouse(); }
+			});
 		} else {
 			// 需要输入气象端的密码
 			if (seedCommand.getSharePassword() != null
 					&& !"".equals(seedCommand.getSharePassword())) {
-				askPassword(fromIp, seedCommand);
+				final SeedCommand seed = seedCommand;
+				runOnUiThread(new Runnable() {
+					public void run() { askPassword(fromIp, seed); }
+				});
 			} else {
 				Message msg = new Message();
 				msg.what = HANDLER_ONRECEIVEDCOMMAND;

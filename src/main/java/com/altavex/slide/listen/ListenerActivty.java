@@ -162,7 +162,9 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 		}
 		
 		if(seedCommand.getFullHouse()!=null  &&"true".equals(seedCommand.getFullHouse().trim())){
-			showFullHouse();
+			runOnUiThread(new Runnable() { // seeds arrive on the LAN thread
+				public void run() { showFullHouse(); }
+			});
 		}else if(seedCommand.getSharePassword()!=null&&!"".equals(seedCommand.getSharePassword())){
 			sd = seedCommand;
 			ip = fromIp;
