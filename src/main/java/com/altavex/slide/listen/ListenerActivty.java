@@ -81,6 +81,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 			mAdapter = new ListenListAdapter(ListenerActivty.this,mDeviceLists);
 			listenListView.setAdapter(mAdapter);
 			listenListView.setVisibility(View.VISIBLE);
+			noSpeakIma.setVisibility(View.GONE);
 		} else {
 			listenListView.setVisibility(View.GONE);
 			noSpeakIma.setVisibility(View.VISIBLE);
@@ -161,7 +162,9 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 		}
 		
 		if(seedCommand.getFullHouse()!=null  &&"true".equals(seedCommand.getFullHouse().trim())){
-			showFullHouse();
+			runOnUiThread(new Runnable() { // seeds arrive on the LAN thread
+				public void run() { showFullHouse(); }
+			});
 		}else if(seedCommand.getSharePassword()!=null&&!"".equals(seedCommand.getSharePassword())){
 			sd = seedCommand;
 			ip = fromIp;
@@ -247,6 +250,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 							}
 						}else{
 							dialog.dismiss();
+							isShowDig = false;
 							String encryptPassword = Base64Util.encrypt(password);
 							if(encryptPassword.equals(seedCommand.getSharePassword())){
 								String decryptPassword= Base64Util.decrypt(seedCommand
@@ -334,6 +338,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 				mAdapter.notifyDataSetChanged();
 				listenListView.setAdapter(mAdapter);
 				listenListView.setVisibility(View.VISIBLE);
+				noSpeakIma.setVisibility(View.GONE);
 			} else {
 				listenListView.setVisibility(View.GONE);
 				noSpeakIma.setVisibility(View.VISIBLE);
