@@ -16,8 +16,6 @@ import com.altavex.slide.TwoPhones;
 import com.altavex.slide.audience.AudienceActivity;
 import com.altavex.slide.browse.PPtBrowseActivity;
 import com.altavex.slide.home.util.Base64Util;
-import com.altavex.slide.host.ShadowIoBridge;
-import com.altavex.slide.host.ShadowLegacyToasts;
 import com.altavex.slide.util.MsgHandler;
 
 import java.util.concurrent.Callable;
@@ -29,14 +27,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: the Listen tab lists the other phone's presentation, joins it, and follows its answers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowIoBridge.class, ShadowLegacyToasts.class })
 public class ListenAndJoinTest {
 	private static final String SEED_URL = "http://127.0.0.22:8016/s/1/";
 	@Rule

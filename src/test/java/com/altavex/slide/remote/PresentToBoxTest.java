@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.altavex.slide.R;
 import com.altavex.slide.TwoPhones;
 import com.altavex.slide.home.ShakeActivity;
-import com.altavex.slide.host.ShadowIoBridge;
-import com.altavex.slide.host.ShadowLegacyToasts;
 import com.altavex.slide.remote.util.SlideGallery;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import lanstub.ProjectorBox;
@@ -41,7 +38,6 @@ import lanstub.ProjectorBox;
 /** J11: a deck shaken towards the box stand-in (127.0.0.23) is sent to it and driven from RemoteActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowIoBridge.class, ShadowLegacyToasts.class })
 public class PresentToBoxTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -37,15 +37,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import com.altavex.slide.host.ShadowIoBridge;
-import com.altavex.slide.host.ShadowLegacyToasts;
 
 /** J10: a deck presented from this phone alone; the other phone joins it and sees its end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowIoBridge.class, ShadowLegacyToasts.class })
 public class PresentWithoutProjectorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
