@@ -3,6 +3,7 @@ package lanstub;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import com.altavex.flymsg.HuikorService;
 import com.altavex.flymsg.MessageCallback;
@@ -60,6 +61,12 @@ public class ShadowHuikorService {
 	@Implementation
 	protected int startService(int udpPort, int tcpPort, int httpPort, int tcpFilePort) {
 		return node() == null ? -1 : node.start();
+	}
+
+	/** Between tests the host powers the phones off: every node stops and frees its ports. */
+	@Resetter
+	public static void reset() {
+		LanNode.stopAll();
 	}
 
 	@Implementation
