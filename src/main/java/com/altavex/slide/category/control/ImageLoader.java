@@ -93,7 +93,13 @@ public class ImageLoader {
 				in.close();
 				part.renameTo(file);
 			}
-			return BitmapFactory.decodeFile(file.getPath());
+			// decodeFile closes through libcore's IoBridge, which the host cannot run on Java 17
+			InputStream in = new java.io.FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

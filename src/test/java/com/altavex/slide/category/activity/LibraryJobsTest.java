@@ -1,0 +1,398 @@
+package com.altavex.slide.category.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.altavex.slide.CloudReplacement;
+import com.altavex.slide.R;
+import com.altavex.slide.SlideApplication;
+import com.altavex.slide.auth.activity.AcountLogin;
+import com.altavex.slide.category.control.DocumentListAdapter;
+import com.altavex.slide.category.model.Document;
+import com.altavex.slide.home.LoadingActivity;
+import com.altavex.slide.home.PptHomeActivity;
+import com.altavex.slide.speaker.SlideshowInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stand.cloud.CloudServer;
+
+/** The Library tab's jobs from the start command on, against the cloud replacement. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private CloudServer server;
+	private ActivityController<PptHomeActivity> home;
+	private Library library;
+
+	@Before
+	public void startServer() throws Exception {
+		server = CloudReplacement.start(tmp.newFolder());
+	}
+
+	@After
+	public void stopServer() {
+		CloudReplacement.stop(server);
+	}
+
+	@Test
+	public void newPageThenItsNextPageEachRowWithCoverNameAuthorSizeAndButton() throws Exception {
+		openLibrary();
+		ListView list = page(0);
+		waitFor(() -> rows(list).size() == 4);
+		// newest first, two a page: the second page came in when the list reached its end
+		assertEquals(Arrays.asList("市场报告2014.ppt", "数学复习.ppt", "语文第一课.ppt", "Algorithms Intro.pdf"), rows(list));
+		assertEquals(library.getString(R.string.no_more), ((TextView) list.findViewById(R.id.load_more)).getText().toString());
+		View row = list.getChildAt(1);
+		assertEquals("赵经理", text(row, R.id.tvVer));
+		assertTrue(text(row, R.id.tvSize).endsWith("KB"));
+		assertEquals("下载", text(row, R.id.btnDownload));
+		waitFor(() -> ((android.widget.ImageView) row.findViewById(R.id.ivIcon)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		save(home.get(), "new-list");
+	}
+
+	@Test
+	public void vipPageAsksToLogInThenListsVipDocuments() throws Exception {
+		openLibrary();
+		library.findViewById(R.id.textView_vip).performClick();
+		settle();
+		ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);
+		View vip = (View) pager.getAdapter().instantiateItem(pager, 2);
+		assertEquals(View.VISIBLE, vip.findViewById(R.id.unlog).getVisibility());
+		save(home.get(), "vip-logged-out");
+		vip.findViewById(R.id.loginBtn).performClick();
+		logIn(next(library));
+		home.pause().resume();
+		ListView list = (ListView) vip.findViewById(R.id.mListView);
+		waitFor(() -> rows(list).equals(Arrays.asList("数学复习.ppt")));
+		assertEquals(View.GONE, vip.findViewById(R.id.unlog).getVisibility());
+		save(home.get(), "vip-logged-in");
+	}
+
+	@Test
+	public void privateLibraryThroughTheTitlePromptsThenListsTheAccountsDocuments() throws Exception {
+		openLibrary();
+		choose(R.id.box_personal);
+		View privateLib = library.findViewById(R.id.private_lib);
+		assertEquals(View.VISIBLE, privateLib.getVisibility());
+		assertEquals(View.VISIBLE, privateLib.findViewById(R.id.unlogin_alert).getVisibility());
+		assertEquals(library.getString(R.string.private_slides), text(library, R.id.title));
+		save(home.get(), "private-logged-out");
+		privateLib.findViewById(R.id.loginBtn).performClick();
+		logIn(next(library));
+		home.pause().resume();
+		choose(R.id.box_personal);
+		ListView list = (ListView) privateLib.findViewById(R.id.mListView);
+		waitFor(() -> rows(list).equals(Arrays.asList("我的周报.ppt")));
+		assertEquals(View.GONE, privateLib.findViewById(R.id.unlogin_alert).getVisibility());
+		save(home.get(), "private-logged-in");
+	}
+
+	@Test
+	public void menuLeadsThroughTheClassLevelsToTheDocumentsOfALevelThreeClass() throws Exception {
+		openLibrary();
+		library.findViewById(R.id.menu).performClick();
+		CategoryMain main = build(CategoryMain.class, next(home.get()));
+		ListView level1 = (ListView) main.findViewById(R.id.category_main);
+		assertEquals("教育", text(level1.getChildAt(0), R.id.textView1));
+		save(main, "category-main");
+		level1.performItemClick(level1.getChildAt(0), 0, 0);
+		CategorySub sub = build(CategorySub.class, next(main));
+		TableLayout level3 = (TableLayout) sub.findViewById(R.id.row3);
+		assertEquals("语文", ((TextView) ((TableRow) level3.getChildAt(0)).getChildAt(0)).getText().toString());
+		save(sub, "category-sub");
+		level3.getChildAt(0).performClick();
+		CategoryDetail detail = build(CategoryDetail.class, next(sub));
+		ListView docs = (ListView) detail.findViewById(R.id.mListView);
+		waitFor(() -> rows(docs).equals(Arrays.asList("语文第一课.ppt")));
+		save(detail, "category-detail");
+	}
+
+	@Test
+	public void searchListsPublicResultsThenTheTypeSwitchSearchesThePrivateLibrary() throws Exception {
+		openLibrary();
+		logIn(build(AcountLogin.class, new Intent()));
+		library.findViewById(R.id.search).performClick();
+		CategorySearch search = build(CategorySearch.class, next(home.get()));
+		assertEquals(View.GONE, search.findViewById(R.id.search_sub).getVisibility());
+		((EditText) search.findViewById(R.id.et_searchtext_search)).setText("报");
+		assertEquals(View.VISIBLE, search.findViewById(R.id.search_sub).getVisibility());
+		assertEquals("\"报\"", text(search, R.id.search_item_2_text));
+		save(search, "search");
+		search.findViewById(R.id.search_item_2).performClick();
+		CategorySearchSub sub = build(CategorySearchSub.class, next(search));
+		ListView list = (ListView) sub.findViewById(R.id.mListView);
+		waitFor(() -> rows(list).equals(Arrays.asList("市场报告2014.ppt")));
+		save(sub, "search-public");
+		switchSearchType(sub);
+		waitFor(() -> rows(list).equals(Arrays.asList("我的周报.ppt")));
+		assertEquals(sub.getString(R.string.category_search_personal), text(sub, R.id.search_sub_title));
+		save(sub, "search-private");
+	}
+
+	@Test
+	public void downloadQueuesUnzipsIntoTheDeckFolderAndTheButtonOpensIt() throws Exception {
+		File deck = new File(SlideApplication.PPT_DIR, "市场报告2014");
+		deleteAll(deck);
+		openLibrary();
+		ListView list = page(0);
+		waitFor(() -> rows(list).size() == 4);
+		View row = list.getChildAt(1);
+		row.findViewById(R.id.btnDownload).performClick();
+		assertEquals("排队中", text(row, R.id.btnDownload));
+		waitFor(() -> "打开".equals(text(row, R.id.btnDownload)));
+		assertEquals(2, deck.list().length);
+		save(home.get(), "downloaded");
+		row.findViewById(R.id.btnDownload).performClick();
+		Intent open = next(library);
+		assertEquals(SlideshowInfo.class.getName(), open.getComponent().getClassName());
+		assertEquals(deck.getPath(), open.getStringExtra("pptFilePath"));
+	}
+
+	// ---- rules the jobs rest on ----
+
+	@Test
+	public void aNewSearchStartsAgainAtItsFirstPage() throws Exception {
+		CategorySearchSub sub = build(CategorySearchSub.class,
+				new Intent().putExtra("content", "ppt").putExtra("type", 0));
+		ListView list = (ListView) sub.findViewById(R.id.mListView);
+		waitFor(() -> rows(list).size() == 3);
+		EditText edit = (EditText) sub.findViewById(R.id.et_searchtext_search);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle();
+		assertEquals(Arrays.asList("市场报告2014.ppt", "数学复习.ppt", "语文第一课.ppt"), rows(list));
+	}
+
+	@Test
+	public void theTypeSwitchServesTheSearchOpenedLast() throws Exception {
+		Intent intent = new Intent().putExtra("content", "报").putExtra("type", 0);
+		ActivityController<CategorySearchSub> first = Robolectric.buildActivity(CategorySearchSub.class, intent).setup();
+		first.pause().stop().destroy();
+		CategorySearchSub second = build(CategorySearchSub.class, intent);
+		switchSearchType(second);
+		assertEquals(second.getString(R.string.category_search_personal), text(second, R.id.search_sub_title));
+	}
+
+	@Test
+	public void aLevelTwoClassWithoutChildrenAndALevelThreeClassWithoutDocuments() throws Exception {
+		CloudReplacement.stop(server);
+		File store = new File(tmp.getRoot().listFiles()[0], "store");
+		try (FileWriter w = new FileWriter(new File(store, "classes.txt"), true)) {
+			w.write("13|1|Graduate\n122|12|Databases\n");
+		}
+		server = new CloudServer(0, store);
+		System.setProperty(CloudReplacement.API_BASE, server.apiBase());
+		openLibrary();
+		CategorySub sub = build(CategorySub.class, new Intent().putExtra("title", "教育").putExtra("content", "1"));
+		TableLayout level2 = (TableLayout) sub.findViewById(R.id.row2);
+		TableLayout level3 = (TableLayout) sub.findViewById(R.id.row3);
+		level2.getChildAt(2).performClick();
+		assertEquals(0, level3.getChildCount());
+		level2.getChildAt(1).performClick();
+		level3.getChildAt(1).performClick();
+		CategoryDetail detail = build(CategoryDetail.class, next(sub));
+		waitFor(() -> detail.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		save(detail, "category-no-content");
+	}
+
+	@Test
+	public void aDocumentAlreadyShownLeavesNoGapInTheRows() {
+		DocumentListAdapter adapter = new DocumentListAdapter(RuntimeEnvironment.getApplication());
+		adapter.refreshSparseArray(docs("d1", "d2"));
+		adapter.addSpareeArrayItem(docs("d2", "d3"));
+		assertEquals(3, adapter.getCount());
+		assertEquals("d3", ((Document) adapter.getItem(2)).getDocumentId());
+	}
+
+	@Test
+	public void rowsArrivingOnARequestThreadChangeTheListOnlyWithItsNotice() throws Exception {
+		final DocumentListAdapter adapter = new DocumentListAdapter(RuntimeEnvironment.getApplication());
+		final int[] notices = new int[1];
+		adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notices[0]++;
+			}
+		});
+		Thread request = new Thread(() -> adapter.refreshSparseArray(docs("d1", "d2")));
+		request.start();
+		request.join();
+		assertEquals(0, adapter.getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, adapter.getCount());
+		assertEquals(1, notices[0]);
+	}
+
+	// ---- helpers ----
+
+	private void openLibrary() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(wifi).setConnectionInfo(info);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		home = Robolectric.buildActivity(PptHomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+		home.get().findViewById(R.id.main_tab_addExam).performClick();
+		library = (Library) home.get().getLocalActivityManager().getActivity("first");
+		settle();
+	}
+
+	private ListView page(int position) {
+		ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);
+		return (ListView) pager.getAdapter().instantiateItem(pager, position);
+	}
+
+	/** opens the library title's popup and picks one of its boxes */
+	private void choose(int box) {
+		library.findViewById(R.id.title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(box).performClick();
+		settle();
+	}
+
+	private static void switchSearchType(CategorySearchSub sub) {
+		sub.findViewById(R.id.search_switch).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.box_personal).performClick();
+		settle();
+	}
+
+	private static void logIn(Intent login) throws Exception {
+		logIn(build(AcountLogin.class, login));
+	}
+
+	private static void logIn(AcountLogin login) throws Exception {
+		((EditText) login.findViewById(R.id.userNameText)).setText("demo");
+		((EditText) login.findViewById(R.id.paswordText)).setText("demo123");
+		login.findViewById(R.id.back).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(login.getString(R.string.msg_login_succ), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static <T extends Activity> T build(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static Intent next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		return intent;
+	}
+
+	private static List<String> rows(ListView list) {
+		DocumentListAdapter adapter = (DocumentListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Document d = (Document) adapter.getItem(i);
+			names.add(d == null ? null : d.getDocumentName());
+		}
+		return names;
+	}
+
+	private static List<Document> docs(String... ids) {
+		List<Document> list = new ArrayList<Document>();
+		for (String id : ids) {
+			Document d = new Document();
+			d.setDocumentId(id);
+			list.add(d);
+		}
+		return list;
+	}
+
+	private static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** lets requests, the lists' 300 ms waits and layout run for a while */
+	private static void settle() {
+		for (int i = 0; i < 20; i++) {
+			sleep();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			sleep();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertTrue("waited 10 s", done.call());
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void deleteAll(File f) {
+		File[] in = f.listFiles();
+		if (in != null) {
+			for (File c : in) {
+				deleteAll(c);
+			}
+		}
+		f.delete();
+	}
+
+	private static void save(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File dir = new File("target/library");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
