@@ -386,6 +386,7 @@ public class LibraryJobsTest {
 	}
 
 	private static void save(Activity activity, String name) throws Exception {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		View view = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
