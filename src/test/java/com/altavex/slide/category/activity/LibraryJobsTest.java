@@ -187,6 +187,7 @@ public class LibraryJobsTest {
 		assertEquals("排队中", text(row, R.id.btnDownload));
 		waitFor(() -> "打开".equals(text(row, R.id.btnDownload)));
 		assertEquals(2, deck.list().length);
+		assertEquals("市场报告2014.ppt", rows(list).get(0));
 		save(home.get(), "downloaded");
 		row.findViewById(R.id.btnDownload).performClick();
 		Intent open = next(library);
