@@ -190,7 +190,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 			pptInfo = new PPtInfo(pptFilePath);
 			break;
 		case HOME_ACTIVITY_SHARE:
-			noneSProjectorImgBtn.setVisibility(View.VISIBLE);
+			noneSProjectorImgBtn.setVisibility(View.GONE);
 			// 获取分享的文档名称
 			String sharePPtNames = PPtAdapter.getCheckedPptNames();
 			SlideApplication.isSend = true;
@@ -338,7 +338,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 	 * 传递必要的参数进入发射端界面
 	 * */
 	private void enterRemoteActivity(String[] ips, String passwrod) {
-		if (pptInfo.getPptImages().size() < selectionIndex
+		if (pptInfo.getPptImages().size() <= selectionIndex
 				|| selectionIndex < 0) {
 			selectionIndex = 0;
 		}
@@ -437,7 +437,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 			slideCommand.setDownloadIp(SlideApplication
 					.getLocalIp(ShakeActivity.this));
 			slideCommand.setMessageType("sendFiles");
-			if (pptInfo.getPptImages().size() < selectionIndex
+			if (pptInfo.getPptImages().size() <= selectionIndex
 					|| selectionIndex < 0) {
 				selectionIndex = 0;
 			}
@@ -508,7 +508,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 				slideCommand.setDownloadIp(SlideApplication
 						.getLocalIp(ShakeActivity.this));
 				slideCommand.setMessageType("sendFiles");
-				if (pPtInfo.getPptImages().size() < selectionIndex
+				if (pPtInfo.getPptImages().size() <= selectionIndex
 						|| selectionIndex < 0) {
 					selectionIndex = 0;
 				}
@@ -555,6 +555,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 										.setDownLoadListener(this);
 							}
 					}
+					sharePPtCommands.clear();
 				}
 			}
 			this.finish();
@@ -814,7 +815,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 	/**
 	 * 处理气象端返回的信息
 	 */
-	private void dealSeedCommand(String fromIp, String contentStr) {
+	private void dealSeedCommand(final String fromIp, String contentStr) {
 		MsgHandler mh = MsgHandler.getInstance();
 		SeedCommand seedCommand = null;
 		try {
@@ -826,12 +827,17 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 		// 如果气象端有人员限制信息，根据情况提示确实
 		if (seedCommand.getFullHouse() != null
 				&& "true".equals(seedCommand.getFullHouse().trim())) {
-			showFullHouse();
+			runOnUiThread(new Runnable() { // seeds may arrive on the LAN thread
+				public void run() { showFullHouse(); }
+			});
 		} else {
 			// 需要输入气象端的密码
 			if (seedCommand.getSharePassword() != null
 					&& !"".equals(seedCommand.getSharePassword())) {
-				askPassword(fromIp, seedCommand);
+				final SeedCommand seed = seedCommand;
+				runOnUiThread(new Runnable() {
+					public void run() { askPassword(fromIp, seed); }
+				});
 			} else {
 				Message msg = new Message();
 				msg.what = HANDLER_ONRECEIVEDCOMMAND;
@@ -965,7 +971,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 			case HANDLER_ONROCKPEERS:
 				// 摇一摇按钮和获取无屏幕投影按钮显示，点击确定按钮消失
 				shakeImgBtn.setVisibility(View.VISIBLE);
-				noneSProjectorImgBtn.setVisibility(View.VISIBLE);
+				noneSProjectorImgBtn.setVisibility(shakeType == PPTBROWSE_ACTIVITY_SHAKE ? View.VISIBLE : View.GONE);
 				returnBtn.setVisibility(View.VISIBLE);
 				sureBtn.setVisibility(View.VISIBLE);
 				shakeMatchLayout.setVisibility(View.GONE);
