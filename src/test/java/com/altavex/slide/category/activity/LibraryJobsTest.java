@@ -193,6 +193,9 @@ public class LibraryJobsTest {
 		Intent open = next(library);
 		assertEquals(SlideshowInfo.class.getName(), open.getComponent().getClassName());
 		assertEquals(deck.getPath(), open.getStringExtra("pptFilePath"));
+		SlideshowInfo info = build(SlideshowInfo.class, open);
+		assertEquals("市场报告2014", text(info, R.id.slideshow_info_name));
+		save(info, "open");
 	}
 
 	// ---- rules the jobs rest on ----
