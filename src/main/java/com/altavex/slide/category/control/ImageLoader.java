@@ -93,13 +93,7 @@ public class ImageLoader {
 				in.close();
 				part.renameTo(file);
 			}
-			// decodeFile closes through libcore's IoBridge, which the host cannot run on Java 17
-			InputStream in = new java.io.FileInputStream(file);
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
+			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
