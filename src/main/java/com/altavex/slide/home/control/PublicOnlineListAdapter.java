@@ -148,15 +148,12 @@ public class PublicOnlineListAdapter extends BaseAdapter {
 				    .isHaveLogined();
 			    if (isChecked) {
 				// A user who is not logged in may start at most 5 downloads. The sixth check is
-				// undone (without this listener, which would give a slot back) and the login
-				// prompt is shown instead.
+				// undone and the login prompt is shown instead.
 				if (sp.getInt(
 					"notLoginDownloadNum",
 					0) >= 5
 					&& !isHaveLogined) {
-				    onLineView.setDownloadBtnOnCheckedChangeListener(null);
 				    onLineView.setChecked(false);
-				    onLineView.setDownloadBtnOnCheckedChangeListener(this);
 				    new AlertDialog.Builder(context)
 					    .setIcon(
 						    R.drawable.huimeeting_logo)
