@@ -58,7 +58,7 @@ public class RegisterActivityTest {
 		LibraryTabHostActivity library = Robolectric.buildActivity(LibraryTabHostActivity.class).setup().get();
 		PublicLibraryActivity pub = (PublicLibraryActivity) library.getLocalActivityManager().getActivity("gonggongwenku");
 		ListView list = (ListView) pub.findViewById(R.id.publicPPtListView);
-		assertTrue(AppRun.waitFor(() -> list.getChildAt(1) instanceof PublicPPtOnLineView));
+		assertTrue(AppRun.waitFor(() -> list.getChildAt(1) instanceof PublicPPtOnLineView && pub.findViewById(R.id.more_id) != null));
 		list.getChildAt(1).findViewById(R.id.updatePPtInfoBtn).performClick();
 		AppRun.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -96,6 +96,7 @@ public class PrivateLibraryActivity extends Activity implements
 					loadProgressBar.setVisibility(View.GONE);
 				}
 				privateLibraryProgress.setVisibility(View.GONE);
+				privateLibraryInfos.addAll((List<PPtLibraryInfo>) msg.obj);
 				privateOnlineListAdapter.notifyDataSetChanged();
 				privateOnLinePPtListView.onRefreshComplete();
 				// moreTextView only exists after addPageMore has run. The footer must already be
@@ -269,10 +270,9 @@ public class PrivateLibraryActivity extends Activity implements
 	public void onReturnPrivatePPtInfoList(List<PPtLibraryInfo> pptInfoList) {
 		if(!privateIsOnPause){
 			if (pptInfoList != null) {
-				for (int i = 0; i < pptInfoList.size(); i++) {
-					privateLibraryInfos.add(pptInfoList.get(i));
-				}
+				// The rows are added on the UI thread with the notify (a layout between them throws).
 				Message msg = new Message();
+				msg.obj = pptInfoList;
 				msg.what = HANDLER_GETPRIVATEPPTLIST;
 				privateHandler.sendMessage(msg);
 			} else {

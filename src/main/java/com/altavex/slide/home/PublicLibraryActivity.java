@@ -74,6 +74,7 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
         
         libraryUtil = OnLineLibraryUtil.getLibraryUtil(this);
         libraryUtil.setHttpCallBack(this);
+        SlideApplication.publicIsOnPause = false; // not an earlier paused library's flag: answers may come before onResume
         
         initView();
         initListener();
@@ -105,6 +106,7 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
                             loadProgressBar.setVisibility(View.GONE);
                         }
                         libraryProgress.setVisibility(View.GONE);
+                        libraryInfos.addAll((List<PPtLibraryInfo>) msg.obj);
                         onlineListAdapter.notifyDataSetChanged();
                         onLinePPtListView.onRefreshComplete();
                         onLinePPtListView.setVisibility(View.VISIBLE);
@@ -268,9 +270,9 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
                 publicLibraryHandler.sendMessage(message);
             }else {
                 // Pages accumulate, so page 2 is appended after page 1 in the list the adapter
-                // shows. The adapter is notified only later, through the handler.
-                libraryInfos.addAll(pptInfoList);
+                // shows, added on the UI thread by the handler with the notify.
                 Message message = new Message();
+                message.obj = pptInfoList;
                 message.what = PUBLICLIBRARY_HANDLER_GETPPTLIST;
                 publicLibraryHandler.sendMessage(message);
             }

@@ -74,7 +74,7 @@ public class OldLibraryTest {
 		ListView list = (ListView) pub.findViewById(R.id.publicPPtListView);
 		for (int shown = 2; shown < 6; shown += 2) {
 			final int before = shown;
-			assertTrue(AppRun.waitFor(() -> rows(list).size() == before));
+			assertTrue(AppRun.waitFor(() -> rows(list).size() == before && pub.findViewById(R.id.more_id) != null));
 			pub.findViewById(R.id.more_id).performClick();
 		}
 		assertTrue(AppRun.waitFor(() -> rows(list).size() == 6));

@@ -49,7 +49,8 @@ public class OnLineLibraryUtil {
 	}
 
 	public static synchronized OnLineLibraryUtil getLibraryUtil(Context context) {
-		if (libraryUtil == null) {
+		// One per application (a new one for a new application, as each test has).
+		if (libraryUtil == null || libraryUtil.context != context.getApplicationContext()) {
 			libraryUtil = new OnLineLibraryUtil(context);
 		}
 		return libraryUtil;
