@@ -24,6 +24,7 @@ import com.altavex.server.PPtServer;
 import com.altavex.slide.auth.activity.AcountLogin;
 import com.altavex.slide.home.LoadingActivity;
 import com.altavex.slide.home.PptHomeActivity;
+import com.altavex.slide.home.util.ShakeSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,12 +133,15 @@ public final class TwoPhones {
 		}, "logged in");
 	}
 
-	/** Shakes the phone: two accelerometer readings far apart. */
+	/**
+	 * Shakes the phone: two accelerometer readings far apart, handed to the program's one ShakeSensor (a singleton that
+	 * outlives the test that made it, so it may listen to an earlier test's sensor manager).
+	 */
 	public static void shake() {
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { 0, 0, 0 }).build());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { 40, 0, 0 }).build());
+		ShakeSensor sensor = ShakeSensor.getShakeSensor(RuntimeEnvironment.getApplication());
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensor.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 0, 0 }).build());
+		sensor.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 40, 0, 0 }).build());
 	}
 
 	public static AlertDialog dialog() {
