@@ -33,19 +33,28 @@ import com.altavex.flymsg.HuiMeetingSP;
 import com.altavex.flymsg.MessageCallback;
 import com.altavex.flymsg.RockUserInfo;
 import com.altavex.server.PPtServer;
+import com.altavex.settings.AuthorizeActivity;
+import com.altavex.settings.LoginActivity;
 import com.altavex.server.imp.AudienceServerCallBack;
+import com.altavex.slide.AppRun;
+import com.altavex.slide.CloudReplacement;
 import com.altavex.slide.R;
 import com.altavex.slide.SlideApplication;
 import com.altavex.slide.browse.PPtBrowseActivity;
+import com.altavex.slide.home.util.LoginUtil;
 import com.altavex.slide.home.util.PPtInfo;
 import com.altavex.slide.home.util.PPtUIDataSource;
 import com.altavex.slide.listen.ListenerActivty;
 import com.altavex.slide.util.MsgHandler;
+import com.altavex.slide.weibo.ui.WeiboActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -71,6 +81,7 @@ import org.robolectric.shadows.ShadowToast;
  * RemoteActivity and the presenter's drawing screen send.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudienceActivityTest {
 	private static final String PRESENTER = "127.0.0.2";
 	private static final String BROWSE = "com.altavex.slide.browse";
@@ -81,6 +92,8 @@ public class AudienceActivityTest {
 	private File deck;
 	private final List<String> heard = new ArrayList<String>();
 	private ActivityController<AudienceActivity> audience;
+	private File cloud;
+	private stand.cloud.CloudServer cloudServer;
 
 	@Before
 	public void startPhones() throws Exception {
@@ -117,6 +130,9 @@ public class AudienceActivityTest {
 		}
 		PPtServer.getServer().stopServer();
 		presenter.stopService();
+		if (cloudServer != null) {
+			CloudReplacement.stop(cloudServer);
+		}
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
@@ -297,7 +313,7 @@ public class AudienceActivityTest {
 	/** The presenter (480x800, slide drawn 480x360) draws a line across the middle of the slide. */
 	@Test
 	public void thePresentersStrokeIsDrawnInPlaceOverTheSlide() throws Exception {
-		join();
+		AudienceActivity a = join();
 		float[][] stroke = { { 120, 400 }, { 180, 400 }, { 240, 400 }, { 300, 400 }, { 360, 400 } };
 		GraffitiCommand start = graffiti();
 		start.setTouch_start_X("" + stroke[0][0]);
@@ -331,6 +347,9 @@ public class AudienceActivityTest {
 		Field view = GraffitiActivity.class.getDeclaredField("graffitiView");
 		view.setAccessible(true);
 		view.set(drawing.get(), pen); // before onResume paints the first command
+		RelativeLayout layer = (RelativeLayout) drawing.get().findViewById(R.id.graffitiViewLayout);
+		layer.removeViewAt(0);
+		layer.addView(pen, 0);
 		drawing.start().resume().visible();
 		for (Intent i : intents.subList(1, 6)) {
 			drawing.newIntent(i);
@@ -338,6 +357,7 @@ public class AudienceActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// this phone (320x470) shows the slide 320x240, so the line runs from x 80 to 240 at y 235
 		assertEquals("start 80,235 move 120,235 move 160,235 move 200,235 move 240,235 up", pen.drawn.toString().trim());
+		shot("graffiti", a, drawing.get());
 		drawing.pause().stop().destroy();
 	}
 
@@ -351,14 +371,17 @@ public class AudienceActivityTest {
 
 		public void touch_start(float x, float y) {
 			drawn.append(String.format("start %.0f,%.0f ", x, y));
+			super.touch_start(x, y);
 		}
 
 		public void touch_move(float x, float y) {
 			drawn.append(String.format("move %.0f,%.0f ", x, y));
+			super.touch_move(x, y);
 		}
 
 		public void touch_up() {
 			drawn.append("up");
+			super.touch_up();
 		}
 	}
 
@@ -443,6 +466,7 @@ public class AudienceActivityTest {
 		ActivityController<WaitDownloadActivity> wait = Robolectric.buildActivity(WaitDownloadActivity.class,
 				started(WaitDownloadActivity.class)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		shot("wait", wait.get());
 		assertEquals(a.getString(R.string.wait_download), ((TextView) wait.get().findViewById(R.id.text_info)).getText());
 		until("the time-out", 15, () -> ShadowDialog.getLatestDialog() != null
 				&& a.getString(R.string.timeOut).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
@@ -493,5 +517,98 @@ public class AudienceActivityTest {
 		}
 		until("the end of the task", 5, () -> a.isFinishing());
 		assertFalse(audienceDeck().exists());
+	}
+
+	/** The cloud replacement (demo / demo123) for the login and the share log; its logs file, "" until one came. */
+	private void startCloud() throws Exception {
+		cloud = tmp.newFolder("cloud");
+		cloudServer = CloudReplacement.start(cloud);
+	}
+
+	private String cloudLogs() throws Exception {
+		File logs = new File(cloud, "store/logs.txt");
+		return logs.exists() ? new String(Files.readAllBytes(logs.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	/** The share button without a login opens the login screen; the user logs in there and comes back. */
+	private void logInFromShare(AudienceActivity a) throws Exception {
+		a.findViewById(R.id.shareImageBtn).performClick();
+		Intent ask = started(LoginActivity.class);
+		assertEquals(View.GONE, a.findViewById(R.id.weiboBg).getVisibility());
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
+		((EditText) login.findViewById(R.id.userNameText)).setText("demo");
+		((EditText) login.findViewById(R.id.paswordText)).setText("demo123");
+		login.findViewById(R.id.back).performClick();
+		until("the login", 10, () -> login.isFinishing());
+		a.findViewById(R.id.shareImageBtn).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.weiboBg).getVisibility());
+	}
+
+	/** A PNG under target/audience of the screens given, each drawn over the one before. */
+	private static void shot(String name, android.app.Activity... screens) throws Exception {
+		View first = screens[0].getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+		for (android.app.Activity screen : screens) {
+			screen.getWindow().getDecorView().draw(new Canvas(bitmap));
+		}
+		new File("target/audience").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/audience/" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void sharingThePageLogsInAuthorisesPostsAndLogsTheShare() throws Exception {
+		startCloud();
+		AudienceActivity a = join();
+		logInFromShare(a);
+		long t = SystemClock.uptimeMillis();
+		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0)); // the tool bars
+		shadowOf(Looper.getMainLooper()).idle();
+		shot("audience", a);
+		a.findViewById(R.id.sinaBtn).performClick();
+		Intent share = started(WeiboActivity.class); // after the Sina authorisation
+		assertEquals(a.getString(R.string.share_oauth_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(new File(audienceDeck(), "Slide2.png").getPath(), share.getStringExtra("imageFilePath"));
+		WeiboActivity w = Robolectric.buildActivity(WeiboActivity.class, share).setup().get();
+		EditText text = (EditText) w.findViewById(R.id.shareContent);
+		assertEquals(w.getString(R.string.share_weibo_content_forward) + deck.getName() + "》"
+				+ w.getString(R.string.share_webobo_content_sina_afterward), text.getText().toString());
+		text.append(" See page two.");
+		assertEquals(text.length() + "/140", ((TextView) w.findViewById(R.id.shareTextCharView)).getText().toString());
+		w.findViewById(R.id.locationImgView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shot("weibo", w);
+		w.findViewById(R.id.weiboShareBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(w.isFinishing());
+		until("the share log at the cloud", 10, () -> cloudLogs().contains("SHARE_LOG"));
+		String log = cloudLogs();
+		assertTrue(log, log.contains("\"shareTo\":\"1\"") && !log.contains("\"shareAccount\":\"\"")
+				&& log.contains("\"sessionid\":\"" + new LoginUtil(a).getLoginSessionId() + "\""));
+	}
+
+	@Test
+	public void anAuthorisedAccountSharesAtOnceAndAPostAfterTheAuthorisationIsRemovedIsRefused() throws Exception {
+		startCloud();
+		ActivityController<AuthorizeActivity> qq = Robolectric.buildActivity(AuthorizeActivity.class,
+				new Intent().putExtra("SHARE_MEDIA", "" + SHARE_MEDIA.TENCENT)).setup();
+		qq.get().findViewById(R.id.authBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AudienceActivity a = join();
+		logInFromShare(a);
+		a.findViewById(R.id.qqBtn).performClick();
+		Intent share = shadowOf(a).getNextStartedActivity(); // at once, no authorisation asked
+		assertEquals(WeiboActivity.class.getName(), share.getComponent().getClassName());
+		WeiboActivity w = Robolectric.buildActivity(WeiboActivity.class, share).setup().get();
+		assertTrue(((EditText) w.findViewById(R.id.shareContent)).getText().toString()
+				.endsWith(w.getString(R.string.share_webobo_content_qq_afterward)));
+		qq.get().findViewById(R.id.unAuthBtn).performClick();
+		w.findViewById(R.id.weiboShareBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("分享失败[-101] 没有授权", ShadowToast.getTextOfLatestToast());
+		assertFalse(w.isFinishing());
+		Thread.sleep(500);
+		assertFalse(cloudLogs().contains("SHARE_LOG"));
 	}
 }
