@@ -3,23 +3,33 @@ package com.altavex.slide.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Environment;
 
 import com.altavex.slide.CloudReplacement;
+import com.altavex.slide.R;
+import com.altavex.slide.home.LoadingActivity;
+import com.altavex.slide.home.PptHomeActivity;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stand.cloud.CloudServer;
 
@@ -71,5 +81,32 @@ public class LogInfoSenderTest {
 		assertTrue(dao.getAllLogInfos().isEmpty());
 		String logs = new String(Files.readAllBytes(new File(work, "store/logs.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(logs, logs.contains("\"documentId\":\"d4\"") && logs.contains("\"log_type\":\"DOWNLOAD_LOG\""));
+	}
+
+	/** The program starts while the server is down; once it is up, opening the Speaker tab sends the kept log. */
+	@Test
+	public void keptLogIsSentWhenTheSpeakerTabStarts() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LogInfoDao dao = new LogInfoDao(new LogInfoDbUtil(app));
+		LogInfoBean log = new LogInfoBean();
+		log.setLog_type(LogType.SHARE_LOG.toString());
+		log.setShareTo("2");
+		dao.insertLogInfo(log);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		PptHomeActivity home = Robolectric.buildActivity(PptHomeActivity.class,
+				shadowOf(loading).getNextStartedActivity()).setup().get();
+		joinSenders();
+		assertEquals(1, dao.getAllLogInfos().size());
+
+		File work = tmp.newFolder();
+		server = CloudReplacement.start(work);
+		home.findViewById(R.id.main_tab_myExam).performClick();
+		ShadowLooper.idleMainLooper();
+		joinSenders();
+		assertTrue(dao.getAllLogInfos().isEmpty());
+		String logs = new String(Files.readAllBytes(new File(work, "store/logs.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(logs, logs.contains("\"log_type\":\"SHARE_LOG\"") && logs.contains("\"shareTo\":\"2\""));
 	}
 }
