@@ -463,8 +463,11 @@ public class AudienceActivityTest {
 	@Test
 	public void withoutAnswerTheWaitPageTimesOut() throws Exception {
 		final AudienceActivity a = openWithSeed().get();
-		ActivityController<WaitDownloadActivity> wait = Robolectric.buildActivity(WaitDownloadActivity.class,
-				started(WaitDownloadActivity.class)).setup();
+		Intent waiting = started(WaitDownloadActivity.class);
+		while (!PRESENTER.equals(waiting.getStringExtra("ip"))) { // one the last test's screen still asked for
+			waiting = started(WaitDownloadActivity.class);
+		}
+		ActivityController<WaitDownloadActivity> wait = Robolectric.buildActivity(WaitDownloadActivity.class, waiting).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		shot("wait", wait.get());
 		assertEquals(a.getString(R.string.wait_download), ((TextView) wait.get().findViewById(R.id.text_info)).getText());
