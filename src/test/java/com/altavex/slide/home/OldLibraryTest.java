@@ -42,7 +42,7 @@ import stand.cloud.CloudServer;
 /** The old online library (LibraryTabHostActivity): the logged-out download limit and the private tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppRun.SharedWifi.class, qualifiers = "h900dp")
+@Config(qualifiers = "h900dp")
 public class OldLibraryTest {
 	private AppRun app;
 	private CloudServer cloud;
