@@ -108,7 +108,11 @@ public final class TwoPhones {
 
 	/** A deck of page images in the app's deck folder. */
 	public static File deck(String name, int pages) throws Exception {
-		File dir = new File(SlideApplication.PPT_DIR, name);
+		return deck(new File(SlideApplication.PPT_DIR, name), pages);
+	}
+
+	/** A deck of page images in the given folder (the other phone's). */
+	public static File deck(File dir, int pages) throws Exception {
 		dir.mkdirs();
 		for (int i = 1; i <= pages; i++) {
 			Bitmap page = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

@@ -496,6 +496,7 @@ public class HomeActivity extends Activity implements ShakeSensor.OnShakeListene
 		windowWeight = metrics.widthPixels;
 		windowHeight = metrics.heightPixels;
 		vipLevel = new LoginUtil(this).getHuiMeetingLoginLevel();
+		PPtUIDataSource.loadDataSource(SlideApplication.PPT_DIR);//tab shown again: decks other screens put on disk
 		resumeView();
 		shakeSensor.setOnShakeListener(this);//摇动传感器
 	}

@@ -34,11 +34,11 @@ public class PPtUIDataSource {
 	}
 
 	/**
-	 * Each call builds a new instance from SlideApplication.PPT_DIR, so any list changes or
-	 * thumbnail map held by an earlier instance are not carried over.
+	 * Returns the loaded instance, loading it from SlideApplication.PPT_DIR only when there is none.
 	 */
 	public static PPtUIDataSource getSource() {
-		loadDataSource(SlideApplication.PPT_DIR);
+		if (pptUIDateSource == null)
+			loadDataSource(SlideApplication.PPT_DIR);
 		return pptUIDateSource;
 	}
 
