@@ -1,5 +1,6 @@
 package com.altavex.slide.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -12,9 +13,13 @@ import com.altavex.slide.TwoPhones;
 import com.altavex.slide.util.MsgHandler;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,10 +28,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * J12: the other phone (127.0.0.22) shares a deck; this phone, which downloads from 127.0.0.1 as the LAN replacement's
- * loopback clients do, shakes in receive mode, accepts it, and the deck arrives in its Speaker tab with its pages.
+ * loopback clients do, shakes in receive mode, accepts it, and the deck arrives in its Speaker tab with its pages;
+ * then it shares that deck back from edit mode to the other phone shaking to receive.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,30 +54,47 @@ public class ShareDecksTest {
 		phones.stop();
 	}
 
-	private static boolean listed(String name) {
-		for (TextView text : SpeakerStart.find(HomeActivity.getActivity().getPptListView(), TextView.class, new ArrayList<TextView>())) {
-			if (text.getId() == R.id.pptName && name.equals(text.getText().toString())) {
-				return true;
+	private static FlatPPtInfoView tile(String name) {
+		for (FlatPPtInfoView tile : SpeakerStart.find(HomeActivity.getActivity().getPptListView(), FlatPPtInfoView.class, new ArrayList<FlatPPtInfoView>())) {
+			if (name.equals(((TextView) tile.findViewById(R.id.pptName)).getText().toString())) {
+				return tile;
 			}
 		}
-		return false;
+		return null;
 	}
 
-	@Test
-	public void aDeckSharedByTheOtherPhoneArrivesInTheSpeakerTab() throws Exception {
-		final File plan = TwoPhones.deck(new File(tmp.getRoot(), "bob/Plan"), 2);
+	/** Opens ShakeActivity as a shake on the Speaker tab does (the tabs pause behind it). */
+	private ShakeActivity shake() {
 		TwoPhones.shake();
 		ShakeActivity shake = TwoPhones.next(HomeActivity.getActivity(), ShakeActivity.class);
-		// the other phone shakes in share mode with its checked deck, as ShakeActivity does in mode 3
-		phones.other.sp.sendBroadcastRockSignal("true", "com.altavex.slide.home", "true", "Plan");
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(phones.home);
+		return shake;
+	}
+
+	/** Waits for the one found phone, ticks it if asked, and presses OK, which closes the shake screen. */
+	private void ok(ShakeActivity shake, String png, boolean tick) throws Exception {
 		final ListView list = (ListView) shake.findViewById(R.id.shakeListView);
 		TwoPhones.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getChildCount() == 1;
 			}
-		}, "the sharing phone is found");
-		TwoPhones.save(shake.getWindow().getDecorView(), "j12-0-receive");
+		}, "the other phone is found");
+		if (tick) {
+			list.getChildAt(0).findViewById(R.id.shakeItemLayout).performClick();
+		}
+		TwoPhones.save(shake.getWindow().getDecorView(), png);
 		shake.findViewById(R.id.shakeSureBtn).performClick();
+		assertTrue(shake.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(phones.home);
+	}
+
+	@Test
+	public void aDeckSharedByTheOtherPhoneArrivesInTheSpeakerTabAndIsSharedOnward() throws Exception {
+		final File plan = TwoPhones.deck(new File(tmp.getRoot(), "bob/Plan"), 2);
+		ShakeActivity shake = shake();
+		// the other phone shakes in share mode with its checked deck, as ShakeActivity does in mode 3
+		phones.other.sp.sendBroadcastRockSignal("true", "com.altavex.slide.home", "true", "Plan");
+		ok(shake, "j12-0-receive", false);
 
 		// its OK sends the deck by TCP: a one-time URL of the folder for this phone
 		SlideCommand send = new SlideCommand();
@@ -87,10 +111,29 @@ public class ShareDecksTest {
 		final File here = new File(SlideApplication.PPT_DIR, "Plan");
 		TwoPhones.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return new File(here, "page2.png").length() == new File(plan, "page2.png").length() && listed("Plan");
+				return new File(here, "page2.png").length() == new File(plan, "page2.png").length() && tile("Plan") != null
+						&& tile("Plan").isLongClickable(); // the downloading tile has become the deck's
 			}
-		}, "the deck is downloaded and listed ");
+		}, "the deck is downloaded and listed");
 		assertTrue(new File(here, "page1.png").length() == new File(plan, "page1.png").length());
 		TwoPhones.save(phones.home.getWindow().getDecorView(), "j12-1-arrived");
+
+		// sending: a long press checks the deck in edit mode, a shake shares it with a phone shaking to receive
+		assertTrue(tile("Plan").performLongClick());
+		TwoPhones.idle(300);
+		shake = shake();
+		assertEquals(3, shake.getIntent().getIntExtra("shake_type", 0));
+		phones.other.sp.sendBroadcastRockSignal("false", "com.altavex.slide.home", "home", null);
+		ok(shake, "j12-2-send", true);
+		String got = phones.other.await("tcp " + phones.me, "home_share");
+		SlideCommand sent = (SlideCommand) MsgHandler.getInstance().getObject(
+				new JSONObject(got.substring(got.indexOf('{'))).getString("msg_content"), SlideCommand.class);
+		assertEquals("Plan", sent.getSlideName());
+		// its one-time URL lists the deck's pages to the phone it was sent to
+		URL url = new URL(sent.getUrl());
+		try (Socket s = new Socket(url.getHost(), url.getPort(), InetAddress.getByName("127.0.0.22"), 0)) {
+			s.getOutputStream().write(("GET " + url.getFile() + " HTTP/1.0\r\n\r\n").getBytes());
+			assertTrue(new String(s.getInputStream().readAllBytes()).contains("page2.png"));
+		}
 	}
 }

@@ -49,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,7 @@ public class SpeakerTabTest extends SpeakerStart {
 		deck(FlatPPtInfoView.class, "Quarterly").performClick();
 		Intent open = shadowOf(HomeActivity.getActivity()).getNextStartedActivity();
 		assertEquals(SlideshowInfo.class.getName(), open.getComponent().getClassName());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main); // the details screen covers the tabs
 		SlideshowInfo info = Robolectric.buildActivity(SlideshowInfo.class, open).setup().get();
 		assertEquals("Quarterly", ((TextView) info.findViewById(R.id.slideshow_info_name)).getText().toString());
 		assertNotNull(((ImageView) info.findViewById(R.id.slideshow_info_image)).getDrawable());
@@ -99,6 +101,8 @@ public class SpeakerTabTest extends SpeakerStart {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(info.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main); // back on the Speaker tab
+		settle();
 		assertFalse(new File(SlideApplication.PPT_DIR, "Quarterly").exists());
 		assertNull(deck(FlatPPtInfoView.class, "Quarterly"));
 		// opened once, the intro deck has lost its "new" badge (Cancel closes the details)
