@@ -15,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.altavex.server.PPtServer;
 import com.altavex.slide.home.LoadingActivity;
 import com.altavex.slide.home.PptHomeActivity;
 
@@ -67,6 +68,7 @@ public final class AppRun {
 
 	public void stop() {
 		CloudReplacement.stop(cloud);
+		PPtServer.getServer().stopServer(); // frees this phone's LAN address for the next test
 	}
 
 	public static void idle() {

@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.altavex.server.PPtServer;
 import com.altavex.settings.SettingsActivity;
 import com.altavex.slide.R;
 import com.altavex.slide.SlideApplication;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,10 @@ import org.robolectric.shadows.ShadowLooper;
 /** The start: splash, intro deck, storage check, and the four tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
+	@After
+	public void stop() {
+		PPtServer.getServer().stopServer(); // frees this phone's LAN address for the next test
+	}
 
 	private Intent splash() {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
