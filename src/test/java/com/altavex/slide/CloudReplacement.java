@@ -8,18 +8,29 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+
 import stand.cloud.CloudServer;
 
 /**
  * Starts the cloud replacement for a test on a free port of 127.0.0.1, on a copy of its store, and
- * points the app's API base (system property slides.api.base) at it.
+ * points the app's API base (system property slides.api.base) at it; as a JUnit rule, for each test of a class.
  */
-public final class CloudReplacement {
+public final class CloudReplacement extends ExternalResource {
 	public static final String API_BASE = "slides.api.base";
 	/** What the build gives the tests (a closed port here), put back when a replacement stops. */
 	private static final String BEFORE = System.getProperty(API_BASE);
 
-	private CloudReplacement() {
+	private CloudServer server;
+
+	@Override
+	protected void before() throws IOException {
+		server = start(Files.createTempDirectory("cloud").toFile());
+	}
+
+	@Override
+	protected void after() {
+		stop(server);
 	}
 
 	public static CloudServer start(File work) throws IOException {

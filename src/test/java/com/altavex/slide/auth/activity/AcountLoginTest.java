@@ -16,35 +16,19 @@ import com.altavex.slide.CloudReplacement;
 import com.altavex.slide.R;
 import com.altavex.slide.home.util.LoginUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stand.cloud.CloudServer;
-
 /** The login rules of AcountLogin against the cloud replacement's demo account (demo / demo123). */
 @RunWith(RobolectricTestRunner.class)
 public class AcountLoginTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private CloudServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = CloudReplacement.start(tmp.newFolder());
-	}
-
-	@After
-	public void stopServer() {
-		CloudReplacement.stop(server);
-	}
+	public final CloudReplacement cloud = new CloudReplacement();
 
 	@Test
 	public void emptyFieldsShowTheirMessages() {

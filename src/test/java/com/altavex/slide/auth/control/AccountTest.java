@@ -15,34 +15,17 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-
-import stand.cloud.CloudServer;
 
 /** Accounts on the running cloud replacement: sign-up, account info, log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private CloudServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = CloudReplacement.start(tmp.newFolder());
-	}
-
-	@After
-	public void stopServer() {
-		CloudReplacement.stop(server);
-	}
+	public final CloudReplacement cloud = new CloudReplacement();
 
 	@Test
 	public void signUpThenAccountInfoOfThatSession() throws Exception {

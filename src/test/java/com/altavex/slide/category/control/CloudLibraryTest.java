@@ -23,8 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,24 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import stand.cloud.CloudServer;
-
 /** The cloud library's list, category and download classes against the running replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLibraryTest {
 	@Rule
+	public final CloudReplacement cloud = new CloudReplacement();
+	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private CloudServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = CloudReplacement.start(tmp.newFolder());
-	}
-
-	@After
-	public void stopServer() {
-		CloudReplacement.stop(server);
-	}
 
 	/** Runs one page request the way Library does and returns the page's documents. */
 	private static List<Document> page(Type.UrlType type, int index, final int[] indexAndTotal) {
