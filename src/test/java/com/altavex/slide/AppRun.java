@@ -41,19 +41,29 @@ public final class AppRun {
 
 	/** Starts the program as StartApp does (the cloud replacement last) and opens the tab with the given radio id. */
 	public AppRun(int tab) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf(wifi).setConnectionInfo(info);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		home = Robolectric.buildActivity(PptHomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+		phone("127.0.0.1");
+		home = Robolectric.buildActivity(PptHomeActivity.class, splash()).setup();
 		home.get().findViewById(tab).performClick();
 		idle();
 		// The replacement starts once the tab is open: the Library tab's rows (another area's layout) stay out
 		// of these tests.
 		cloud = CloudReplacement.start(Files.createTempDirectory("cloud").toFile());
+	}
+
+	/** The host's part of a start: mounted storage and the phone's Wi-Fi connection at this address. */
+	public static void phone(String ip) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	/** Launches the launcher LoadingActivity and returns the intent its splash hands over with after its delay. */
+	public static Intent splash() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		return shadowOf(loading).getNextStartedActivity();
 	}
 
 	public Activity tab() {

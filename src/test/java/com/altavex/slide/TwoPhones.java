@@ -11,9 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,13 +19,11 @@ import com.altavex.flymsg.MessageCallback;
 import com.altavex.flymsg.RockUserInfo;
 import com.altavex.server.PPtServer;
 import com.altavex.slide.auth.activity.AcountLogin;
-import com.altavex.slide.home.LoadingActivity;
 import com.altavex.slide.home.PptHomeActivity;
 import com.altavex.slide.home.util.ShakeSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -63,17 +57,11 @@ public final class TwoPhones {
 	public TwoPhones(File tmp, String me, String otherIp) throws Exception {
 		this.me = me;
 		other = new Peer(otherIp, "bob");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRun.phone(me);
 		Context app = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setInetAddress(InetAddress.getByName(me));
-		shadowOf(wifi).setConnectionInfo(info);
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		home = Robolectric.buildActivity(PptHomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		home = Robolectric.buildActivity(PptHomeActivity.class, AppRun.splash()).setup().get();
 		for (int i = 0; i < 50; i++) { // the LAN service starts on a thread
 			try (Socket s = new Socket(me, 8016)) {
 				break;

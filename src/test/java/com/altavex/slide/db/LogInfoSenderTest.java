@@ -3,21 +3,19 @@ package com.altavex.slide.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
 
+import com.altavex.slide.AppRun;
 import com.altavex.slide.CloudReplacement;
 import com.altavex.slide.R;
-import com.altavex.slide.home.LoadingActivity;
 import com.altavex.slide.home.PptHomeActivity;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,10 +90,7 @@ public class LogInfoSenderTest {
 		log.setShareTo("2");
 		dao.insertLogInfo(log);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		PptHomeActivity home = Robolectric.buildActivity(PptHomeActivity.class,
-				shadowOf(loading).getNextStartedActivity()).setup().get();
+		PptHomeActivity home = Robolectric.buildActivity(PptHomeActivity.class, AppRun.splash()).setup().get();
 		joinSenders();
 		assertEquals(1, dao.getAllLogInfos().size());
 

@@ -1,33 +1,20 @@
 package com.altavex.slide.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altavex.slide.AppRun;
 import com.altavex.slide.CloudReplacement;
 import com.altavex.slide.R;
 import com.altavex.slide.SlideApplication;
-import com.altavex.slide.speaker.SlideshowInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,16 +22,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stand.cloud.CloudServer;
 
@@ -58,11 +38,7 @@ public abstract class SpeakerStart {
 	@Before
 	public void startApp() throws Exception {
 		cloud = CloudReplacement.start(Files.createTempDirectory("cloud").toFile());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf(wifi).setConnectionInfo(info);
+		AppRun.phone("127.0.0.1");
 		File other = new File(SlideApplication.PPT_DIR, "Quarterly");
 		other.mkdirs();
 		for (int i = 1; i <= 2; i++) {
@@ -72,9 +48,7 @@ public abstract class SpeakerStart {
 				page.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		main = Robolectric.buildActivity(PptHomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		main = Robolectric.buildActivity(PptHomeActivity.class, AppRun.splash()).setup().get();
 		main.findViewById(R.id.main_tab_myExam).performClick();
 		settle();
 	}

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.altavex.slide.AppRun;
 import com.altavex.server.PPtServer;
 import com.altavex.settings.SettingsActivity;
 import com.altavex.slide.R;
@@ -21,7 +19,6 @@ import com.altavex.slide.category.activity.Library;
 import com.altavex.slide.listen.ListenerActivty;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,23 +38,17 @@ public class StartPathTest {
 		PPtServer.getServer().stopServer(); // frees this phone's LAN address for the next test
 	}
 
-	private Intent splash() {
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		return shadowOf(loading).getNextStartedActivity();
-	}
-
 	@Test
 	public void splashOpensHomeAndUnpacksTheIntroDeckOnce() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent next = splash();
+		Intent next = AppRun.splash();
 		assertEquals(PptHomeActivity.class.getName(), next.getComponent().getClassName());
 		File[] decks = new File(SlideApplication.PPT_DIR).listFiles(File::isDirectory);
 		assertEquals(1, decks.length);
 		assertEquals(3, decks[0].list((d, n) -> n.endsWith(".png")).length);
 
 		new File(decks[0], "1.png").delete();
-		assertEquals(PptHomeActivity.class.getName(), splash().getComponent().getClassName());
+		assertEquals(PptHomeActivity.class.getName(), AppRun.splash().getComponent().getClassName());
 		assertFalse("unpacked only on the first start", new File(decks[0], "1.png").exists());
 	}
 
@@ -77,11 +67,7 @@ public class StartPathTest {
 
 	@Test
 	public void eachTabStartsItsActivity() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf(wifi).setConnectionInfo(info);
+		AppRun.phone("127.0.0.1");
 		PptHomeActivity home = Robolectric.buildActivity(PptHomeActivity.class).setup().get();
 		int[] buttons = { R.id.main_tab_myExam, R.id.main_tab_message, R.id.main_tab_settings, R.id.main_tab_addExam };
 		Class<?>[] tabs = { HomeActivity.class, ListenerActivty.class, SettingsActivity.class, Library.class };

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,20 +19,19 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.altavex.slide.AppRun;
 import com.altavex.slide.CloudReplacement;
 import com.altavex.slide.R;
 import com.altavex.slide.SlideApplication;
 import com.altavex.slide.auth.activity.AcountLogin;
 import com.altavex.slide.category.control.DocumentListAdapter;
 import com.altavex.slide.category.model.Document;
-import com.altavex.slide.home.LoadingActivity;
 import com.altavex.slide.home.PptHomeActivity;
 import com.altavex.slide.speaker.SlideshowInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,14 +270,8 @@ public class LibraryJobsTest {
 	// ---- helpers ----
 
 	private void openLibrary() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf(wifi).setConnectionInfo(info);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		home = Robolectric.buildActivity(PptHomeActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+		AppRun.phone("127.0.0.1");
+		home = Robolectric.buildActivity(PptHomeActivity.class, AppRun.splash()).setup();
 		home.get().findViewById(R.id.main_tab_addExam).performClick();
 		library = (Library) home.get().getLocalActivityManager().getActivity("first");
 		settle();
