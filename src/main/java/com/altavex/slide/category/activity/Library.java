@@ -400,8 +400,12 @@ public class Library extends Activity implements BoxListener {
 		}
 
 		public void onClick(View v) {
-			viewPager.setCurrentItem(index);
-			switchContent(index);
+			// A new page's onPageSelected loads it; only the page already shown loads here.
+			if (viewPager.getCurrentItem() == index) {
+				switchContent(index);
+			} else {
+				viewPager.setCurrentItem(index);
+			}
 		}
 	}
 

@@ -138,11 +138,19 @@ public class DownloadManager implements DownloadTaskListener {
 	}
 	
 	/**
-	 * The same DownloadFile object is sent each time, not a snapshot of its fields.
+	 * Each message carries a copy of the fields as they are now, so a message handled later still
+	 * shows the state it was sent with.
 	 */
 	public void update(DownloadFile downloadFile) {
+		DownloadFile sent = new DownloadFile();
+		sent.name = downloadFile.name;
+		sent.downloadID = downloadFile.downloadID;
+		sent.downloadedZipPath = downloadFile.downloadedZipPath;
+		sent.downloadPercent = downloadFile.downloadPercent;
+		sent.downloadState = downloadFile.downloadState;
+		sent.downloadSize = downloadFile.downloadSize;
 		Message msg = mHandler.obtainMessage();
-		msg.obj = downloadFile;
+		msg.obj = sent;
 		msg.sendToTarget();
 	}
 

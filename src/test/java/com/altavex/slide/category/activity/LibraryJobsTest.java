@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,12 +76,22 @@ public class LibraryJobsTest {
 	}
 
 	@Test
-	public void newPageThenItsNextPageEachRowWithCoverNameAuthorSizeAndButton() throws Exception {
+	public void newPageThenItsNextPagesEachRowWithCoverNameAuthorSizeAndButton() throws Exception {
+		File store = stop();
+		for (int i = 6; i <= 7; i++) { // two older, much downloaded documents: three pages a list
+			File dir = new File(store, "docs/d" + i);
+			dir.mkdirs();
+			java.nio.file.Files.copy(new File(store, "docs/d1/1.png").toPath(), new File(dir, "1.png").toPath());
+			try (FileWriter w = new FileWriter(new File(dir, "doc.properties"))) {
+				w.write("name=Old" + i + ".ppt\nauthor=A\nclassId=111\nuploadTime=2013-01-0" + i + "\ndownloads=4" + i + "\n");
+			}
+		}
+		restart(store);
 		openLibrary();
 		ListView list = page(0);
-		waitFor(() -> rows(list).size() == 4);
-		// newest first, two a page: the second page came in when the list reached its end
-		assertEquals(Arrays.asList("市场报告2014.ppt", "数学复习.ppt", "语文第一课.ppt", "Algorithms Intro.pdf"), rows(list));
+		waitFor(() -> rows(list).size() == 6);
+		// newest first, two a page: the next pages came in when the list reached its end
+		assertEquals(Arrays.asList("市场报告2014.ppt", "数学复习.ppt", "语文第一课.ppt", "Algorithms Intro.pdf", "Old7.ppt", "Old6.ppt"), rows(list));
 		assertEquals(library.getString(R.string.no_more), ((TextView) list.findViewById(R.id.load_more)).getText().toString());
 		View row = list.getChildAt(1);
 		assertEquals("赵经理", text(row, R.id.tvVer));
@@ -88,6 +99,12 @@ public class LibraryJobsTest {
 		assertEquals("下载", text(row, R.id.btnDownload));
 		waitFor(() -> ((android.widget.ImageView) row.findViewById(R.id.ivIcon)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		save(home.get(), "new-list");
+		// a tap on Hot gives its pages once each, most downloaded first, as a swipe does
+		library.findViewById(R.id.textView_hot).performClick();
+		ListView hot = page(1);
+		waitFor(() -> rows(hot).size() == 6);
+		settle();
+		assertEquals(Arrays.asList("Old7.ppt", "Old6.ppt", "Algorithms Intro.pdf", "数学复习.ppt", "语文第一课.ppt", "市场报告2014.ppt"), rows(hot));
 	}
 
 	@Test
@@ -180,6 +197,8 @@ public class LibraryJobsTest {
 		row.findViewById(R.id.btnDownload).performClick();
 		assertEquals("排队中", text(row, R.id.btnDownload));
 		waitFor(() -> "打开".equals(text(row, R.id.btnDownload)));
+		settle();
+		assertEquals("one unzip a download", 1, ShadowLog.getLogsForTag("DownloadFile").size());
 		assertEquals(2, deck.list().length);
 		assertEquals("市场报告2014.ppt", rows(list).get(0));
 		save(home.get(), "downloaded");
@@ -219,13 +238,11 @@ public class LibraryJobsTest {
 
 	@Test
 	public void aLevelTwoClassWithoutChildrenAndALevelThreeClassWithoutDocuments() throws Exception {
-		CloudReplacement.stop(server);
-		File store = new File(tmp.getRoot().listFiles()[0], "store");
+		File store = stop();
 		try (FileWriter w = new FileWriter(new File(store, "classes.txt"), true)) {
 			w.write("13|1|Graduate\n122|12|Databases\n");
 		}
-		server = new CloudServer(0, store);
-		System.setProperty(CloudReplacement.API_BASE, server.apiBase());
+		restart(store);
 		openLibrary();
 		CategorySub sub = build(CategorySub.class, new Intent().putExtra("title", "教育").putExtra("content", "1"));
 		TableLayout level2 = (TableLayout) sub.findViewById(R.id.row2);
@@ -268,6 +285,17 @@ public class LibraryJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** stops the cloud replacement to change its store */
+	private File stop() {
+		CloudReplacement.stop(server);
+		return new File(tmp.getRoot().listFiles()[0], "store");
+	}
+
+	private void restart(File store) throws Exception {
+		server = new CloudServer(0, store);
+		System.setProperty(CloudReplacement.API_BASE, server.apiBase());
+	}
 
 	private void openLibrary() throws Exception {
 		AppRun.phone("127.0.0.1");
