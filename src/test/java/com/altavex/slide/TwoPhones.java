@@ -169,7 +169,7 @@ public final class TwoPhones {
 		public final HuiMeetingSP sp = new HuiMeetingSP();
 		public final List<String> got = new ArrayList<String>();
 
-		Peer(String ip, String name) {
+		public Peer(String ip, String name) {
 			sp.setLocalDevice(ip, null);
 			sp.setLocalDeviceInfo(name, "null");
 			sp.registerCallback(this);

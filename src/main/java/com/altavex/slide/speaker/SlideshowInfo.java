@@ -123,6 +123,7 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 
 	/**
 	 * 按比例缩放图片，缩放后回收原图
+	 * (the original is kept when createBitmap returns it itself, at scale 1)
 	 */
 	public static synchronized Bitmap creatingSmallImage(Bitmap bitmap, float zoomScale) {
 		Bitmap smallBitmap;
@@ -131,7 +132,9 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 			matrix.postScale(zoomScale, zoomScale);
 			smallBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
-			bitmap.recycle();
+			if (smallBitmap != bitmap) {
+				bitmap.recycle();
+			}
 		} else {
 			smallBitmap = null;
 		}

@@ -3,6 +3,7 @@ package com.altavex.slide.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,16 +72,20 @@ public class ShareDecksTest {
 		return shake;
 	}
 
-	/** Waits for the one found phone, ticks it if asked, and presses OK, which closes the shake screen. */
-	private void ok(ShakeActivity shake, String png, boolean tick) throws Exception {
+	/** Waits for the found phones, ticks the named one if asked, and presses OK, which closes the shake screen. */
+	private void ok(ShakeActivity shake, String png, final int found, String tick) throws Exception {
 		final ListView list = (ListView) shake.findViewById(R.id.shakeListView);
 		TwoPhones.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getChildCount() == 1;
+				return list.getChildCount() == found;
 			}
-		}, "the other phone is found");
-		if (tick) {
-			list.getChildAt(0).findViewById(R.id.shakeItemLayout).performClick();
+		}, "the other phones are found");
+		for (int i = 0; i < found; i++) {
+			View row = list.getChildAt(i).findViewById(R.id.shakeItemLayout);
+			if (tick != null && tick.equals(((TextView) row.findViewById(R.id.shakeItemDeName)).getText().toString())) {
+				assertTrue("a user can choose the phone", row.isEnabled());
+				row.performClick();
+			}
 		}
 		TwoPhones.save(shake.getWindow().getDecorView(), png);
 		shake.findViewById(R.id.shakeSureBtn).performClick();
@@ -94,7 +99,7 @@ public class ShareDecksTest {
 		ShakeActivity shake = shake();
 		// the other phone shakes in share mode with its checked deck, as ShakeActivity does in mode 3
 		phones.other.sp.sendBroadcastRockSignal("true", "com.altavex.slide.home", "true", "Plan");
-		ok(shake, "j12-0-receive", false);
+		ok(shake, "j12-0-receive", 1, null);
 
 		// its OK sends the deck by TCP: a one-time URL of the folder for this phone
 		SlideCommand send = new SlideCommand();
@@ -123,9 +128,15 @@ public class ShareDecksTest {
 		TwoPhones.idle(300);
 		shake = shake();
 		assertEquals(3, shake.getIntent().getIntExtra("shake_type", 0));
+		// two phones shake to receive; the user ticks one of them
+		TwoPhones.Peer third = new TwoPhones.Peer("127.0.0.23", "carol");
 		phones.other.sp.sendBroadcastRockSignal("false", "com.altavex.slide.home", "home", null);
-		ok(shake, "j12-2-send", true);
+		third.sp.sendBroadcastRockSignal("false", "com.altavex.slide.home", "home", null);
+		ok(shake, "j12-2-send", 2, "bob");
 		String got = phones.other.await("tcp " + phones.me, "home_share");
+		TwoPhones.idle(500);
+		third.sp.stopService();
+		assertTrue(third.got.toString(), !third.got.toString().contains("home_share"));
 		SlideCommand sent = (SlideCommand) MsgHandler.getInstance().getObject(
 				new JSONObject(got.substring(got.indexOf('{'))).getString("msg_content"), SlideCommand.class);
 		assertEquals("Plan", sent.getSlideName());

@@ -43,7 +43,7 @@ public abstract class SpeakerStart {
 		other.mkdirs();
 		for (int i = 1; i <= 2; i++) {
 			try (FileOutputStream out = new FileOutputStream(new File(other, "p" + i + ".png"))) {
-				Bitmap page = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+				Bitmap page = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888); // as wide as the host's screen
 				page.eraseColor(0xFFFB8C00);
 				page.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}

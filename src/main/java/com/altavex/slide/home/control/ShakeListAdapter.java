@@ -261,7 +261,8 @@ public class ShakeListAdapter extends BaseAdapter {
 				.getText(R.string.shake_msg_waitShare)
 				.toString());
 			shakeItemAuthor.setText(builder.toString());
-			isShare = false;
+			// a phone waiting for a deck can be chosen only when decks are shared to phones
+			isShare = 3 == shakeType;
 		    }
 		}
 	    }

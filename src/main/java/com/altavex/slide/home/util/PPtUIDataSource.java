@@ -356,8 +356,11 @@ public class PPtUIDataSource {
 			matrix.postScale(scale, scale);
 			tarBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
-			// The source bitmap is recycled, so callers must not draw or reuse it after this call.
-			bitmap.recycle();
+			// The source bitmap is recycled, so callers must not draw or reuse it after this call,
+			// unless createBitmap returned the source itself (scale 1), which stays in use.
+			if (tarBitmap != bitmap) {
+				bitmap.recycle();
+			}
 		}
 		return tarBitmap;
 	}
