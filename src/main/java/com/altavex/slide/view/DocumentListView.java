@@ -199,13 +199,15 @@ public class DocumentListView extends ListView implements AbsListView.OnScrollLi
 
 	/**
 	 * A refresh (pulled or started by the caller) has finished; isEnd tells whether its page was
-	 * the last one.
+	 * the last one. A page asked for since its rows came is left loading until its own finish.
 	 */
 	public void onRefreshComplete(boolean isEnd) {
 		changeHeaderState(DONE);
 		lastUpdatedTextView.setText(getContext().getString(R.string.pull_to_refresh_refresh_lasttime)
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-		finishLoading(isEnd);
+		if (!isLoading) {
+			finishLoading(isEnd);
+		}
 	}
 
 	/**

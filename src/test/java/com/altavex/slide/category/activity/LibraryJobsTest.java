@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +77,7 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h900dp") // all rows and the footer in sight: each list end asks for the next page
 	public void newPageThenItsNextPagesEachRowWithCoverNameAuthorSizeAndButton() throws Exception {
 		File store = stop();
 		for (int i = 6; i <= 7; i++) { // two older, much downloaded documents: three pages a list
@@ -105,6 +107,9 @@ public class LibraryJobsTest {
 		waitFor(() -> rows(hot).size() == 6);
 		settle();
 		assertEquals(Arrays.asList("Old7.ppt", "Old6.ppt", "Algorithms Intro.pdf", "数学复习.ppt", "语文第一课.ppt", "市场报告2014.ppt"), rows(hot));
+		// pages 2 and 3 of each list asked once, each after the one before had come: two adds a list
+		assertEquals(4, ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("addSpareeArrayItem")).count());
+		save(home.get(), "hot-list");
 	}
 
 	@Test
