@@ -22,17 +22,12 @@ public class HuiMeetingSP {
 	}
 
 	/**
-	 * The native service is started on the calling thread and then again, with the same ports, on
-	 * a new thread. Both result codes are dropped. The Context overload of HuikorService is not
-	 * used, so no Android ID or serial number is passed here.
+	 * The native service is started once, on the calling thread (PPtServer calls this from a thread
+	 * of its own). The result code is dropped. The Context overload of HuikorService is not used,
+	 * so no Android ID or serial number is passed here.
 	 */
 	public void  startService(final int udpPort, final int tcpPort, final int httpPort,final int tcpFilePort) {
 		huikorService.startService(udpPort, tcpPort, httpPort, tcpFilePort);
-		new Thread() {
-			public void run() {
-				huikorService.startService(udpPort, tcpPort, httpPort, tcpFilePort);
-			}
-		}.start();
 	}
 
 	public void stopService() {

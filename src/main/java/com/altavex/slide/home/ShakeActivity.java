@@ -823,6 +823,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 					SeedCommand.class);
 		} catch (MsgException e) {
 			e.printStackTrace();
+			return;
 		}
 		// 如果气象端有人员限制信息，根据情况提示确实
 		if (seedCommand.getFullHouse() != null

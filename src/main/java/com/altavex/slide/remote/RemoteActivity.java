@@ -1076,8 +1076,11 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 
 		SeedCommand seedCommand = new SeedCommand();
 
-		SlideApplication.seedUrl = pPtServer.getHuiMeetingSp().createOnetimeUrl(
-				new String[] { ip }, 2, pptInfo.getPptFilePath());
+		// one seed URL for the talk, as doSendEncryptSeed keeps it: every audience's "get" names it
+		if ((SlideApplication.seedUrl == null) || "".equals(SlideApplication.seedUrl)) {
+			SlideApplication.seedUrl = pPtServer.getHuiMeetingSp().createOnetimeUrl(
+					new String[] { ip }, 2, pptInfo.getPptFilePath());
+		}
 
 		seedCommand.setSeedUrl(SlideApplication.seedUrl);
 		seedCommand.setMessageType("send");

@@ -385,7 +385,7 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 				}
 			}
 		});
-		CheckBox box = (CheckBox) view.findViewById(R.id.encryptOrNot);
+		final CheckBox box = (CheckBox) view.findViewById(R.id.encryptOrNot);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(view)
 				.setCancelable(true)
@@ -398,10 +398,10 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 				.setNegativeButton(resources.getString(R.string.sure),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// The field is read even if it was hidden by the checkbox. An
-								// empty result is passed on as no password.
+								// The field is read only while the checkbox asks for a password.
+								// An empty result is passed on as no password.
 								String password = "";
-								if (pEdi.getText() != null) {
+								if (box.isChecked() && pEdi.getText() != null) {
 									password = pEdi.getText().toString().trim();
 								}
 								dialog.cancel();

@@ -62,5 +62,14 @@ public class NoProjectorGatesTest extends SpeakerStart {
 		assertEquals(1001, remote.getIntExtra("activity_type", 0));
 		assertEquals("pw7", remote.getStringExtra("passwrod"));
 		assertTrue(remote.getStringExtra("pptFileDir").endsWith("Quarterly"));
+
+		// a password typed, then protection turned off again: the talk is open
+		info.findViewById(R.id.connection_to_noproject).performClick();
+		TwoPhones.press(AlertDialog.BUTTON_NEGATIVE);
+		TwoPhones.dialog().findViewById(R.id.encryptOrNot).performClick();
+		((EditText) TwoPhones.dialog().findViewById(R.id.goin_noScreenEdit)).setText("pw7");
+		TwoPhones.dialog().findViewById(R.id.encryptOrNot).performClick();
+		TwoPhones.press(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("", shadowOf(info).getNextStartedActivity().getStringExtra("passwrod"));
 	}
 }

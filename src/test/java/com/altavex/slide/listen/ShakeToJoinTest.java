@@ -1,22 +1,34 @@
 package com.altavex.slide.listen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavex.command.SeedCommand;
+import com.altavex.flymsg.RockDeviceInfo;
+import com.altavex.slide.SlideApplication;
 import com.altavex.slide.R;
 import com.altavex.slide.TwoPhones;
 import com.altavex.slide.audience.AudienceActivity;
 import com.altavex.slide.browse.PPtBrowseActivity;
 import com.altavex.slide.home.HomeActivity;
 import com.altavex.slide.home.ShakeActivity;
+import com.altavex.slide.home.control.ShakeListAdapter;
+import com.altavex.slide.home.util.ShakeSensor;
 import com.altavex.slide.util.MsgHandler;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,7 +37,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J14: a shake on the Speaker tab finds the other phone, which presents without a projector, and joins it. */
@@ -52,7 +66,12 @@ public class ShakeToJoinTest {
 		phones.other.sp.setReportRockPeerOnTime(true); // presenting: every shake nearby is reported at once
 		phones.home.findViewById(R.id.main_tab_myExam).performClick();
 		TwoPhones.idle(300);
+		// the accelerometer is read while a screen listens for shakes, and not after the Speaker tab let go
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		ShakeSensor sensor = ShakeSensor.getShakeSensor(phones.home);
+		assertTrue(shadowOf(sensors).hasListener(sensor));
 		TwoPhones.shake();
+		assertFalse(shadowOf(sensors).hasListener(sensor));
 		ShakeActivity shake = TwoPhones.next(HomeActivity.getActivity(), ShakeActivity.class);
 
 		// the presenter answers as RemoteActivity.onRockPeer does: a rock back into the round, then its seed
@@ -79,5 +98,52 @@ public class ShakeToJoinTest {
 		assertEquals(AudienceActivity.class.getName(), audience.getComponent().getClassName());
 		assertEquals("127.0.0.22", audience.getStringExtra("ip"));
 		assertTrue(audience.getStringExtra("command").contains(SEED_URL));
+		// a later answer that is no seed command is passed over
+		shake.onReceivedTCPCommand("127.0.0.22", PPtBrowseActivity.BUSINESS_NAME, PPtBrowseActivity.BUSINESS_TYPE, "<SeedCommand>");
+		assertEquals(null, shadowOf(shake).getNextStartedActivity());
+	}
+
+	@Test
+	public void theShakeListKeepsTheChosenDevices() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout rows = new LinearLayout(screen);
+		screen.setContentView(rows);
+		List<RockDeviceInfo> found = Arrays.asList(device("presenter:a", "true"), device("presenter:b", "true"));
+		List<RockDeviceInfo> chosen = new ArrayList<RockDeviceInfo>();
+		// joining a presenter (type 1): one device, the one tapped last
+		SlideApplication.isSend = false;
+		ShakeListAdapter one = new ShakeListAdapter(screen, found, chosen, 1);
+		rows.addView(one.getView(0, null, rows));
+		rows.addView(one.getView(1, null, rows));
+		rows.getChildAt(0).findViewById(R.id.shakeItemLayout).performClick();
+		rows.getChildAt(1).findViewById(R.id.shakeItemLayout).performClick();
+		assertEquals(Arrays.asList(found.get(1)), chosen);
+
+		// boxes for a deck (type 2): several; a box chosen out of sight stays chosen when its row is drawn again
+		rows.removeAllViews();
+		found = Arrays.asList(device("projector:Room1", "false"), device("projector:Room2", "false"));
+		chosen = new ArrayList<RockDeviceInfo>();
+		SlideApplication.isSend = true;
+		ShakeListAdapter several = new ShakeListAdapter(screen, found, chosen, 2);
+		rows.addView(several.getView(0, null, rows));
+		rows.getChildAt(0).findViewById(R.id.shakeItemLayout).performClick();
+		rows.removeAllViews();
+		rows.addView(several.getView(1, null, rows));
+		rows.getChildAt(0).findViewById(R.id.shakeItemLayout).performClick();
+		rows.addView(several.getView(0, null, rows));
+		assertEquals(found, chosen);
+	}
+
+	private int devices = 30;
+
+	private RockDeviceInfo device(String name, String sending) {
+		RockDeviceInfo device = new RockDeviceInfo();
+		device.setUserName(name);
+		device.setIp("127.0.0." + devices++);
+		device.setHeadPhotoUrl("null");
+		device.setSendOrReceive(sending);
+		device.setBusinessType("true");
+		device.setContent("{\"demo_ppt_name\":\"Talk\"}");
+		return device;
 	}
 }

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altavex.command.InCome;
+import com.altavex.command.SeedCommand;
+import com.altavex.slide.SlideApplication;
 import com.altavex.slide.R;
 import com.altavex.slide.TwoPhones;
 import com.altavex.slide.browse.NotesGraffitiView;
@@ -30,6 +32,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,6 +126,39 @@ public class PresentWithoutProjectorTest {
 				return logs.exists() && new String(Files.readAllBytes(logs.toPath()), StandardCharsets.UTF_8).contains("AFTERMEETING_LOG");
 			}
 		}, "after-meeting log uploaded");
+	}
+
+	@Test
+	public void anOpenTalkServesEveryListenerThatJoined() throws Exception {
+		TwoPhones.deck("Open", 2);
+		TwoPhones.logIn();
+		Intent intent = new Intent().putExtra("shake_type", 2).putExtra("pptName", "Open")
+				.putExtra("pptInfo", new File(SlideApplication.PPT_DIR, "Open").getPath()).putExtra("selectionIndex", 0);
+		ShakeActivity shake = org.robolectric.Robolectric.buildActivity(ShakeActivity.class, intent).setup().get();
+		shake.findViewById(R.id.noneSProjectorBtn).performClick();
+		TwoPhones.press(AlertDialog.BUTTON_POSITIVE); // no password
+		next(shake, RemoteActivity.class);
+		TwoPhones.Peer carol = new TwoPhones.Peer("127.0.0.23", "carol");
+		try {
+			String bobsSeed = join(phones.other);
+			join(carol);
+			// bob asks for the files after carol was invited, with the seed he was given
+			SeedCommand get = new SeedCommand();
+			get.setMessageType("get");
+			get.setSeedUrl(bobsSeed);
+			phones.other.sp.sendTcpCommand(phones.me, "com.altavex.audience", "audience", MsgHandler.getInstance().getDocString(get));
+			phones.other.await("tcp " + phones.me, "sendFiles");
+		} finally {
+			carol.sp.stopService();
+		}
+	}
+
+	/** The peer says it comes in; the seed URL the presenter sends back. */
+	private String join(TwoPhones.Peer peer) throws Exception {
+		peer.sp.sendTcpCommand(phones.me, "", "", MsgHandler.getInstance().getDocString(income()));
+		String text = peer.await("tcp " + phones.me, "SeedCommand");
+		String xml = new JSONObject(text.substring(text.indexOf('{'))).getString("msg_content");
+		return ((SeedCommand) MsgHandler.getInstance().getObject(xml, SeedCommand.class)).getSeedUrl();
 	}
 
 	private static InCome income() {

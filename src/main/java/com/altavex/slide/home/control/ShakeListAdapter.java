@@ -302,9 +302,9 @@ public class ShakeListAdapter extends BaseAdapter {
 	    @Override
 	    public void onCheckedChanged(CompoundButton buttonView,
 		    boolean isChecked) {
-		// With shakeType 1 only one device may be chosen, so every change starts from an empty
-		// selection.
-		if (1 == shakeType) {
+		// With shakeType 1 only one device may be chosen, so every check starts from an empty
+		// selection (the previous box's unchecking below must not empty it again).
+		if (1 == shakeType && isChecked) {
 		    matchDeviceInfoes.clear();
 		    checkedMap.clear();
 		}
@@ -333,12 +333,10 @@ public class ShakeListAdapter extends BaseAdapter {
 	});
 
 	// These calls run after the listener is attached, so they also update matchDeviceInfoes and
-	// checkedMap when the state changes. The final checked state depends only on whether this row
-	// was the last one chosen.
-	if (position == temp) {
-	    shakeItemCheck.setChecked(true);
-	} else {
-	    shakeItemCheck.setChecked(false);
+	// checkedMap when the state changes. With one device to choose (shakeType 1) only the row
+	// chosen last is checked; otherwise the state restored above stands.
+	if (1 == shakeType) {
+	    shakeItemCheck.setChecked(position == temp);
 	}
 
 	shakeItemLayout.setEnabled(isShare);

@@ -17,10 +17,9 @@ public class ShakeSensor implements SensorEventListener{
 	private Sensor accelerometerSensor;
 	private static ShakeSensor sensor;
 	public static ShakeSensor getShakeSensor(Context context){
-		// The first Context is kept for the life of the singleton; Contexts passed later are
-		// ignored.
+		// The application's Context is kept for the life of the singleton, so no screen is held.
 		if (sensor==null) {
-			sensor=new ShakeSensor(context);
+			sensor=new ShakeSensor(context.getApplicationContext());
 		}
 		return sensor;
 	}
@@ -47,6 +46,13 @@ public class ShakeSensor implements SensorEventListener{
 
 	public void setOnShakeListener(OnShakeListener onShakeListener) {
 		this.onShakeListener = onShakeListener;
+		// the accelerometer is read only while a screen listens for shakes
+		if (onShakeListener == null) {
+			sensorManager.unregisterListener(this);
+		} else {
+			sensorManager.registerListener(this, accelerometerSensor,
+					SensorManager.SENSOR_DELAY_FASTEST);
+		}
 	}
 
 	@Override
