@@ -154,6 +154,9 @@ public class AudienceServerCallBack implements ServerCallBack {
 			}
 			
 		}else if(contentStr.indexOf("GraffitiCommand") > 0){
+			if(SlideApplication.slideCommand == null){
+				return;
+			}
 			String remoteIp = SlideApplication.slideCommand.getRemoteIp();
 			if(contentStr.indexOf(remoteIp) > 0){
 				if(AudienceActivity.getAudienceActivity()!=null
@@ -224,6 +227,7 @@ public class AudienceServerCallBack implements ServerCallBack {
 				slideCommand = (SlideCommand)mh.getObject(contentStr, SlideCommand.class);
 			} catch (MsgException e) {
 				e.printStackTrace();
+				return;
 			}
 			if(SlideApplication.slideCommand == null){
 				if("sendFiles".equals(slideCommand.getMessageType())){

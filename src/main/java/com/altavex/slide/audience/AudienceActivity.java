@@ -233,8 +233,6 @@ public class AudienceActivity extends Activity {
         pfFiles.clear();
         pageSize = 0;
 
-        this.slideName = SlideApplication.slideCommand.getSlideName();
-
         // 显示progressDialog
         galleryAdapter = new SlideGalleryAdapter(this, dm, null);
         galleryAdapter.getImageList().clear();
@@ -269,6 +267,7 @@ public class AudienceActivity extends Activity {
                     }
                 SlideApplication.slideCommand = slideCommand;
                 }
+            this.slideName = SlideApplication.slideCommand.getSlideName();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -487,7 +486,7 @@ public class AudienceActivity extends Activity {
      * progress dialog is shown until onProgressUpdate adds the page and calls this again.
      */
     private void doChangePage(String selection) {
-        int index = imageList.indexOf(getFileAbsolutePath(SlideApplication.selection));
+        int index = imageList == null ? -1 : imageList.indexOf(getFileAbsolutePath(SlideApplication.selection));
 
         if (index >= 0) {
             if (index != slideGallery.getSelectedItemPosition()) {
@@ -1708,7 +1707,7 @@ public class AudienceActivity extends Activity {
                                 if (notesView != null) {
                                     notesView.closeNotes();
                                 }
-                                sendLeaveMeetingCommand(new String(screenIp));
+                                sendLeaveMeetingCommand(screenIp);
                                 initAll();
                                 finish();
                             }
@@ -1884,14 +1883,15 @@ public class AudienceActivity extends Activity {
                         // tf_availaleSize is read once and lowered after each written file. For
                         // example, 10,000,000 free bytes and a 4,000,000-byte file leave 6,000,000
                         // for the rest. A file whose size is blank counts as 0 and always passes.
-                        // The first file that does not fit ends the whole task with only a toast,
-                        // and isReceiveSuccess stays true.
+                        // The first file that does not fit ends the whole task with a toast, as a
+                        // failed download.
                         if (tf_availaleSize < currentFileSize) {
                             msg = new Message();
                             data = new Bundle();
                             data.putInt("messageType", myHandler.SHOW_MESSAGE);
                             msg.setData(data);
                             myHandler.sendMessage(msg);
+                            isReceiveSuccess = false;
                             return null;
                         }
                         HttpResponse response = client.execute(get);
@@ -1916,13 +1916,13 @@ public class AudienceActivity extends Activity {
                             // and counted as a page.
                             if (projectorFile2.exists()) {
                                 String fileSize = projectorFile2.length() + "";
-                                if (projectorFile.getFileSize().trim()
+                                if (String.valueOf(currentFileSize)
                                         .equals(fileSize)) {
                                     publishProgress(path);
 
                                     continue;
                                 } else
-                                    projectorFile2.deleteOnExit();
+                                    projectorFile2.delete();
                             }
                             fileOutputStream = new FileOutputStream(
                                     projectorFile2);

@@ -249,6 +249,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 								e.printStackTrace();
 							}
 						}else{
+							markShowing(dialog);
 							dialog.dismiss();
 							isShowDig = false;
 							String encryptPassword = Base64Util.encrypt(password);
@@ -282,6 +283,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 		 }).setNegativeButton(resources.getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							markShowing(dialog);
 							dialog.dismiss();
 							isShowDig = false;
 						}
@@ -291,6 +293,17 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 			alert.show();
 	}
 	
+	/** Sets back the dialog's mShowing, which an empty password clears so that the dialog stays open. */
+	private void markShowing(DialogInterface dialog) {
+		try {
+			Field field=dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {

@@ -219,6 +219,12 @@ public class AudienceActivityTest {
 
 	/** RemoteActivity's answer to a "get" seed: sendFiles with a one-time URL of the deck folder. */
 	private void sendFiles(String selection, String url) {
+		String files = files(selection, url);
+		presenter.sendTcpCommand("127.0.0.1", BROWSE, "browse", files);
+		presenter.sendCommand("127.0.0.1", BROWSE, "browse", files);
+	}
+
+	private String files(String selection, String url) {
 		SlideCommand files = new SlideCommand();
 		files.setDownloadIp(PRESENTER);
 		files.setMessageType("sendFiles");
@@ -228,8 +234,7 @@ public class AudienceActivityTest {
 		files.setSlideName(deck.getName());
 		files.setFolderName(deck.getPath());
 		files.setUrl(url);
-		presenter.sendTcpCommand("127.0.0.1", BROWSE, "browse", xml(files));
-		presenter.sendCommand("127.0.0.1", BROWSE, "browse", xml(files));
+		return xml(files);
 	}
 
 	private AudienceActivity join() throws Exception {
@@ -436,6 +441,22 @@ public class AudienceActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** AudienceServerCallBack's sendFiles opens the screen while no command is held (an earlier session ended). */
+	@Test
+	public void aDeckSentWithoutASeedIsShownAndExitEndsIt() throws Exception {
+		SlideApplication.slideCommand = null;
+		String url = presenter.createOnetimeUrl(new String[] { "127.0.0.1" }, 2, deck.getPath());
+		audience = Robolectric.buildActivity(AudienceActivity.class, new Intent().putExtra("messageType", "sendFiles")
+				.putExtra("ip", PRESENTER).putExtra("selection", "Slide2.png").putExtra("command", files("Slide2.png", url))).setup();
+		final AudienceActivity a = audience.get();
+		until("the download", 10, () -> a.getString(R.string.msg_download).equals(ShadowToast.getTextOfLatestToast()));
+		presenter.sendBroadcastCommand("com.altavex.remote", "remote", xml(toAudience("endSpeechByBox")), true);
+		until("the end of the speech", 5, () -> a.getString(R.string.speechEnd).equals(
+				String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		positive(); // exit
+		assertTrue(a.isFinishing());
+	}
+
 	@Test
 	public void backAsksAndLeavingTellsThePresenter() throws Exception {
 		presenter.updateDeviceInfo(PRESENTER + "|20|alice|null|1|alice|deck|null|on");
@@ -453,6 +474,7 @@ public class AudienceActivityTest {
 	@Test
 	public void withoutAnswerTheWaitPageTimesOut() throws Exception {
 		final AudienceActivity a = openWithSeed().get();
+		audience.newIntent(new Intent().putExtra("messageType", "changePage").putExtra("selection", "Slide2.png")); // before any files
 		Intent waiting = started(WaitDownloadActivity.class);
 		while (!PRESENTER.equals(waiting.getStringExtra("ip"))) { // one the last test's screen still asked for
 			waiting = started(WaitDownloadActivity.class);
@@ -484,6 +506,42 @@ public class AudienceActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.download_error), ((TextView) page.findViewById(R.id.text_info)).getText());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aDeckLargerThanTheFreeStorageFailsAndIsNotAttended() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
+		final AudienceActivity a = openWithSeed().get();
+		until("the get seed", 5, () -> heardCount("SeedCommand") > 0);
+		sendFiles("Slide2.png", presenter.createOnetimeUrl(new String[] { "127.0.0.1" }, 2, deck.getPath()));
+		audience.newIntent(started(AudienceActivity.class));
+		until("the error page", 10, () -> a.isFinishing());
+		assertEquals(a.getString(R.string.not_enough_storage), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		assertEquals(0, heardCount("attendMeeting"));
+	}
+
+	/** Pages 1, 2 and 12 with the presenter on 12: page 12 comes first, while page 2 is still held back. */
+	@Test
+	public void thePresentersPageIsFetchedFirst() throws Exception {
+		File slides = deck;
+		deck = tmp.newFolder("numbered");
+		Files.copy(new File(slides, "Slide1.png").toPath(), new File(deck, "1.png").toPath());
+		Files.copy(new File(slides, "Slide3.png").toPath(), new File(deck, "12.png").toPath());
+		File held = new File(deck, "2.png"); // a pipe: its page is sent once the test writes it
+		assertEquals(0, new ProcessBuilder("mkfifo", held.getPath()).start().waitFor());
+		final AudienceActivity a = openWithSeed().get();
+		until("the get seed", 5, () -> heardCount("SeedCommand") > 0);
+		sendFiles("12.png", presenter.createOnetimeUrl(new String[] { "127.0.0.1" }, 2, deck.getPath()));
+		audience.newIntent(started(AudienceActivity.class));
+		try {
+			until("page 12 before page 2", 10, () -> new File(audienceDeck(), "12.png").length() > 0);
+		} finally {
+			try (FileOutputStream page = new FileOutputStream(held)) {
+				page.write(Files.readAllBytes(new File(slides, "Slide2.png").toPath()));
+			}
+		}
+		until("the download", 10, () -> a.getString(R.string.msg_download).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.altavex.slide.listen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +98,13 @@ public class ListenAndJoinTest {
 				return TwoPhones.dialog().isShowing();
 			}
 		}, "asked again");
-		((EditText) TwoPhones.dialog().findViewById(R.id.pEdi2)).setText("pw1");
+		AlertDialog ask = TwoPhones.dialog();
+		TwoPhones.press(AlertDialog.BUTTON_POSITIVE); // nothing typed yet: the dialog stays
+		assertTrue(ask.isShowing());
+		((EditText) ask.findViewById(R.id.pEdi2)).setText("pw1");
 		TwoPhones.press(AlertDialog.BUTTON_POSITIVE);
 		TwoPhones.idle(100);
+		assertFalse(ask.isShowing());
 		Intent audience = shadowOf(listen).getNextStartedActivity();
 		assertEquals(AudienceActivity.class.getName(), audience.getComponent().getClassName());
 		assertEquals("127.0.0.22", audience.getStringExtra("ip"));

@@ -1,6 +1,7 @@
 package com.altavex.slide.audience.util;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -8,8 +9,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Orders directories before files. Within the same kind, it compares the numbers found in the
- * names, then falls back to the full path ignoring case.
+ * Orders directories before files. Within the same kind, names with numbers come before names
+ * without; two names with numbers compare the numbers found in them, then fall back to the full
+ * path ignoring case.
  */
 public class FileComparators implements Comparator<File> {
 	@Override
@@ -26,27 +28,32 @@ public class FileComparators implements Comparator<File> {
 			String file2Path = file2.getName().split(File.separator)[0];
 
 			if (isContainsNumber(file1Path) && isContainsNumber(file2Path)) {
-				List<Integer> file1_split_list = getIntegerFromStr(file1Path);
-				List<Integer> file2_split_list = getIntegerFromStr(file2Path);
+				List<BigInteger> file1_split_list = getIntegerFromStr(file1Path);
+				List<BigInteger> file2_split_list = getIntegerFromStr(file2Path);
 
 				int file1_split_list_size = file1_split_list.size();
 				int file2_split_list_size = file2_split_list.size();
 
-				// Number runs are compared pair by pair. For example, "img2" and "img10" give 2 -
-				// 10 = -8, so "img2" sorts first. If one list runs out with no difference, the tie
-				// goes to the path comparison below.
+				// Number runs are compared pair by pair. For example, "img2" and "img10" give 2 <
+				// 10, so "img2" sorts first. If one list runs out with no difference, the shorter
+				// list sorts first, and equal lists go to the path comparison below.
 				for (int i = 0; i < file1_split_list_size
 						&& i < file2_split_list_size; i++) {
-					_result = (file1_split_list.get(i) - file2_split_list
+					_result = file1_split_list.get(i).compareTo(file2_split_list
 							.get(i));
 					if (_result != 0) {
 						break;
 					}
 				}
 				if (_result == 0) {
+					_result = file1_split_list_size - file2_split_list_size;
+				}
+				if (_result == 0) {
 					_result = file1.getPath().compareToIgnoreCase(
 							file2.getPath());
 				}
+			} else if (isContainsNumber(file1Path) != isContainsNumber(file2Path)) {
+				_result = isContainsNumber(file1Path) ? -1 : 1;
 			} else {
 				_result = file1.getPath().compareToIgnoreCase(file2.getPath());
 			}
@@ -65,14 +72,13 @@ public class FileComparators implements Comparator<File> {
 		return flag;
 	}
 
-	public List<Integer> getIntegerFromStr(String str) {
-		List<Integer> integers = new ArrayList<Integer>();
+	public List<BigInteger> getIntegerFromStr(String str) {
+		List<BigInteger> integers = new ArrayList<BigInteger>();
 		String matchStr = "([0-9])+";
 		Pattern p = Pattern.compile(matchStr);
 		Matcher ma = p.matcher(str);
 		while (ma.find()) {
-			// A digit run beyond int range makes parseInt throw NumberFormatException.
-			integers.add(Integer.parseInt(ma.group()));
+			integers.add(new BigInteger(ma.group()));
 		}
 
 		return integers;

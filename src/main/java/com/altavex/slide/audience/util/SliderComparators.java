@@ -1,6 +1,7 @@
 package com.altavex.slide.audience.util;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -89,20 +90,24 @@ public class SliderComparators implements Comparator<Object> {
 
 		if (isContainsNumber(file1_short_name)
 				&& isContainsNumber(file2_short_name)) {
-			List<Integer> file1_split_list = getIntegerFromStr(file1_short_name);
-			List<Integer> file2_split_list = getIntegerFromStr(file2_short_name);
+			List<BigInteger> file1_split_list = getIntegerFromStr(file1_short_name);
+			List<BigInteger> file2_split_list = getIntegerFromStr(file2_short_name);
 
 			int file1_split_list_size = file1_split_list.size();
 			int file2_split_list_size = file2_split_list.size();
 
 			// Numbers are compared in order. For example, "p1_10" and "p1_9" give [1,10] and
-			// [1,9], so 10 - 9 = 1 and "p1_9" sorts first.
+			// [1,9], so 10 > 9 and "p1_9" sorts first. If one list runs out with no difference,
+			// the shorter list sorts first.
 			for (int i = 0; i < file1_split_list_size
 					&& i < file2_split_list_size; i++) {
-				_result = (file1_split_list.get(i) - file2_split_list.get(i));
+				_result = file1_split_list.get(i).compareTo(file2_split_list.get(i));
 				if (_result != 0) {
 					break;
 				}
+			}
+			if (_result == 0) {
+				_result = file1_split_list_size - file2_split_list_size;
 			}
 
 			if (_result != 0) {
@@ -111,6 +116,9 @@ public class SliderComparators implements Comparator<Object> {
 				// Ties are broken on the last path segment ignoring case, not on the full path.
 				return file1Path.compareToIgnoreCase(file2Path);
 			}
+		} else if (isContainsNumber(file1_short_name) != isContainsNumber(file2_short_name)) {
+			// Names with numbers come before names without.
+			_result = isContainsNumber(file1_short_name) ? -1 : 1;
 		} else {
 			_result = file1Path.compareToIgnoreCase(file2Path);
 		}
@@ -128,13 +136,13 @@ public class SliderComparators implements Comparator<Object> {
 		return flag;
 	}
 
-	public List<Integer> getIntegerFromStr(String str) {
-		List<Integer> integers = new ArrayList<Integer>();
+	public List<BigInteger> getIntegerFromStr(String str) {
+		List<BigInteger> integers = new ArrayList<BigInteger>();
 		String matchStr = "([0-9])+";
 		Pattern p = Pattern.compile(matchStr);
 		Matcher ma = p.matcher(str);
 		while (ma.find()) {
-			integers.add(Integer.parseInt(ma.group()));
+			integers.add(new BigInteger(ma.group()));
 		}
 
 		return integers;

@@ -3,6 +3,7 @@ package com.altavex.slide.audience.util;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -156,10 +157,9 @@ public class XmlUtil {
 				for (int i = 0; i < files.length; i++) {
 					ProjectorFile pf = files[i];
 					if (pf.getFileName() != null && !("".equals(pf.getFileName()))) {
-						// This is a substring match, and the first hit in sorted order wins. For
-						// example, a name "1.png" matches the selection "11.png". With no hit,
-						// index stays 0.
-						if (selection.contains(pf.getFileName())) {
+						// The selection's last path segment must equal the name, so "1.png" does
+						// not match the selection "11.png". With no hit, index stays 0.
+						if (new File(selection).getName().equals(pf.getFileName())) {
 							index = i;
 							break;
 						}
