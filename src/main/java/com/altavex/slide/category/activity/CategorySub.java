@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -98,9 +99,10 @@ public class CategorySub extends Activity implements OnClickListener {
 			TextView titleTextView = new TextView(this);
 			titleTextView.setText(c.getClassName());
 			titleTextView.setTextColor(Color.BLACK);
-			// The size is in sp. The height below is in pixels.
+			// The size and the height are both in sp, so the text fits the row on any screen.
 			titleTextView.setTextSize(15F);
-			titleTextView.setHeight(20);
+			titleTextView.setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
+					getResources().getDisplayMetrics()));
 			titleTextView.setGravity(Gravity.CENTER_VERTICAL);
 			if (CategoryLevel.thirdly == level) {
 				titleTextView.setPadding(paddingRight(), 0, 0, 0);

@@ -26,8 +26,8 @@ public abstract class CategoryMenuHelper implements Runnable{
 	private SharedPreferences sharedPreferences;
 	
 	private static ArrayList<Category> categorie1;
-	private static HashMap<String, ArrayList<Category>> categorie2;
-	private static HashMap<String, ArrayList<Category>> categorie3;
+	private static HashMap<String, ArrayList<Category>> categorie2 = new HashMap<String, ArrayList<Category>>();
+	private static HashMap<String, ArrayList<Category>> categorie3 = new HashMap<String, ArrayList<Category>>();
 	
 	public CategoryMenuHelper(Context context) {
 		sharedPreferences = context.getSharedPreferences("category", Context.MODE_PRIVATE);
@@ -106,22 +106,26 @@ public abstract class CategoryMenuHelper implements Runnable{
 			
 			// Level 1 is a plain list; level 2 is keyed by the parent's classId, and level 3 by
 			// the level-2 classId. Keys are added only when there are children, so a missing key
-			// means none. A repeated classId replaces the earlier entry.
+			// means none. A repeated classId replaces the earlier entry. A class that lacks one of
+			// its three keys is left out, with its children.
 			for(int index=0; index<jsonArray.length(); index++) {
 				ArrayList<Category> categorie2 = new ArrayList<Category>();
 				JSONObject obj = jsonArray.getJSONObject(index);
 				Category category1 = getCategory(obj);
+				if (category1 == null) continue;
 				addContent2Category1(category1);
 				JSONArray jsonArray2 = obj.getJSONArray("childClassList");
 				for(int index2=0; index2<jsonArray2.length(); index2++) {
 					ArrayList<Category> categorie3 = new ArrayList<Category>();
 					JSONObject obj2 = jsonArray2.getJSONObject(index2);
 					Category category2 = getCategory(obj2);
+					if (category2 == null) continue;
 					categorie2.add(category2);
 					JSONArray jsonArray3 = obj2.getJSONArray("childClassList");
 					for(int index3=0; index3<jsonArray3.length(); index3++) {
 						JSONObject obj3 = jsonArray3.getJSONObject(index3);
-						categorie3.add(getCategory(obj3));
+						Category category3 = getCategory(obj3);
+						if (category3 != null) categorie3.add(category3);
 					}
 					if (categorie3.size() > 0) {
 						addContent2Category3(category2.getClassId(), categorie3);
@@ -212,8 +216,8 @@ public abstract class CategoryMenuHelper implements Runnable{
 
 	public void run() {
 		boolean isSuccess = initCategoryMessage();
-		// The static collections are passed as they are, and any of them may be null if never
-		// filled.
+		// The static collections are passed as they are; categorie1 is null if never filled, and
+		// the two maps are empty (a tree without level 2 or 3 reads as no children).
 		done(isSuccess, categorie1, categorie2, categorie3);
 	}
 }

@@ -486,12 +486,19 @@ public class DocumentListAdapter  extends BaseAdapter{
 		@Override
 		public void handleMessage(Message msg) {
 			DocumentListAdapter  mAdapter = adapterReference.get() ;
-			SparseArray<Document> mSparseArray = mAdapter.getmSparseArray() ;
+			// The adapter may have been collected once its screen is gone.
+			SparseArray<Document> mSparseArray = mAdapter == null ? null : mAdapter.getmSparseArray() ;
 			if(mSparseArray!=null){
 				// msg.obj must be a DownloadFile, and its downloadID must be a key in
 				// mSparseArray.
 				DownloadFile downloadFile = (DownloadFile) msg.obj ;
 				Document document = mSparseArray.get(downloadFile.downloadID);
+				// A list refilled since the download began may hold another document at that key:
+				// the download's own is then found by its name, or is no longer listed.
+				for (int i = 0; downloadFile.name != null && document != null
+						&& !downloadFile.name.equals(document.getDocumentName()); i++) {
+					document = mSparseArray.get(i);
+				}
 				if(document!=null){
 					document.downloadSize = downloadFile.downloadSize;
 					document.downloadState = downloadFile.downloadState;

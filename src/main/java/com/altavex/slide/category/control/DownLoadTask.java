@@ -95,21 +95,25 @@ public class DownLoadTask implements DownTask, Runnable {
 		// This runs outside the try block, so a failure in initPath is not reported through
 		// onTaskError.
 		startDownload();
+		// Declared before the try, so that a failure part way still closes them in finally.
+		HttpURLConnection conn = null;
+		BufferedOutputStream bfoutputStream = null;
+		InputStream input = null;
 		try {
 			URL downUrl = new URL(HttpTool.translateCN2UTF_8(url));
-			HttpURLConnection conn = (HttpURLConnection) downUrl
+			conn = (HttpURLConnection) downUrl
 					.openConnection();
 			
 			byte[] buff = new byte[1024];
 			FileOutputStream foutputStream = new FileOutputStream(resolveStoreFile());
 			
-			BufferedOutputStream bfoutputStream = new BufferedOutputStream(foutputStream);
-			InputStream input = conn.getInputStream();
+			bfoutputStream = new BufferedOutputStream(foutputStream);
+			input = conn.getInputStream();
 			int length = 0;
 			int finished = 0;
 			
-			// getContentLength is -1 when unknown. A value of 0 makes the division below throw
-			// ArithmeticException, which is reported as an error.
+			// getContentLength is -1 when unknown (a chunked reply); progress then stays 0 until the
+			// file is finished.
 			int max = conn.getContentLength();
 			while ((length = input.read(buff)) != -1) {
 				bfoutputStream.write(buff, 0, length);
@@ -118,7 +122,7 @@ public class DownLoadTask implements DownTask, Runnable {
 				if (taskListener != null) {
 					// The long multiply avoids int overflow on large files. For example, 512 of
 					// 2048 bytes gives 25.
-					int progress = (int) Math.ceil(finished * 100L / max);
+					int progress = max > 0 ? (int) Math.ceil(finished * 100L / max) : 0;
 					if(progress>100){
 						progress =100 ;
 					}
@@ -146,6 +150,14 @@ public class DownLoadTask implements DownTask, Runnable {
 				downloadProgress = 0;
 				taskListener.onTaskError(this, id, "下载文件失败");
 			}
+		} finally {
+			try {
+				if (bfoutputStream != null) bfoutputStream.close();
+				if (input != null) input.close();
+			} catch (IOException e) {
+				e.printStackTrace(System.out);
+			}
+			if (conn != null) conn.disconnect();
 		}
 
 	}

@@ -17,7 +17,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs downloads on three pooled threads, tracks one DownloadFile per ID, and posts each change to
- * its handler.
+ * its handler. The pool threads and the starting thread change the same lists, so the methods
+ * that do are synchronized.
  */
 public class DownloadManager implements DownloadTaskListener {
 
@@ -71,7 +72,7 @@ public class DownloadManager implements DownloadTaskListener {
 		mHandler = handler ;
 	}
 
-	public void startDownload(DownloadFile downloadFile) {
+	public synchronized void startDownload(DownloadFile downloadFile) {
 		// A second start with the same downloadID replaces the earlier entry.
 		downloadFiles.put(downloadFile.downloadID, downloadFile);
 		try {
@@ -101,7 +102,7 @@ public class DownloadManager implements DownloadTaskListener {
 	 * Called on a pool thread. The fields are written here, then handed to the handler's thread.
 	 */
 	@Override
-	public void onTaskUpdate(DownTask task, int id, int progress,
+	public synchronized void onTaskUpdate(DownTask task, int id, int progress,
 			int contentLength) {
 		Log.e("", "onProgressUpdate--->id:"+id+"     progress--->"+progress) ;
 		DownloadFile downloadFile = downloadFiles.get(id);
@@ -111,7 +112,7 @@ public class DownloadManager implements DownloadTaskListener {
 	}
 
 	@Override
-	public void onTaskFinished(DownTask task, int id, String fileName,
+	public synchronized void onTaskFinished(DownTask task, int id, String fileName,
 			String filePath) {
 		Log.e("", "onFileDownloaded--->id:"+id+"     fileName--->"+fileName);
 		DownloadFile downloadFile = downloadFiles.get(id);
@@ -127,7 +128,7 @@ public class DownloadManager implements DownloadTaskListener {
 	}
 
 	@Override
-	public void onTaskError(DownTask task, int id, String msg) {
+	public synchronized void onTaskError(DownTask task, int id, String msg) {
 		Log.e("", "onTaskError--->id:"+id+"     msg--->"+msg);
 		DownloadFile downloadFile = downloadFiles.get(id);
 		downloadFile.downloadState = DOWNLOAD_STATE_ABNORMAL ;

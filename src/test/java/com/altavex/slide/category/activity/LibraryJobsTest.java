@@ -216,6 +216,30 @@ public class LibraryJobsTest {
 		save(info, "open");
 	}
 
+	@Test
+	@Config(qualifiers = "h900dp") // every row in sight
+	public void aDownloadStaysWithItsDocumentWhenTheListIsRefilled() throws Exception {
+		File deck = new File(SlideApplication.PPT_DIR, "市场报告2014");
+		deleteAll(deck);
+		openLibrary();
+		ListView list = page(0);
+		waitFor(() -> rows(list).size() == 4);
+		list.getChildAt(1).findViewById(R.id.btnDownload).performClick();
+		// a refresh before the download's news: the document moved from the top to the end
+		DocumentListAdapter adapter = (DocumentListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<Document> refilled = new ArrayList<Document>();
+		for (int i = 1; i <= 4; i++) {
+			refilled.add((Document) adapter.getItem(i % 4));
+		}
+		adapter.refreshSparseArray(refilled);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom()); // its next frame
+		waitFor(() -> "打开".equals(text(list.getChildAt(4), R.id.btnDownload)));
+		assertEquals(Arrays.asList("数学复习.ppt", "语文第一课.ppt", "Algorithms Intro.pdf", "市场报告2014.ppt"), rows(list));
+		assertEquals(2, deck.list().length);
+	}
+
 	// ---- rules the jobs rest on ----
 
 	@Test
@@ -242,6 +266,7 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi") // a dense screen: the rows' text must still fit them
 	public void aLevelTwoClassWithoutChildrenAndALevelThreeClassWithoutDocuments() throws Exception {
 		File store = stop();
 		try (FileWriter w = new FileWriter(new File(store, "classes.txt"), true)) {
@@ -252,6 +277,9 @@ public class LibraryJobsTest {
 		CategorySub sub = build(CategorySub.class, new Intent().putExtra("title", "教育").putExtra("content", "1"));
 		TableLayout level2 = (TableLayout) sub.findViewById(R.id.row2);
 		TableLayout level3 = (TableLayout) sub.findViewById(R.id.row3);
+		TextView first = (TextView) ((TableRow) level2.getChildAt(0)).getChildAt(0);
+		save(sub, "category-sub-xhdpi");
+		assertTrue(first.getHeight() >= first.getLineHeight());
 		level2.getChildAt(2).performClick();
 		assertEquals(0, level3.getChildCount());
 		level2.getChildAt(1).performClick();

@@ -18,7 +18,11 @@ import com.altavex.slide.category.util.FileUnZip;
 import com.altavex.slide.home.util.PPtImage;
 import com.altavex.slide.home.util.PPtInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,12 +97,56 @@ public class CloudLibraryTest {
 		assertEquals("[市场报告]", names(CategoryMenuHelper.getCategorie3().get("21")));
 	}
 
+	@Test
+	public void aClassLackingAKeyIsLeftOutOfTheTree() {
+		// no server: the cached tree is read, whose second level-1 class has no parentClassId
+		System.setProperty(CloudReplacement.API_BASE, "http://127.0.0.1:1/api/");
+		RuntimeEnvironment.getApplication().getSharedPreferences("category", 0).edit().putString("json",
+				"{\"returnValue\":\"1\",\"latestVersion\":\"2\",\"classes\":["
+				+ "{\"classId\":\"1\",\"className\":\"A\",\"parentClassId\":\"0\",\"childClassList\":[]},"
+				+ "{\"classId\":\"2\",\"className\":\"B\",\"childClassList\":[{\"classId\":\"21\","
+				+ "\"className\":\"C\",\"parentClassId\":\"2\",\"childClassList\":[]}]}]}").commit();
+		final boolean[] success = new boolean[1];
+		new CategoryMenuHelper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void done(boolean isSuccess, ArrayList<Category> c1, HashMap<String, ArrayList<Category>> c2,
+					HashMap<String, ArrayList<Category>> c3) {
+				success[0] = isSuccess;
+			}
+		}.run();
+		assertTrue(success[0]);
+		assertEquals("[A]", names(CategoryMenuHelper.getCategorie1()));
+	}
+
 	private static String names(List<Category> list) {
 		List<String> names = new ArrayList<String>();
 		for (Category c : list) {
 			names.add(c.getClassName());
 		}
 		return names.toString();
+	}
+
+	@Test
+	public void aDownloadOfUnknownLengthReportsNoNegativeProgress() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/d.zip", x -> {
+			x.sendResponseHeaders(200, 0); // no length: a chunked reply
+			try (OutputStream out = x.getResponseBody()) {
+				out.write(new byte[5000]);
+			}
+		});
+		chunked.start();
+		final List<Integer> progress = new ArrayList<Integer>();
+		new DownLoadTask.Builder(0, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/d.zip")
+				.parameterForStore("d.zip", tmp.getRoot().getPath()).setDownloadTaskListener(new DownloadTaskListener() {
+					public void onTaskStart(DownTask t, int id, String msg) {}
+					public void onTaskUpdate(DownTask t, int id, int percent, int length) { progress.add(percent); }
+					public void onTaskFinished(DownTask t, int id, String name, String path) { progress.add(100); }
+					public void onTaskError(DownTask t, int id, String msg) { progress.add(-1); }
+				}).build().run();
+		chunked.stop(0);
+		assertEquals(100, (int) progress.get(progress.size() - 1));
+		assertEquals(0, (int) java.util.Collections.min(progress));
 	}
 
 	@Test
