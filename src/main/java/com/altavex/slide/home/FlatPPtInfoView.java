@@ -92,8 +92,9 @@ public class FlatPPtInfoView extends RelativeLayout
 	 */
 	public void setPPtImg(Bitmap bitmap)
 	{
-		// A null bitmap does not call setImageBitmap. Only the background is cleared.
+		// A null bitmap clears the image and the background.
 		if(bitmap==null){
+			pptViewImg.setImageBitmap(null);
 			pptViewImg.setBackgroundDrawable(null);
 		}else{
 			pptViewImg.setImageBitmap(bitmap);

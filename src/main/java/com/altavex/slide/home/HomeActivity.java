@@ -334,11 +334,11 @@ public class HomeActivity extends Activity implements ShakeSensor.OnShakeListene
 						   new Thread() {
 							public void run() {
 								PPtUIDataSource pptSource = PPtUIDataSource.getSource();
+								pptSource.removeAllPPtInfo(deleteList);//删除选中的PPT数据
 								List<PPtInfo> temp = pptSource.getPPtInfoList();
 								if(temp == null || temp.size()==0){
 									PPtAdapter.isEditable = false;
 								}
-								pptSource.removeAllPPtInfo(deleteList);//删除选中的PPT数据
 
 								pptSource.getppFileManager().deletePPtInfo(deleteList.toArray(new PPtInfo[0]));//删除选中的PPT文件
 								// The checked list is cleared only after both removals, so a later

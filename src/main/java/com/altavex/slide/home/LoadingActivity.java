@@ -89,6 +89,7 @@ public class LoadingActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		handler.removeMessages(LOADDATA_FINISH);
 	}
 	
 	@Override
@@ -106,7 +107,8 @@ public class LoadingActivity extends Activity{
 			Thread thread = new Thread(menuHelp);
 			thread.start();
 			
-			// Each onResume starts a new loader thread and queues a new finish message.
+			// Each onResume starts a new loader thread and queues a new finish message; onPause drops
+			// one still queued.
 			Message msg = new Message();
 			msg.what = LOADDATA_FINISH;
 			handler.sendMessageDelayed(msg, 3000);

@@ -1,20 +1,25 @@
 package com.altavex.slide.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altavex.slide.AppRun;
 import com.altavex.slide.R;
 import com.altavex.slide.SlideApplication;
 import com.altavex.slide.browse.NotesTextView;
 import com.altavex.slide.browse.PPtBrowseActivity;
+import com.altavex.slide.home.util.PPtUIDataSource;
 import com.altavex.slide.speaker.SlideshowInfo;
 
 import java.io.File;
@@ -88,5 +93,16 @@ public class SpeakerBrowseTest extends SpeakerStart {
 		PPtBrowseActivity activity = browse(shadowOf(grid).getNextStartedActivity());
 		assertEquals("2/3", pages(activity));
 		save(activity, "6-browse-page2");
+	}
+
+	@Test
+	public void theGridOpensWhenAPageDoesNotDecodeAfterAStopWithNoWorker() throws Exception {
+		File deck = new File(SlideApplication.PPT_DIR, "Quarterly");
+		Files.write(new File(deck, "p3.png").toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+		PPtUIDataSource.stopCurrentCreatSmallPPtInfo(); // no thumbnail worker is running
+		BrowseActivity grid = Robolectric.buildActivity(BrowseActivity.class, new Intent().putExtra("pptFilePath", deck.getPath())).setup().get();
+		final GridView pages = (GridView) grid.findViewById(R.id.pptGridView);
+		assertTrue(AppRun.waitFor(() -> pages.getChildCount() == 3));
+		assertNotNull(((BitmapDrawable) ((ImageView) pages.getChildAt(0).findViewById(R.id.pptImgView)).getDrawable()).getBitmap());
 	}
 }

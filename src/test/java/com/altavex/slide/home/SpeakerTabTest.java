@@ -23,6 +23,9 @@ import android.widget.TextView;
 import com.altavex.slide.CloudReplacement;
 import com.altavex.slide.R;
 import com.altavex.slide.SlideApplication;
+import com.altavex.slide.home.control.PPtAdapter;
+import com.altavex.slide.home.util.PPtInfo;
+import com.altavex.slide.home.util.PPtUIDataSource;
 import com.altavex.slide.speaker.SlideshowInfo;
 
 import java.io.File;
@@ -71,6 +74,18 @@ public class SpeakerTabTest extends SpeakerStart {
 		assertEquals(wifi.getConnectionInfo().getSSID(), ((TextView) home.findViewById(R.id.speak_top_wlan_name)).getText().toString());
 		assertTrue(((TextView) home.findViewById(R.id.project_num)).getText().toString().contains("0"));
 		save(main, "1-tiles");
+		// two decks of one state and one time sort as equal either way round, and so do two arriving decks
+		List<PPtInfo> decks = PPtUIDataSource.getSource().getPPtInfoList();
+		for (PPtInfo d : decks) {
+			new File(d.getPptFilePath()).setLastModified(1400000000000L);
+		}
+		assertEquals(0, decks.get(0).compareTo(decks.get(1)) + decks.get(1).compareTo(decks.get(0)));
+		PPtInfo arriving = new PPtInfo(), arriving2 = new PPtInfo(); // pushed by a phone, no page yet
+		arriving.setPptName("Arriving");
+		arriving.setPptType(PPtInfo.WEB);
+		arriving2.setPptType(PPtInfo.WEB);
+		assertEquals(0, arriving.compareTo(arriving2) + arriving2.compareTo(arriving));
+		PPtUIDataSource.getSource().addPPtInfo(arriving); // the rows below give it an empty row
 
 		home.findViewById(R.id.listButton).performClick();
 		settle();
@@ -123,6 +138,13 @@ public class SpeakerTabTest extends SpeakerStart {
 		settle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.homeEditorBar).getVisibility());
 		deck(FlatPPtInfoView.class, "Quarterly").performClick();
+		assertEquals(INTRO + ";Quarterly", PPtAdapter.getCheckedPptNames()); // at once: a shake reads them
+		PPtInfo quarter = new PPtInfo(); // a name inside a checked one's
+		quarter.setPptName("Quarter");
+		PPtAdapter.addPptInfo(quarter);
+		assertEquals(INTRO + ";Quarterly;Quarter", PPtAdapter.getCheckedPptNames());
+		PPtAdapter.removePptInfo(quarter);
+		assertEquals(INTRO + ";Quarterly", PPtAdapter.getCheckedPptNames());
 		assertTrue(deck(FlatPPtInfoView.class, INTRO).isChecked());
 		assertTrue(deck(FlatPPtInfoView.class, "Quarterly").isChecked());
 		assertNull(shadowOf(home).getNextStartedActivity());

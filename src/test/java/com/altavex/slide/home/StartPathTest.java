@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +51,19 @@ public class StartPathTest {
 		new File(decks[0], "1.png").delete();
 		assertEquals(PptHomeActivity.class.getName(), AppRun.splash().getComponent().getClassName());
 		assertFalse("unpacked only on the first start", new File(decks[0], "1.png").exists());
+	}
+
+	@Test
+	public void leavingTheSplashHoldsTheHomeScreenUntilTheUserIsBack() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+		loading.pause();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(loading.get()).getNextStartedActivity());
+		loading.resume();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(PptHomeActivity.class.getName(), shadowOf(loading.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull("opened once", shadowOf(loading.get()).getNextStartedActivity());
 	}
 
 	@Test

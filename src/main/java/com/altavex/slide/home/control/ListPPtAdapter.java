@@ -94,7 +94,9 @@ public class ListPPtAdapter extends PPtAdapter {
 
 		PPtInfo pptInfo = pptAdapterList.get(position);
 		ListPPtInfoView pptInfoView = new ListPPtInfoView(context);
-		if (null != pptInfo) {
+		// A deck with no page yet (one still arriving) gets an empty row: it has no first page to
+		// show.
+		if (null != pptInfo && pptInfo.getPptImages().size() != 0) {
 			// 设置ppt图片
 			String imgPath = ((PPtImage) pptInfo.getPptImages().get(0)).getFilePath();
 			Bitmap bitmap = smallPPtImgMap.get(imgPath);

@@ -117,16 +117,15 @@ public abstract class PPtAdapter extends BaseAdapter{
 	 * @param pptInfo
 	 */
 	private static void addCheckName(final PPtInfo pptInfo) {
-		// The name string is updated on a separate thread. getCheckedPptNames may not show this
-		// name right after addPptInfo returns.
+		// The name string is updated on the caller's thread (run, not start), in the order of the
+		// calls, so getCheckedPptNames shows this name as soon as addPptInfo returns.
 		new Thread(){
 			@Override
 			public void run() {
 				try {
 					if (checkedPptNames != null && !"".equals(checkedPptNames) ) {
-						// The test is a substring match on the whole joined string, not a match
-						// per name.
-						if (!(checkedPptNames.indexOf(pptInfo.getPptName()) >= 0)) {//checkedPptNames中是否已包含pptInfo本身已存在
+						// The test matches whole names between the ";" separators.
+						if (!((";"+checkedPptNames+";").indexOf(";"+pptInfo.getPptName()+";") >= 0)) {//checkedPptNames中是否已包含pptInfo本身已存在
 							checkedPptNames = checkedPptNames+";"+pptInfo.getPptName();
 						}
 					}else {
@@ -143,7 +142,7 @@ public abstract class PPtAdapter extends BaseAdapter{
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		}.run();
 	}
 	
 	public static String getCheckedPptNames(){
@@ -156,10 +155,10 @@ public abstract class PPtAdapter extends BaseAdapter{
 			public void run() {
 				try {
 					if (checkedPptNames  != null && !"".equals(checkedPptNames)) {
-						if (checkedPptNames.indexOf(pptInfo.getPptName()) >= 0 ) {//checkedPptNames中是否包含pptInfo本身
-							// Every occurrence of the name is removed, then the separators are
-							// tidied. For example, "a;b;c" without "b" becomes "a;;c", then "a;c".
-							checkedPptNames = checkedPptNames.replace(pptInfo.getPptName(), "");
+						if ((";"+checkedPptNames+";").indexOf(";"+pptInfo.getPptName()+";") >= 0 ) {//checkedPptNames中是否包含pptInfo本身
+							// The whole name is removed with its separators, which are then tidied.
+							// For example, "a;b;c" without "b" becomes ";a;c;", then "a;c".
+							checkedPptNames = (";"+checkedPptNames+";").replace(";"+pptInfo.getPptName()+";", ";");
 							if (checkedPptNames.endsWith(";")) {//;放在结尾去除
 								checkedPptNames = checkedPptNames.substring(0, checkedPptNames.length()-1);
 							}
@@ -177,7 +176,7 @@ public abstract class PPtAdapter extends BaseAdapter{
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		}.run();
 	}
 	
 }

@@ -280,14 +280,14 @@ public class PPtInfo implements Comparable<PPtInfo> {
 	 */
 	@Override
 	public int compareTo(final PPtInfo another) {
-		// WEB items sort ahead of local ones.
+		// WEB items sort ahead of local ones; two WEB items are equal.
 		if (another.getPptType() == WEB) {
-			return 1;
+			return this.getPptType() == WEB ? 0 : 1;
 		} else if (this.getPptType() == WEB) {
 			return -1;
 		} else {
 			// When both have the same opened state, the folder modified more recently comes first.
-			// Equal times return 1.
+			// Equal times return 0.
 			if (another.isOpened() && this.isOpened() || (!another.isOpened() && !this.isOpened())) {
 				Date anotherDate = new Date(new File(another.getPptFilePath()).lastModified());
 				Date thisDate = new Date(new File(this.getPptFilePath()).lastModified());
@@ -296,7 +296,7 @@ public class PPtInfo implements Comparable<PPtInfo> {
 				{
 					return -1;
 				} else {
-					return 1;
+					return anotherDate.equals(thisDate) ? 0 : 1;
 				}
 			}else if(another.isOpened())
 			{

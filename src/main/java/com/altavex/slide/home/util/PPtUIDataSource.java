@@ -291,7 +291,7 @@ public class PPtUIDataSource {
 	 */
 	public Map<String, Bitmap> getSmallPPtInfoImgsByThread(PPtInfo pptInfo,
 			int imgWidth, int imgHeight, int minBackCount) {
-		Map<String, Bitmap> smallImgMap = new HashMap<String, Bitmap>();
+		Map<String, Bitmap> smallImgMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		if (pptInfo != null) {
 			if (pptInfo.getPptImages() != null) {
 				int pptSize = pptInfo.getPptImages().size();
@@ -313,13 +313,14 @@ public class PPtUIDataSource {
 						}
 					}
 				}
-				new Thread(new CreatSmallPPtInfoImgs(pptInfo, imgWidth,
-						imgHeight, smallImgMap)).start();
+				Thread worker = new Thread(new CreatSmallPPtInfoImgs(pptInfo, imgWidth,
+						imgHeight, smallImgMap));
+				worker.start();
 				// 应返回最少minBackCount个查看状态的图片，如果超出则取全部否则取最少
 				minBackCount = pptSize < minBackCount ? pptSize : minBackCount;
-				// Blocks the caller until the worker has put enough entries; the worker keeps
-				// filling the same map after this returns.
-				while (smallImgMap.size() < minBackCount) {
+				// Blocks the caller until the worker has put enough entries or has ended (pages that
+				// do not decode, or a stop); the worker keeps filling the same map after this returns.
+				while (smallImgMap.size() < minBackCount && worker.isAlive()) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -335,7 +336,9 @@ public class PPtUIDataSource {
 	 * 停止当前正在使用的处理缩率图的 操作
 	 */
 	public static void stopCurrentCreatSmallPPtInfo() {
-		CreatSmallPPtInfoImgs.isToStop = true;
+		// Only a running worker is asked to stop, so no stale request stops the next one.
+		if (CreatSmallPPtInfoImgs.isRunning)
+			CreatSmallPPtInfoImgs.isToStop = true;
 	}
 
 	/**
