@@ -5,17 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altavex.settings.update.AsyncImageTask;
+import com.altavex.settings.util.SetVipHead;
 import com.altavex.slide.AppRun;
 import com.altavex.slide.R;
 import com.altavex.slide.auth.activity.AcountLogin;
 import com.altavex.slide.home.util.LoginUtil;
 import com.altavex.slide.home.util.ShakeSensor;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +87,34 @@ public class SettingsTabTest {
 		assertFalse(new LoginUtil(settings).isHaveLogined());
 		app.back();
 		assertTrue(AppRun.waitFor(() -> settings.getString(R.string.not_login).equals(title("account"))));
+	}
+
+	@Test
+	public void headImageTaskGivenOnlyAnImageViewShowsTheImage() throws Exception {
+		final Uri[] shown = new Uri[1];
+		ImageView view = new ImageView(settings) {
+			@Override
+			public void setImageURI(Uri uri) {
+				shown[0] = uri;
+			}
+		};
+		String url = System.getProperty("slides.api.base").replace("api/", "files/head/default.png");
+		new AsyncImageTask(settings.getCacheDir(), view).execute(url);
+		assertTrue(AppRun.waitFor(() -> shown[0] != null));
+	}
+
+	@Test
+	public void vipHeadWithTheHeadFolderUnwritableStillComesBackBadged() throws Exception {
+		Map<String, Object> login = new HashMap<String, Object>();
+		login.put("loginType", LoginUtil.HUIMEETING);
+		login.put("userClass", "1");
+		new LoginUtil(settings).doLogin(login);
+		assertTrue(AppRun.waitFor(() -> "1".equals(new LoginUtil(settings).getHuiMeetingLoginLevel())));
+		File parent = new File(Environment.getExternalStorageDirectory(), "altavex/huimeeting");
+		parent.mkdirs();
+		assertTrue(new File(parent, "headImg").createNewFile());
+		Bitmap head = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		assertNotEquals(head, new SetVipHead(settings).setVipHeadByBitmap(head, "demo"));
 	}
 
 	@Test

@@ -12,8 +12,8 @@ import com.altavex.slide.view.HeadIconPreference;
 import java.io.File;
 
 /**
- * params[0] goes to ImageUtil.getImageURI with the cache dir. params[1] is the account the
- * resulting URI is remembered under.
+ * params[0] goes to ImageUtil.getImageURI with the cache dir. params[1], when given with a context,
+ * is the account the resulting URI is remembered under.
  */
 public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 	private Context context;
@@ -34,7 +34,8 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 		Uri imageURI = null;
 		try {
 			imageURI = ImageUtil.getImageURI(params[0], cache);
-			TheLastLogedMessage.getInstance(context).setLogedAccount(params[1], imageURI.toString());
+			if (context != null && params.length > 1)
+				TheLastLogedMessage.getInstance(context).setLogedAccount(params[1], imageURI.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			imageURI = null;

@@ -144,6 +144,7 @@ public class SetVipHead {
 	        } catch( FileNotFoundException e ) {
 
 	            e.printStackTrace();
+	            return;
 	        }
 
 	        mBitmap.compress( Bitmap.CompressFormat.PNG, 100, fOut );

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Reads and writes rows of the log table. The open database, the helper and the id counter are
- * static, so they are shared by every instance.
+ * static, so they are shared by every instance, and the methods lock the class.
  */
 public class LogInfoDao {
 	private static final String TYPE_WTITE = "write";
@@ -30,7 +30,7 @@ public class LogInfoDao {
 	 * method here closes the database after use. Until it is closed, the next caller sleeps in 10
 	 * ms steps in this loop.
 	 */
-	public synchronized SQLiteDatabase getSingletonDb(String type) {
+	public static synchronized SQLiteDatabase getSingletonDb(String type) {
 		try {
 			int i=0;
 			while (singletonDb != null && singletonDb.isOpen()) {
@@ -63,7 +63,7 @@ public class LogInfoDao {
 		return singletonDb;
 	}
 	
-	public synchronized boolean insertLogInfo(LogInfoBean logInfoBean) {
+	public static synchronized boolean insertLogInfo(LogInfoBean logInfoBean) {
 		boolean flg = true;
 		try {
 			long nowId= getMaxDataId();
@@ -99,7 +99,7 @@ public class LogInfoDao {
 		return flg;
 	}
 	
-	public synchronized boolean deleteLogInfo(String dataId) {
+	public static synchronized boolean deleteLogInfo(String dataId) {
 		boolean flg = true;
 		try {
 			SQLiteDatabase db = getSingletonDb(TYPE_WTITE);
@@ -117,7 +117,7 @@ public class LogInfoDao {
 	 * Returns the rows whose log_type equals the enum constant's name. The result is empty if none
 	 * match or if an error occurs.
 	 */
-	public synchronized List<LogInfoBean> getLogInfos(LogType logType) {
+	public static synchronized List<LogInfoBean> getLogInfos(LogType logType) {
 		List<LogInfoBean> list = new ArrayList<LogInfoBean>();
 		try {
 			SQLiteDatabase db = getSingletonDb(TYPE_READ);
@@ -172,7 +172,7 @@ public class LogInfoDao {
 	/**
 	 * Returns every row with the same column mapping as getLogInfos. The result is empty on error.
 	 */
-	public synchronized List<LogInfoBean> getAllLogInfos() {
+	public static synchronized List<LogInfoBean> getAllLogInfos() {
 		List<LogInfoBean> list = new ArrayList<LogInfoBean>();
 		try {
 			SQLiteDatabase db = getSingletonDb(TYPE_READ);
@@ -224,7 +224,7 @@ public class LogInfoDao {
 	 * Always returns a bean. If no row has this dataId, or the query fails, the bean's fields are
 	 * left unset.
 	 */
-	public synchronized LogInfoBean getLogInfo(String dataId) {
+	public static synchronized LogInfoBean getLogInfo(String dataId) {
 		LogInfoBean logInfo = new LogInfoBean();
 		try {
 			SQLiteDatabase db = getSingletonDb(TYPE_READ);
@@ -268,12 +268,12 @@ public class LogInfoDao {
 	/**
 	 * The row to change is picked by the bean's own dataId.
 	 */
-	public synchronized boolean updateLogInfo(LogInfoBean logInfoBean) {
+	public static synchronized boolean updateLogInfo(LogInfoBean logInfoBean) {
 		boolean flg = true;
 		try {
 			SQLiteDatabase db = getSingletonDb(TYPE_WTITE);
 			ContentValues cv = new ContentValues();
-			cv.put(DatabaseDefine.dataId, currentUsingMaxId);
+			cv.put(DatabaseDefine.dataId, logInfoBean.getDataId());
 			cv.put(DatabaseDefine.log_type, logInfoBean.getLog_type());
 			cv.put(DatabaseDefine.sessionid, logInfoBean.getSessionid());
 			cv.put(DatabaseDefine.documentId, logInfoBean.getDocumentId());
@@ -303,7 +303,7 @@ public class LogInfoDao {
 	 * Reads the table only while the cached id is 0. Once the cache is set, later calls advance it
 	 * by one without a query.
 	 */
-	public long getMaxDataId() {
+	public static synchronized long getMaxDataId() {
 		try {
 			if (currentUsingMaxId != 0){
 				currentUsingMaxId = currentUsingMaxId + 1;

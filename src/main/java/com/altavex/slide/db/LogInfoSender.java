@@ -12,8 +12,7 @@ import org.json.JSONObject;
 /**
  * Sends usage logs to the cloud server (UploadLog) on its own thread. A log that cannot be sent is
  * kept in log_table and sent again by the two resend methods, which delete each row once sent.
- * LogInfoDao shares one database among its instances but locks only per instance, so the threads
- * here take turns on the table.
+ * The threads here take turns on the table, so two resends never send the same row twice.
  */
 public class LogInfoSender {
 	public static final String UPLOAD_LOG = "UploadLog";

@@ -177,9 +177,9 @@ public class LoginUtil
 			String loginInfo = sp.getString(lastLogin, null);
 			if (null != loginInfo)
 			{
-				// Logout flips the active field by text replacement and keeps the record, so
+				// Logout flips the fourth (active) field and keeps the record, so
 				// getHistoryLoginInfo still returns it.
-				loginInfo = loginInfo.replace("#true", "#false");
+				loginInfo = loginInfo.replaceFirst("^((?:[^#]*#){3})true", "$1false");
 				editor.remove(lastLogin);
 				editor.putString(lastLogin, loginInfo);
 				editor.commit();
