@@ -111,6 +111,8 @@ public class LibraryTabHostActivity extends TabActivity {
 				}
 			}
 		});
+		// The button of a private start tab is checked too, so the buttons match the tab shown.
+		if (defaultTemp == 1) tabRadioGroup.check(R.id.gryk_radio_button);
 	}
 	
 	protected void onResume() {

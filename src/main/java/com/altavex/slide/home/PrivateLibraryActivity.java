@@ -60,6 +60,8 @@ public class PrivateLibraryActivity extends Activity implements
 	private TextView notLogin;
 	
 	private GetPrivatePPtInfoListAsyncTask getPrivatePPtInfoListAsyncTask;
+	/** Set when an answer came while paused and was dropped; onResume asks for it again. */
+	private boolean countDropped, listDropped;
 	private OnLineLibraryUtil libraryUtil;
 	private TouchMoreListView privateOnLinePPtListView;
 	
@@ -90,6 +92,7 @@ public class PrivateLibraryActivity extends Activity implements
 			case HANDLER_NETWORKDISALBE:
 				privateLibraryProgress.setVisibility(View.GONE);
 				libraryNetDis.setVisibility(View.VISIBLE);
+				privateOnLinePPtListView.onRefreshComplete();
 				break;
 			case HANDLER_GETPRIVATEPPTLIST:
 				if(loadProgressBar != null) {
@@ -177,6 +180,7 @@ public class PrivateLibraryActivity extends Activity implements
 				// A refresh clears the rows and restarts at page 1 but does not fetch the page
 				// count again, so the footer logic keeps using the previous pageCount.
 				privateLibraryInfos.clear();
+				privateOnlineListAdapter.notifyDataSetChanged();
 				pageNum = 1;
 				if(connectNetwork()) {
 					executorService.submit(new Runnable() {
@@ -262,6 +266,8 @@ public class PrivateLibraryActivity extends Activity implements
 				Message msg = new Message();
 				msg.what = HANDLER_PRIVATEADDMORE;
 				privateHandler.sendMessage(msg);
+			} else {
+				countDropped = true;
 			}
 		}
 	}
@@ -281,6 +287,8 @@ public class PrivateLibraryActivity extends Activity implements
 				msg.what = HANDLER_NETWORKDISALBE;
 				privateHandler.sendMessage(msg);
 			}
+		} else {
+			listDropped = true;
 		}
 	}
 	
@@ -294,6 +302,17 @@ public class PrivateLibraryActivity extends Activity implements
 	protected void onResume() {
 		privateIsOnPause = false;
 		super.onResume();
+		if((countDropped || listDropped) && connectNetwork()) {
+			final boolean count = countDropped, list = listDropped;
+			countDropped = listDropped = false;
+			executorService.submit(new Runnable() {
+				@Override
+				public void run() {
+					if(count) libraryUtil.getPrivatePPtLibraryPageCount();
+					if(list) libraryUtil.getPrivatePPtLibraryInfoList(pageNum);
+				}
+			});
+		}
 	}
 	
 //----------------------------------判断是否有网络连接--------------------------	

@@ -175,10 +175,9 @@ public class PrivatePPtOnLineView extends RelativeLayout {
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bm = null;
 			String url = params[0];
-			// Cache key is the last 20 characters with slashes removed. For example,
-			// "img/2/thumb_0001.png" becomes "img2thumb_0001.png". URLs shorter than 20 characters
-			// throw here. Two URLs with the same tail share one cache entry.
-			String cacheUrl = url.substring(url.length() - 20, url.length()).replaceAll("/", "");
+			// Cache key is the whole URL with slashes removed. For example,
+			// "http://h/img/thumb_0001.png" becomes "http:himgthumb_0001.png".
+			String cacheUrl = url.replaceAll("/", "");
 			bm = privateCacheManager.getBitmap(cacheUrl);
 			if(bm == null){
 				try {

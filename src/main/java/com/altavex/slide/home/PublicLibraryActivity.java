@@ -60,6 +60,9 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
     
     private GetPublicPPtInfoListAsyncTask getPublicPPtInfoListAsyncTask;
     
+    /** Set when an answer came while paused and was dropped; onResume asks for it again. */
+    private boolean countDropped, listDropped;
+    
     private ExecutorService executorService = Executors.newFixedThreadPool(2);
     
     private Resources resources;
@@ -124,6 +127,7 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
                     case PUBLICLIBRARY_HANDLER_NETWORKDISALBE: {
                         libraryProgress.setVisibility(View.GONE);
                         libraryNetDis.setVisibility(View.VISIBLE);
+                        onLinePPtListView.onRefreshComplete();
                         break;
                     }
                     // pageNum starts at 1, so the footer is added only when the server reports
@@ -173,6 +177,7 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
                 // Pull-to-refresh restarts from page 1 with an empty list. The page count is not
                 // fetched again.
                 libraryInfos.clear();
+                onlineListAdapter.notifyDataSetChanged();
                 pageNum = 1;
                 if(connectNetwork()){
                     executorService.submit(new Runnable() {
@@ -191,7 +196,7 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
     protected void onPause() {
         super.onPause();
         // The callbacks check this static flag and drop results that arrive while the screen is
-        // paused. They are not replayed on resume.
+        // paused. onResume asks for them again.
         SlideApplication.publicIsOnPause = true;
     }
 
@@ -199,6 +204,18 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
     protected void onResume() {
         super.onResume();
         SlideApplication.publicIsOnPause = false;
+        if((countDropped || listDropped) && connectNetwork()){
+            final boolean count = countDropped, list = listDropped;
+            countDropped = listDropped = false;
+            executorService.submit(new Runnable() {
+                
+                @Override
+                public void run() {
+                    if(count) libraryUtil.getPublicPPtLibraryPageCount();
+                    if(list) libraryUtil.getPublicPPtLibraryInfoList(pageNum);
+                }
+            });
+        }
     }
 
 
@@ -210,10 +227,10 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
         loadProgressBar = (LinearLayout) loadMoreView.findViewById(R.id.load_id);
         moreTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Incremented before submitting. The task reads pageNum when it runs, not when it
-                // was queued.
-                pageNum++;
+                // Incremented before submitting, and only when there is a network to ask. The task
+                // reads pageNum when it runs, not when it was queued.
                 if(connectNetwork()){
+                    pageNum++;
                     executorService.submit(new Runnable() {
                         
                         @Override
@@ -247,6 +264,8 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
                 message.what = PUBLICLIBRARY_HANDLER_ADDMORE;
                 publicLibraryHandler.sendMessage(message);
             }
+        }else {
+            countDropped = true;
         }
     }
 
@@ -276,6 +295,8 @@ public class PublicLibraryActivity extends Activity implements OnLineLibraryUtil
                 message.what = PUBLICLIBRARY_HANDLER_GETPPTLIST;
                 publicLibraryHandler.sendMessage(message);
             }
+        }else {
+            listDropped = true;
         }
     }
     

@@ -171,10 +171,9 @@ public class PublicPPtOnLineView extends RelativeLayout {
         @Override
         protected Bitmap doInBackground(String... params) {
             String urlPath = params[0];
-            // The cache key is the last 20 characters of the URL with slashes removed. For
-            // example, "pics/a/b/photo01.png" becomes "picsabphoto01.png". URLs shorter than 20
-            // characters throw, and URLs sharing a tail share one cache entry.
-            String imageName = urlPath.substring(urlPath.length() - 20, urlPath.length()).replaceAll(
+            // The cache key is the whole URL with slashes removed. For example,
+            // "http://h/pics/photo01.png" becomes "http:hpicsphoto01.png".
+            String imageName = urlPath.replaceAll(
                     "/", "");
             Bitmap result = cacheManager.getBitmap(imageName);
             // On a cache miss, the image is downloaded, scaled to fit 60x60 and cached under the

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -16,6 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,6 +91,14 @@ public class OldLibraryTest {
 			row.findViewById(R.id.updatePPtInfoBtn).performClick();
 			View open = row.findViewById(R.id.isDownloadedBtn);
 			assertTrue(AppRun.waitFor(() -> open.getVisibility() == View.VISIBLE));
+		}
+		// No unpacked archive is left open.
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				String open = Files.readSymbolicLink(fd.toPath()).toString();
+				assertFalse(open, open.endsWith(".zip (deleted)"));
+			} catch (IOException closed) {
+			}
 		}
 
 		String sixthName = ((TextView) rows.get(5).findViewById(R.id.onlinePPtNameTV)).getText().toString();
@@ -147,6 +162,62 @@ public class OldLibraryTest {
 		}
 		assertEquals("[我的周报]", names.toString());
 		AppRun.save(in, "library-private");
+	}
+
+	@Test
+	public void moreAndRefreshWithoutNetworkLoseNoPageAndFinishTheRefresh() throws Exception {
+		app = new AppRun(R.id.main_tab_settings);
+		LibraryTabHostActivity library = Robolectric.buildActivity(LibraryTabHostActivity.class).setup().get();
+		PublicLibraryActivity pub = (PublicLibraryActivity) library.getLocalActivityManager().getActivity("gonggongwenku");
+		ListView list = (ListView) pub.findViewById(R.id.publicPPtListView);
+		assertTrue(AppRun.waitFor(() -> rows(list).size() == 2 && pub.findViewById(R.id.more_id) != null));
+		AppRun.phone("0.0.0.0");
+		pub.findViewById(R.id.more_id).performClick();
+		AppRun.phone("127.0.0.1");
+		pub.findViewById(R.id.more_id).performClick();
+		assertTrue(AppRun.waitFor(() -> rows(list).size() == 4));
+
+		AppRun.phone("0.0.0.0");
+		pull((TouchMoreListView) list);
+		assertTrue(AppRun.waitFor(() -> rows(list).isEmpty()));
+		AppRun.phone("127.0.0.1");
+		pull((TouchMoreListView) list);
+		assertTrue(AppRun.waitFor(() -> rows(list).size() == 2));
+	}
+
+	@Test
+	public void privateStartTabChecksItsButtonAndAPausedFirstPageComesOnResume() throws Exception {
+		app = new AppRun(R.id.main_tab_settings);
+		Intent mine = new Intent(app.home.get(), LibraryTabHostActivity.class).putExtra("private_Or_public", 1);
+		LibraryTabHostActivity started = Robolectric.buildActivity(LibraryTabHostActivity.class, mine).setup().get();
+		assertTrue(((CompoundButton) started.findViewById(R.id.gryk_radio_button)).isChecked());
+		started.findViewById(R.id.ggyk_radio_button).performClick();
+		assertEquals(0, started.getTabHost().getCurrentTab());
+
+		// The screen is left while its first answers are on their way, so they come while it is paused.
+		String base = System.getProperty("slides.api.base");
+		ActivityController<LibraryTabHostActivity> left;
+		try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			System.setProperty("slides.api.base", "http://127.0.0.1:" + slow.getLocalPort() + "/api/");
+			left = Robolectric.buildActivity(LibraryTabHostActivity.class).setup();
+			Socket asked = slow.accept();
+			left.pause();
+			System.setProperty("slides.api.base", base);
+			asked.close();
+		}
+		Thread.sleep(1000);
+		LibraryTabHostActivity library = left.resume().get();
+		PublicLibraryActivity pub = (PublicLibraryActivity) library.getLocalActivityManager().getActivity("gonggongwenku");
+		ListView list = (ListView) pub.findViewById(R.id.publicPPtListView);
+		assertTrue(AppRun.waitFor(() -> rows(list).size() == 2));
+		assertEquals(View.GONE, pub.findViewById(R.id.publicLibraryProgress).getVisibility());
+	}
+
+	private static void pull(TouchMoreListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 2010, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 2010, 0));
 	}
 
 	private static LibraryTabHostActivity privateTab() {

@@ -81,6 +81,7 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 
 		String pagesZipUrl = pptLibraryInfo.getPagesZipUrl();
 
+		ZipFile zipFile = null;
 		try {
 			int sum = 0;
 			String zipPath = pptDir + File.separator + pptName + ".zip";
@@ -105,7 +106,7 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 			zipBufis.close();
 			zipInputStream.close();
 
-			ZipFile zipFile = new ZipFile(zipPath);
+			zipFile = new ZipFile(zipPath);
 
 			Enumeration<? extends ZipEntry> zipList = zipFile.entries();
 
@@ -134,6 +135,15 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 			new File(zipPath).delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// The archive is closed whether the unpacking ended or failed.
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Built even after an IOException, from whatever pages were unpacked. With no pages the
 		// result is null.

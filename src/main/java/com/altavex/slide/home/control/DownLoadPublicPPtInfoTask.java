@@ -80,6 +80,7 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 		
 		String pagesZipUrl = pptLibraryInfo.getPagesZipUrl();
 		
+		ZipFile zipFile = null;
 		try {
 			int sum = 0;
 			String zipPath = pptDir + File.separator + pptName + ".zip";
@@ -104,7 +105,7 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 			zipBufis.close();
 			zipInputStream.close();
 			
-			ZipFile zipFile = new ZipFile(zipPath);
+			zipFile = new ZipFile(zipPath);
 			
 			Enumeration<? extends ZipEntry> zipList = zipFile.entries();
 			
@@ -133,6 +134,15 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 			new File(zipPath).delete();
 		}catch(IOException e) {
 			e.printStackTrace();
+		}finally {
+			// The archive is closed whether the unpacking ended or failed.
+			if(zipFile != null) {
+				try {
+					zipFile.close();
+				}catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Built even after an IOException, from whatever pages were extracted. With none the task
 		// returns null.

@@ -99,7 +99,7 @@ public class LoadOnLineLibraryTask extends AsyncTask<String, PPtInfo, Void> {
 	@Override
 	protected Void doInBackground(String... params) {
 
-		String url = "http://203.0.113.10:6070/PPTManagement/PPTManage/ClientSlicedPPTList.aspx";
+		String url = urlStr != null ? urlStr : "http://203.0.113.10:6070/PPTManagement/PPTManage/ClientSlicedPPTList.aspx";
 		String resultStr = "";
 		try {
 			HttpPost httpRequest = new HttpPost(url);

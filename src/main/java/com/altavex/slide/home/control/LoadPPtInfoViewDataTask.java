@@ -94,6 +94,8 @@ public class LoadPPtInfoViewDataTask extends AsyncTask<PPtInfo, Integer, PPtInfo
 				bufferedOutputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A part-written page is not kept, so the result does not count it.
+				new File(filePath).delete();
 			}
 			
 			//ppt图标头

@@ -72,9 +72,8 @@ public class PrivateOnlineListAdapter extends BaseAdapter {
 			final PrivatePPtOnLineView privateOnLineView = new PrivatePPtOnLineView(context, SlideApplication.PPT_DIR + File.separator +pptLibraryInfo.getPptName());
 			//线程异步加载图像
 			String headUrl = pptLibraryInfo.getHeadPageUrl();
-			// The cache key is the last 20 characters of the head URL with "/" removed. A URL
-			// shorter than 20 characters throws StringIndexOutOfBoundsException.
-			String fileName = headUrl.substring(headUrl.length()-20, headUrl.length()).replaceAll("/", "");
+			// The cache key is the whole head URL with "/" removed, as the row's task stores it.
+			String fileName = headUrl.replaceAll("/", "");
 			Bitmap bitmap = privateOnLineView.getCacheManager().getBitmap(fileName);
 			if (bitmap == null) {//缓存中获取不到
 				PrivatePPtOnLineView.LoadPPtHeadImageTask lt = privateOnLineView.new LoadPPtHeadImageTask();

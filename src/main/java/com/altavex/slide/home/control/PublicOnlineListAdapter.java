@@ -95,11 +95,9 @@ public class PublicOnlineListAdapter extends BaseAdapter {
 		    context, SlideApplication.PPT_DIR + File.separator
 			    + pptLibraryInfo.getPptName());
 	    String headUrl = pptLibraryInfo.getHeadPageUrl();
-	    // The cache key is the last 20 characters of the head image URL, so the URL must be at
-	    // least that long or substring throws. For example, a tail "x/y/page_head_01.png" becomes
-	    // "xypage_head_01.png" once slashes are removed.
-	    String headStr = headUrl.substring(headUrl.length() - 20,
-		    headUrl.length());
+	    // The cache key is the whole head image URL with slashes removed, as the row's
+	    // LoadPPtHeadImageTask stores it.
+	    String headStr = headUrl;
 	    headStr = headStr.replaceAll("/", "");
 	    Bitmap headBitmap = onLineView.getCacheManager()
 		    .getBitmap(headStr);
