@@ -48,6 +48,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -563,9 +565,17 @@ public class AudienceActivityTest {
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.sure_exit_download), shadowOf(ask).getMessage().toString());
 		positive();
-		try (FileOutputStream page = new FileOutputStream(last)) {
-			page.write(1);
-		}
+		// the last page goes out whenever the presenter's side reads it: a task that stopped before asking for it
+		// never opens the pipe, and the test must not wait on it
+		Thread page = new Thread(() -> {
+			try (FileOutputStream out = new FileOutputStream(last)) {
+				out.write(1);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		page.setDaemon(true);
+		page.start();
 		until("the end of the task", 5, () -> a.isFinishing());
 		assertFalse(audienceDeck().exists());
 	}
