@@ -82,15 +82,7 @@ public class CloudLibraryTest {
 
 	@Test
 	public void categoryTreeHasThreeLevels() {
-		final boolean[] success = new boolean[1];
-		new CategoryMenuHelper(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void done(boolean isSuccess, ArrayList<Category> c1, HashMap<String, ArrayList<Category>> c2,
-					HashMap<String, ArrayList<Category>> c3) {
-				success[0] = isSuccess;
-			}
-		}.run();
-		assertTrue(success[0]);
+		assertTrue(loadTree());
 		assertEquals("[教育, 商务]", names(CategoryMenuHelper.getCategorie1()));
 		assertEquals("[小学, 大学]", names(CategoryMenuHelper.getCategorie2().get("1")));
 		assertEquals("[语文, 数学]", names(CategoryMenuHelper.getCategorie3().get("11")));
@@ -106,6 +98,12 @@ public class CloudLibraryTest {
 				+ "{\"classId\":\"1\",\"className\":\"A\",\"parentClassId\":\"0\",\"childClassList\":[]},"
 				+ "{\"classId\":\"2\",\"className\":\"B\",\"childClassList\":[{\"classId\":\"21\","
 				+ "\"className\":\"C\",\"parentClassId\":\"2\",\"childClassList\":[]}]}]}").commit();
+		assertTrue(loadTree());
+		assertEquals("[A]", names(CategoryMenuHelper.getCategorie1()));
+	}
+
+	/** Runs the program's category loader on this thread; whether it succeeded. */
+	private static boolean loadTree() {
 		final boolean[] success = new boolean[1];
 		new CategoryMenuHelper(RuntimeEnvironment.getApplication()) {
 			@Override
@@ -114,8 +112,7 @@ public class CloudLibraryTest {
 				success[0] = isSuccess;
 			}
 		}.run();
-		assertTrue(success[0]);
-		assertEquals("[A]", names(CategoryMenuHelper.getCategorie1()));
+		return success[0];
 	}
 
 	private static String names(List<Category> list) {
