@@ -27,7 +27,7 @@ import java.io.File;
 
 public class AudienceServerCallBack implements ServerCallBack {
 
-	private static AudienceServerCallBack ac = null;
+	private static AudienceServerCallBack instance = null;
 	
 	private Context context;
 
@@ -55,10 +55,10 @@ public class AudienceServerCallBack implements ServerCallBack {
 			Log.e("AudienceServerCallBack-->", "Context context is null");
 			return null;
 		}
-		if (ac == null) {
-			ac = new AudienceServerCallBack(context);
+		if (instance == null) {
+			instance = new AudienceServerCallBack(context);
 		}
-		return ac;
+		return instance;
 	}
 
 	@Override

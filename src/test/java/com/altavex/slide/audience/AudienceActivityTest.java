@@ -95,7 +95,7 @@ public class AudienceActivityTest {
 	public void startPhones() throws Exception {
 		AppRun.phone("127.0.0.1");
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		Field single = AudienceServerCallBack.class.getDeclaredField("ac"); // a new process per phone start
+		Field single = AudienceServerCallBack.class.getDeclaredField("instance"); // a new process per phone start
 		single.setAccessible(true);
 		single.set(null, null);
 		PPtServer.getServer().startServer("127.0.0.1", "192.168.1.255", RuntimeEnvironment.getApplication());
