@@ -100,12 +100,12 @@ public class AudienceServerCallBack implements ServerCallBack {
 		if(SlideApplication.isNoting || SlideApplication.isSelfGraffiting || isShowNotes){
 			return;
 		}
-		MsgHandler mh = MsgHandler.getInstance();
+		MsgHandler msgHandler = MsgHandler.getInstance();
 		if(contentStr.indexOf("SeedCommand") > 0){
 			Log.d("contentStr", contentStr);
 			SeedCommand seedCommand = null;
 			try {
-				seedCommand = (SeedCommand)mh.getObject(contentStr, SeedCommand.class);
+				seedCommand = (SeedCommand)msgHandler.getObject(contentStr, SeedCommand.class);
 			} catch (MsgException e) {
 				e.printStackTrace();
 			}
@@ -163,7 +163,7 @@ public class AudienceServerCallBack implements ServerCallBack {
 						&& AudienceActivity.getAudienceActivity().isReceiveGraffit()){
 					GraffitiCommand graffitiCommand;
 					try {
-						graffitiCommand = (GraffitiCommand)mh.getObject(contentStr, GraffitiCommand.class);
+						graffitiCommand = (GraffitiCommand)msgHandler.getObject(contentStr, GraffitiCommand.class);
 					} catch (MsgException e) {
 						e.printStackTrace();
 						Log.e(AudienceServerCallBack.class.getName(),context.getString(R.string.transfer_error));
@@ -224,7 +224,7 @@ public class AudienceServerCallBack implements ServerCallBack {
 			Log.d("contentStr", contentStr);
 			SlideCommand slideCommand = null;
 			try {
-				slideCommand = (SlideCommand)mh.getObject(contentStr, SlideCommand.class);
+				slideCommand = (SlideCommand)msgHandler.getObject(contentStr, SlideCommand.class);
 			} catch (MsgException e) {
 				e.printStackTrace();
 				return;

@@ -1484,8 +1484,8 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 		String pPtDirUrl = pPtServer.getHuiMeetingSp().createOnetimeUrl(
 				new String[] { ip }, 2, pptInfo.getPptFilePath());
 		slideCommand.setUrl(pPtDirUrl);// 地址
-		MsgHandler mh = MsgHandler.getInstance();
-		slideCommandStr = mh.getDocString(slideCommand);
+		MsgHandler msgHandler = MsgHandler.getInstance();
+		slideCommandStr = msgHandler.getDocString(slideCommand);
 	}
 
 }
