@@ -133,7 +133,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 	private PPtInfo pptInfo;
 	private String localIp;
 	private OnLineLibraryUtil libraryUtil;
-	private int PROJECTOR = 0;
+	private int activityType = 0;
 	private int milliSeconds, pageSize, selectIndex;
 
 	private String slideCommandStr;
@@ -276,7 +276,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 		selectIndex = 1;
 		ips = extras.getStringArrayList("ips");
 		
-		PROJECTOR = extras.getInt(ACTIVITY_TYPE);
+		activityType = extras.getInt(ACTIVITY_TYPE);
 		
 			galleryAdapter = new SlideGalleryAdapter(this, dm, extras
 					.getString("pptFileDir"));
@@ -410,7 +410,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 					sendAfterMeetingToServer();
 					finish();
 				} else {
-					if (PROJECTOR != NOPROJECTOR) {
+					if (activityType != NOPROJECTOR) {
 						backProjectorDialog();
 					} else {
 						backNoProjectorDialog();
@@ -865,7 +865,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 	@Override
 	public void onBackPressed() {
 
-		if (PROJECTOR != NOPROJECTOR) {
+		if (activityType != NOPROJECTOR) {
 			backProjectorDialog();
 		} else {
 			backNoProjectorDialog();
@@ -1408,7 +1408,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 				sendAfterMeetingToServer();
 				finish();
 			} else {
-				if (PROJECTOR != NOPROJECTOR) {
+				if (activityType != NOPROJECTOR) {
 					backProjectorDialog();
 				} else {
 					backNoProjectorDialog();
