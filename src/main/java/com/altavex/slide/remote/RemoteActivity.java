@@ -187,7 +187,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 		// 启动IntentFilter的电量
 		filter = new IntentFilter(
 				"android.intent.action.BATTERY_CHANGED");
-		registerReceiver(mbr, filter);
+		registerReceiver(batteryReceiver, filter);
 
 		setListener();
 		locationProvider.updateListener();
@@ -827,7 +827,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 
 			pPtServer.getHuiMeetingSp().setReportRockPeerOnTime(false);
 		}
-		unregisterReceiver(mbr);
+		unregisterReceiver(batteryReceiver);
 
 	}
 
@@ -1159,7 +1159,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 			}
 		}
 	}
-	MyBatteryReceiver mbr=new MyBatteryReceiver();
+	MyBatteryReceiver batteryReceiver=new MyBatteryReceiver();
 	
 
 	/**
