@@ -886,14 +886,14 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 									int which) {
 
 								if (pptInfo != null) {
-									SlideCommand s = new SlideCommand();
-									s.setRemoteIp(localIp);
-									s.setSlideName(pptInfo.getPptName());
+									SlideCommand slideCommand = new SlideCommand();
+									slideCommand.setRemoteIp(localIp);
+									slideCommand.setSlideName(pptInfo.getPptName());
 									// 记录标识号
-									s.setDocumentId(pptInfo.getId());
-									s.setMessageType("endSpeechByBox");
+									slideCommand.setDocumentId(pptInfo.getId());
+									slideCommand.setMessageType("endSpeechByBox");
 									 // 发送结束讲话命令广播
-									SlideCommandSend.sendBroadcastCommand(s);
+									SlideCommandSend.sendBroadcastCommand(slideCommand);
 								}
 								sendAfterMeetingToServer();
 								finish();
