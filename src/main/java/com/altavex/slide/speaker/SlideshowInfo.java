@@ -104,10 +104,10 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 		windowWeight = dm.widthPixels;
 		// Both bounds are converted with px2dip before the ratio is taken. The screen width and
 		// the fixed 500 are therefore scaled down by the display density.
-		float ps = getZoomScale(bitmap,
+		float zoomScale = getZoomScale(bitmap,
 				px2dip(SlideshowInfo.this, windowWeight),
 				px2dip(SlideshowInfo.this, 500.0F));
-		Bitmap tarBitmap = creatingSmallImage(bitmap, ps);
+		Bitmap tarBitmap = creatingSmallImage(bitmap, zoomScale);
 		slide_ppt_home_image.setImageBitmap(tarBitmap);
 		slide_ppt_name.setText(pptInfo.getPptName());
 	}
