@@ -242,8 +242,8 @@ public class AudienceServerCallBack implements ServerCallBack {
 						if("changePage".equals(slideCommand.getMessageType())){
 								String fromClass = slideCommand.getFromClass();
 								if(fromClass !=null && "GraffitiView".equals(fromClass)){
-									String ss = slideCommand.getSelection();
-									String selectionName = SlideApplication.getSelectionName(ss);
+									String selection = slideCommand.getSelection();
+									String selectionName = SlideApplication.getSelectionName(selection);
 									if(SlideApplication.selection.equals(selectionName)){
 										return;
 									}
