@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.altavex.command.GraffitiCommand;
-import com.altavex.command.GraffitiPoint;
 import com.altavex.command.SeedCommand;
 import com.altavex.command.SlideCommand;
 import com.altavex.flymsg.RockDeviceInfo;
@@ -203,8 +202,8 @@ public class AudienceServerCallBack implements ServerCallBack {
 				            bl1.putString("heightPixels", graffitiCommand.getHeightPixels());
 				            bl1.putString("start_X", graffitiCommand.getTouch_start_X());
 				            bl1.putString("start_Y", graffitiCommand.getTouch_start_Y());
-				            bl1.putString("move_X", String.valueOf(((GraffitiPoint) graffitiCommand.getList().get(i)).getX()));
-				            bl1.putString("move_Y", String.valueOf(((GraffitiPoint) graffitiCommand.getList().get(i)).getY()));
+				            bl1.putString("move_X", String.valueOf(graffitiCommand.getList().get(i).getX()));
+				            bl1.putString("move_Y", String.valueOf(graffitiCommand.getList().get(i).getY()));
 				            bl1.putString("up_X", graffitiCommand.getTouch_up_X());
 				            bl1.putString("up_Y", graffitiCommand.getTouch_up_Y());
 				            bl1.putString("picWidth",  graffitiCommand.getPicWidth());

@@ -50,7 +50,6 @@ import com.altavex.slide.db.LogType;
 import com.altavex.slide.home.util.Base64Util;
 import com.altavex.slide.home.util.LoginUtil;
 import com.altavex.slide.home.util.OnLineLibraryUtil;
-import com.altavex.slide.home.util.PPtImage;
 import com.altavex.slide.home.util.PPtInfo;
 import com.altavex.slide.remote.util.SlideCommandSend;
 import com.altavex.slide.remote.util.SlideGallery;
@@ -298,8 +297,8 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 
 		pptInfo = new PPtInfo(extras.getString("pptFileDir"));
 
-		String grafftitiName = ((PPtImage) pptInfo.getPptImages().get(
-				gallery.getSelectedItemPosition())).getFileName();
+		String grafftitiName = pptInfo.getPptImages().get(
+				gallery.getSelectedItemPosition()).getFileName();
 		String bitmapPath = pptInfo.getPptFilePath() + File.separator
 				+ PPtInfo.graffitiPath + File.separator
 				+ grafftitiName.substring(0, grafftitiName.length() - 4)
@@ -368,8 +367,8 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 								"com.altavex.remote", "remote");
 					}
 
-					String grafftitiName = ((PPtImage) pptInfo.getPptImages().get(
-							gallery.getSelectedItemPosition())).getFileName();
+					String grafftitiName = pptInfo.getPptImages().get(
+							gallery.getSelectedItemPosition()).getFileName();
 					String bitmapPath = pptInfo.getPptFilePath() + File.separator
 							+ PPtInfo.graffitiPath + File.separator
 							+ grafftitiName.substring(0,
@@ -460,8 +459,8 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 				openRemote.addView(notesView);
 
 				// 获取笔记的图片
-				String grafftitiName = ((PPtImage) pptInfo.getPptImages().get(
-						gallery.getSelectedItemPosition())).getFileName();
+				String grafftitiName = pptInfo.getPptImages().get(
+						gallery.getSelectedItemPosition()).getFileName();
 				String bitmapPath = pptInfo.getPptFilePath() + File.separator
 						+ PPtInfo.graffitiPath + File.separator
 						+ grafftitiName.substring(0,
@@ -1203,8 +1202,8 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 	}
 
 	private boolean haveNotes() {
-		String grafftitiName = ((PPtImage) pptInfo.getPptImages()
-				.get(gallery.getSelectedItemPosition())).getFileName();
+		String grafftitiName = pptInfo.getPptImages()
+				.get(gallery.getSelectedItemPosition()).getFileName();
 		String bitmapPath = pptInfo.getPptFilePath() + File.separator
 				+ PPtInfo.graffitiPath + File.separator
 				+ grafftitiName.substring(0, grafftitiName.length() - 4)
@@ -1472,8 +1471,8 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 
 		slideCommand.setMessageType("sendFiles");// ---任务类型
 
-		String filePath = ((PPtImage) pptInfo.getPptImages()
-				.get(gallery.getSelectedItemPosition())).getFilePath();
+		String filePath = pptInfo.getPptImages()
+				.get(gallery.getSelectedItemPosition()).getFilePath();
 
 		slideCommand.setSelection(new File(filePath).getName());// --文件名称
 		slideCommand.setBusinessName(PPtBrowseActivity.BUSINESS_NAME);// --业务名称

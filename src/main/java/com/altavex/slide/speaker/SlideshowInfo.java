@@ -37,7 +37,6 @@ import com.altavex.slide.home.ShakeActivity;
 import com.altavex.slide.home.control.LoadBrowseDataTask;
 import com.altavex.slide.home.control.PPtAdapter;
 import com.altavex.slide.home.util.LoginUtil;
-import com.altavex.slide.home.util.PPtImage;
 import com.altavex.slide.home.util.PPtInfo;
 import com.altavex.slide.home.util.PPtUIDataSource;
 import com.altavex.slide.home.util.ShakeSensor;
@@ -95,7 +94,7 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 		pptInfo = new PPtInfo(pptFilePath);
 
 		// 获取第一张图片
-		String imgPath = ((PPtImage) pptInfo.getPptImages().get(0)).getFilePath();
+		String imgPath = pptInfo.getPptImages().get(0).getFilePath();
 		Bitmap bitmap = SlideBitmapFactory.decodeFile(imgPath);
 		// 显示第一张图片
 		DisplayMetrics dm = new DisplayMetrics();
@@ -441,7 +440,7 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 	private void enterRemoteActivity(String[] ips, String passwrod) {
 
 		CommonUtil.logStartLecture(this);
-		String filePath = ((PPtImage) pptInfo.getPptImages().get(0)).getFilePath();
+		String filePath = pptInfo.getPptImages().get(0).getFilePath();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// Null and empty passwords are both stored as "", so the receiver never sees a missing
