@@ -9,6 +9,7 @@ import android.util.Log;
 import com.altavex.command.GraffitiCommand;
 import com.altavex.command.SeedCommand;
 import com.altavex.command.SlideCommand;
+import com.altavex.flymsg.HuiMeetingSP;
 import com.altavex.flymsg.RockDeviceInfo;
 import com.altavex.server.PPtServer;
 import com.altavex.server.ServerCallBack;
@@ -139,7 +140,7 @@ public class AudienceServerCallBack implements ServerCallBack {
 								slideCommand.setFolderName(SlideApplication.slideCommand.getFolderName());
 								String pptDirUrl = PPtServer.getServer().getHuiMeetingSp().createOnetimeUrl(
 										new String[] { ip },
-										2,
+										HuiMeetingSP.CONTENT_TYPE_FILEDIR,
 										sourcePath);
 								slideCommand.setUrl(pptDirUrl);
 								

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.altavex.command.AfterMeetingCommand;
 import com.altavex.command.SeedCommand;
 import com.altavex.command.SlideCommand;
+import com.altavex.flymsg.HuiMeetingSP;
 import com.altavex.flymsg.RockDeviceInfo;
 import com.altavex.server.PPtServer;
 import com.altavex.server.ServerCallBack;
@@ -1038,7 +1039,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 		if ((SlideApplication.seedUrl == null)
 				|| "".equals(SlideApplication.seedUrl)) {
 			SlideApplication.seedUrl = pPtServer.getHuiMeetingSp()
-					.createOnetimeUrl(new String[] { ip }, 2,
+					.createOnetimeUrl(new String[] { ip }, HuiMeetingSP.CONTENT_TYPE_FILEDIR,
 							pptInfo.getPptFilePath());
 		}
 
@@ -1078,7 +1079,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 		// one seed URL for the talk, as doSendEncryptSeed keeps it: every audience's "get" names it
 		if ((SlideApplication.seedUrl == null) || "".equals(SlideApplication.seedUrl)) {
 			SlideApplication.seedUrl = pPtServer.getHuiMeetingSp().createOnetimeUrl(
-					new String[] { ip }, 2, pptInfo.getPptFilePath());
+					new String[] { ip }, HuiMeetingSP.CONTENT_TYPE_FILEDIR, pptInfo.getPptFilePath());
 		}
 
 		seedCommand.setSeedUrl(SlideApplication.seedUrl);
@@ -1481,7 +1482,7 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 		slideCommand.setFolderName(pptInfo.getPptFilePath());// ---文件夹路径
 		slideCommand.setDocumentId(pptInfo.getId());
 		String pPtDirUrl = pPtServer.getHuiMeetingSp().createOnetimeUrl(
-				new String[] { ip }, 2, pptInfo.getPptFilePath());
+				new String[] { ip }, HuiMeetingSP.CONTENT_TYPE_FILEDIR, pptInfo.getPptFilePath());
 		slideCommand.setUrl(pPtDirUrl);// 地址
 		MsgHandler msgHandler = MsgHandler.getInstance();
 		slideCommandStr = msgHandler.getDocString(slideCommand);
