@@ -456,7 +456,7 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 		// May be null, as it is when called from setPassword.
 		bundle.putStringArray("ips", ips);
 		intent.putExtras(bundle);
-		intent.putExtra("activity_type", 1001);
+		intent.putExtra("activity_type", RemoteActivity.NOPROJECTOR);
 		intent.setClass(this, RemoteActivity.class);
 		startActivity(intent);
 
@@ -497,7 +497,7 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 										PPtAdapter.clearCheckedList();
 
 										Message msg = new Message();
-										msg.what = 1001;
+										msg.what = HomeActivity.HAND_MSG_REFRASHPPT;
 										// The Speaker tab exists only once it has been shown.
 										if (HomeActivity.getActivity() != null) HomeActivity.getActivity().handler
 												.sendMessage(msg);
