@@ -699,16 +699,14 @@ public class RemoteActivity extends Activity implements ServerCallBack {
 		DateFormat df = new SimpleDateFormat("HH:mm:ss");
 		df.setTimeZone(TimeZone.getTimeZone("GMT+00:00:00"));
 		Date date = new Date(time);
-		String str = df.format(date);
-		return str;
+		return df.format(date);
 	}
 
 	public String timeFormat(long time) {
 
 		DateFormat df = new SimpleDateFormat("HH:mm:ss");
 		Date date = new Date(time);
-		String str = df.format(date);
-		return str;
+		return df.format(date);
 	}
 
 	@Override
