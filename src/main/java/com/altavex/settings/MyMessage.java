@@ -86,12 +86,12 @@ public class MyMessage extends PreferenceActivity implements
 
 		PreferenceScreen preferenceScreen = this.getPreferenceScreen();
 		head = (HeadIconPreference) preferenceScreen.findPreference("head");
-		name = (Preference) preferenceScreen.findPreference("name");
-		account = (Preference) preferenceScreen.findPreference("account");
-		sex = (Preference) preferenceScreen.findPreference("sex");
-		birthday = (Preference) preferenceScreen.findPreference("birthday");
-		mobile = (Preference) preferenceScreen.findPreference("mobile");
-		email = (Preference) preferenceScreen.findPreference("email");
+		name = preferenceScreen.findPreference("name");
+		account = preferenceScreen.findPreference("account");
+		sex = preferenceScreen.findPreference("sex");
+		birthday = preferenceScreen.findPreference("birthday");
+		mobile = preferenceScreen.findPreference("mobile");
+		email = preferenceScreen.findPreference("email");
 	}
 
 	/**
