@@ -230,7 +230,7 @@ public class MyMessage extends PreferenceActivity implements
 	 * On failure nothing changes; the fields keep whatever summaries they last had.
 	 */
 	@Override
-	public void onGetAccountInfoFailed(String sessionId, Exception e) {
+	public void onGetAccountInfoFailed(String reason, Exception e) {
 
 	}
 
