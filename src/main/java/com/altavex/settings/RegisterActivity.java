@@ -37,7 +37,7 @@ import java.util.Map;
  * to the handler, which does all toasts and screen changes.
  */
 public class RegisterActivity extends Activity implements OnLineLibraryUtil.HttpCallBack {
-	private EditText setCounterEt;
+	private EditText setUserNameEt;
 	private EditText setEmailEt;
 	private EditText setPasswordEt;
 	private EditText setPhoneEt;
@@ -149,7 +149,7 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 
 	private void initView() {
 		this.returnBtn = (Button) this.findViewById(R.id.returnBtn);
-		this.setCounterEt = (EditText) this.findViewById(R.id.setUserNameEt);
+		this.setUserNameEt = (EditText) this.findViewById(R.id.setUserNameEt);
 		this.setEmailEt = (EditText) this.findViewById(R.id.setEmailEt);
 		this.setPhoneEt = (EditText) this.findViewById(R.id.setPhoneEt);
 		this.setPasswordEt = (EditText) this.findViewById(R.id.setPasswordEt);
@@ -200,7 +200,7 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 			@Override
 			public void onClick(View v) {
 				// 获取用户输入的用户名、密码等信息
-				String userName = setCounterEt.getText().toString();
+				String userName = setUserNameEt.getText().toString();
 				String email = setEmailEt.getText().toString();
 				String password = setPasswordEt.getText().toString();
 				String rePassword = reSetPasswordEt.getText().toString();
