@@ -353,9 +353,9 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
         // name the "temp" folder is used and created if needed.
         String dir = Environment.getExternalStorageDirectory() + "//altavex//huimeeting//headImg";
 		LoginUtil login = new LoginUtil(this);
-		String sessionId = login.getLoginName();
+		String loginName = login.getLoginName();
 		String photoPath;
-        if (sessionId == null || "".equals(sessionId)) {
+        if (loginName == null || "".equals(loginName)) {
         	// 设置保存的文件夹不存在，则创建
             File dirAble = new File(dir + "/" + "temp");
             if (!dirAble.exists()) {
@@ -363,7 +363,7 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
             }
             photoPath = dirAble.getAbsolutePath();
         } else {
-			File dirAble = new File(dir + "/" +sessionId);
+			File dirAble = new File(dir + "/" +loginName);
            photoPath = dirAble.getAbsolutePath();
         }
         return photoPath;
