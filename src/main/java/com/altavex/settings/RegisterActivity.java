@@ -73,7 +73,7 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 					// The state must be decimal text. 1 means registered; 102, 103, 105, 400, 404
 					// and 500 have their own messages, and any other code shows the generic
 					// failure.
-					int loginState = Integer.parseInt(loginStateStr.toString());
+					int loginState = Integer.parseInt(loginStateStr);
 					if (loginState == 1) {
 						Toast.makeText(RegisterActivity.this,
 								resources.getString(R.string.msg_regist_succ),

@@ -140,7 +140,7 @@ public class AcountSignUp extends Activity implements View.OnClickListener,AuthT
 				String loginStateStr = msg.getData().getString("loginState");
 				String toastMessage = getString(R.string.msg_regist_fail);
 				if (loginStateStr != null && !"".equals(loginStateStr)) {
-					int loginState = Integer.parseInt(loginStateStr.toString());
+					int loginState = Integer.parseInt(loginStateStr);
 					toastMessage = getToastMessage(loginState);
 				}
 
