@@ -260,14 +260,14 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent intent) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// Request codes: 1 is a camera capture written to PHOTO_DIR/headImg.jpg, 2 is a gallery
 		// pick, and 3 is the cropped result. Codes 1 and 2 both go on to cropping.
 		switch (requestCode) {
 		case 1:// 调用相机拍照
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				File temp = new File(SetUserPhotoUtil.PHOTO_DIR
 						+ "/headImg.jpg");
 				// 裁剪拍摄的照片
@@ -277,12 +277,12 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 			break;
 		case 2:// 用户从图库选择图片
 			// 如果是直接从相册获取
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				SetUserPhotoUtil.startPhotoZoom(intent.getData());
 			}
 			break;
 		case 3://保存头像
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				if (intent != null) {
 					Bundle extras = intent.getExtras();
 					if (extras != null) {
