@@ -186,9 +186,8 @@ public class WeiboActivity extends Activity {
 					// A coordinate of exactly 0.0 counts as unknown, so no location is attached
 					// until both are non-zero.
 					if (0.0 != latitude && 0.0 != longitude) {
-						final UMLocation UMLocation1 = new UMLocation(latitude,
+						shareMsg.location = new UMLocation(latitude,
 								longitude);
-						shareMsg.location = UMLocation1;
 					}
 				}
 
