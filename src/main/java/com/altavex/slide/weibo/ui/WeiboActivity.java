@@ -332,7 +332,6 @@ public class WeiboActivity extends Activity {
 	 * 分享日志发送
 	 */
 	private void sendShareLogsToServer(String shareTo, String shareAccount) {	
-		new Build();
 		LoginUtil loginUtil = new LoginUtil(this);
 		String sessionid = loginUtil.getLoginSessionId();
 		// A missing session, document id or location becomes an empty string, so the log is still
