@@ -47,17 +47,15 @@ public class SetVipHead {
     		 // headvip3. Any other level returns the input unchanged and saves nothing.
     		 BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.headvip1);
         	 Bitmap vipBmp = bd.getBitmap();
-        	 Bitmap headBmp = bmp;
         	 
-            	bmp = createBitmap(headBmp, vipBmp);
+            	bmp = createBitmap(bmp, vipBmp);
             	
              	saveCaptureBitmap(bmp,headName);
     	}else if("2".equals(vipLevel)){
     		 BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.headvip2);
         	 Bitmap vipBmp = bd.getBitmap();
-         	 Bitmap headBmp = bmp;
          	 
-	            	 bmp = createBitmap(headBmp, vipBmp);
+	            	 bmp = createBitmap(bmp, vipBmp);
 	            	
 	             	 saveCaptureBitmap(bmp,headName);
     	}else{
@@ -67,8 +65,7 @@ public class SetVipHead {
     		{
     			 BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.headvip3);
             	 Bitmap vipBmp = bd.getBitmap();
-             	 Bitmap headBmp = bmp;
-                 	bmp = createBitmap(headBmp, vipBmp);
+                 	bmp = createBitmap(bmp, vipBmp);
                  	saveCaptureBitmap(bmp,headName);
     		}
     	}
