@@ -7,9 +7,9 @@ SHARE_LOG,DOWNLOAD_LOG,LIKE_LOG,AFTERMEETING_LOG;
 	 * Matches the exact, case-sensitive constant name. Returns null for an unknown or null string.
 	 */
 	public static LogType convertToEmun(String str) {
-		for (LogType accountType : LogType.values()) {
-			if (accountType.toString().equals(str))
-				return accountType;
+		for (LogType logType : LogType.values()) {
+			if (logType.toString().equals(str))
+				return logType;
 		}
 		return null;
 	}
