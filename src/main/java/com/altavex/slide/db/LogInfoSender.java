@@ -66,14 +66,14 @@ public class LogInfoSender {
 		}
 	}
 
-	private static boolean send(LogInfoBean b) {
+	private static boolean send(LogInfoBean log) {
 		try {
-			JSONObject answer = OnLineLibraryUtil.postForm(Type.apiUrl(UPLOAD_LOG), "log_type", b.getLog_type(),
-					"sessionid", b.getSessionid(), "deviceType", b.getDeviceType(), "latitude", b.getLatitude(),
-					"longitude", b.getLongitude(), "documentId", b.getDocumentId(), "shareTo", b.getShareTo(),
-					"shareAccount", b.getShareAccount(), "audiences", b.getAudiences(), "beginTime", b.getBeginTime(),
-					"endTime", b.getEndTime(), "meetingId", b.getMeetingId(), "meetingType", b.getMeetingType(),
-					"boxDevices", b.getBoxDevices());
+			JSONObject answer = OnLineLibraryUtil.postForm(Type.apiUrl(UPLOAD_LOG), "log_type", log.getLog_type(),
+					"sessionid", log.getSessionid(), "deviceType", log.getDeviceType(), "latitude", log.getLatitude(),
+					"longitude", log.getLongitude(), "documentId", log.getDocumentId(), "shareTo", log.getShareTo(),
+					"shareAccount", log.getShareAccount(), "audiences", log.getAudiences(), "beginTime", log.getBeginTime(),
+					"endTime", log.getEndTime(), "meetingId", log.getMeetingId(), "meetingType", log.getMeetingType(),
+					"boxDevices", log.getBoxDevices());
 			return "1".equals(answer.getString("returnValue"));
 		} catch (Exception e) {
 			e.printStackTrace();
