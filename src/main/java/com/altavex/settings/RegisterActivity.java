@@ -37,7 +37,7 @@ import java.util.Map;
  * to the handler, which does all toasts and screen changes.
  */
 public class RegisterActivity extends Activity implements OnLineLibraryUtil.HttpCallBack {
-	private EditText setCounterEt;
+	private EditText setUserNameEt;
 	private EditText setEmailEt;
 	private EditText setPasswordEt;
 	private EditText setPhoneEt;
@@ -73,7 +73,7 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 					// The state must be decimal text. 1 means registered; 102, 103, 105, 400, 404
 					// and 500 have their own messages, and any other code shows the generic
 					// failure.
-					int loginState = Integer.parseInt(loginStateStr.toString());
+					int loginState = Integer.parseInt(loginStateStr);
 					if (loginState == 1) {
 						Toast.makeText(RegisterActivity.this,
 								resources.getString(R.string.msg_regist_succ),
@@ -149,7 +149,7 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 
 	private void initView() {
 		this.returnBtn = (Button) this.findViewById(R.id.returnBtn);
-		this.setCounterEt = (EditText) this.findViewById(R.id.setUserNameEt);
+		this.setUserNameEt = (EditText) this.findViewById(R.id.setUserNameEt);
 		this.setEmailEt = (EditText) this.findViewById(R.id.setEmailEt);
 		this.setPhoneEt = (EditText) this.findViewById(R.id.setPhoneEt);
 		this.setPasswordEt = (EditText) this.findViewById(R.id.setPasswordEt);
@@ -200,7 +200,7 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 			@Override
 			public void onClick(View v) {
 				// 获取用户输入的用户名、密码等信息
-				String userName = setCounterEt.getText().toString();
+				String userName = setUserNameEt.getText().toString();
 				String email = setEmailEt.getText().toString();
 				String password = setPasswordEt.getText().toString();
 				String rePassword = reSetPasswordEt.getText().toString();
@@ -260,14 +260,14 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent intent) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// Request codes: 1 is a camera capture written to PHOTO_DIR/headImg.jpg, 2 is a gallery
 		// pick, and 3 is the cropped result. Codes 1 and 2 both go on to cropping.
 		switch (requestCode) {
 		case 1:// 调用相机拍照
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				File temp = new File(SetUserPhotoUtil.PHOTO_DIR
 						+ "/headImg.jpg");
 				// 裁剪拍摄的照片
@@ -277,12 +277,12 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
 			break;
 		case 2:// 用户从图库选择图片
 			// 如果是直接从相册获取
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				SetUserPhotoUtil.startPhotoZoom(intent.getData());
 			}
 			break;
 		case 3://保存头像
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				if (intent != null) {
 					Bundle extras = intent.getExtras();
 					if (extras != null) {
@@ -353,9 +353,9 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
         // name the "temp" folder is used and created if needed.
         String dir = Environment.getExternalStorageDirectory() + "//altavex//huimeeting//headImg";
 		LoginUtil login = new LoginUtil(this);
-		String sessionId = login.getLoginName();
+		String loginName = login.getLoginName();
 		String photoPath;
-        if (sessionId == null || "".equals(sessionId)) {
+        if (loginName == null || "".equals(loginName)) {
         	// 设置保存的文件夹不存在，则创建
             File dirAble = new File(dir + "/" + "temp");
             if (!dirAble.exists()) {
@@ -363,7 +363,7 @@ public class RegisterActivity extends Activity implements OnLineLibraryUtil.Http
             }
             photoPath = dirAble.getAbsolutePath();
         } else {
-			File dirAble = new File(dir + "/" +sessionId);
+			File dirAble = new File(dir + "/" +loginName);
            photoPath = dirAble.getAbsolutePath();
         }
         return photoPath;

@@ -186,9 +186,8 @@ public class WeiboActivity extends Activity {
 					// A coordinate of exactly 0.0 counts as unknown, so no location is attached
 					// until both are non-zero.
 					if (0.0 != latitude && 0.0 != longitude) {
-						final UMLocation UMLocation1 = new UMLocation(latitude,
+						shareMsg.location = new UMLocation(latitude,
 								longitude);
-						shareMsg.location = UMLocation1;
 					}
 				}
 
@@ -333,7 +332,6 @@ public class WeiboActivity extends Activity {
 	 * 分享日志发送
 	 */
 	private void sendShareLogsToServer(String shareTo, String shareAccount) {	
-		new Build();
 		LoginUtil loginUtil = new LoginUtil(this);
 		String sessionid = loginUtil.getLoginSessionId();
 		// A missing session, document id or location becomes an empty string, so the log is still
