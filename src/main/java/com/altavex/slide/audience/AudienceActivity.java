@@ -249,12 +249,12 @@ public class AudienceActivity extends Activity {
         try {
 
             String contentStr = bundle.getString("command");
-            MsgHandler mh = MsgHandler.getInstance();
+            MsgHandler msgHandler = MsgHandler.getInstance();
             // The selection from the intent overrides the current page before the listing is
             // fetched.
             SlideApplication.selection = SlideApplication.getSelectionName(bundle
                     .getString("selection"));
-            SlideCommand slideCommand = (SlideCommand) mh.getObject(contentStr,
+            SlideCommand slideCommand = (SlideCommand) msgHandler.getObject(contentStr,
                     SlideCommand.class);
 
             // A command already held is never replaced. The parsed one is used only when none was
@@ -613,12 +613,12 @@ public class AudienceActivity extends Activity {
     private void doSendSeed(Bundle bundle) {
         try {
             String contentStr = bundle.getString("command");
-            MsgHandler mh = MsgHandler.getInstance();
+            MsgHandler msgHandler = MsgHandler.getInstance();
             this.seedCommandStr = contentStr;
             // The seed is parsed only once per session. initAll clears seedCommand so that a later
             // session can accept a new seed.
             if (seedCommand == null) {
-                seedCommand = (SeedCommand) mh.getObject(seedCommandStr, SeedCommand.class);
+                seedCommand = (SeedCommand) msgHandler.getObject(seedCommandStr, SeedCommand.class);
                 // A seed without a URL, or with the literal text "null", is given a fixed default
                 // URL. This ensures the split below always has a host segment.
                 if (seedCommand.getSeedUrl() == null) {
@@ -661,13 +661,13 @@ public class AudienceActivity extends Activity {
                                 .getHuiMeetingSp()
                                 .sendTcpCommand(screenIp, businessName,
                                         businessType,
-                                        mh.getDocString(seedCommand));
+                                        msgHandler.getDocString(seedCommand));
                         PPtServer
                                 .getServer()
                                 .getHuiMeetingSp()
                                 .sendBroadcastCommand(businessName,
                                         businessType,
-                                        mh.getDocString(seedCommand), true);
+                                        msgHandler.getDocString(seedCommand), true);
 
                         // 转换到等候界面
                         GoToWaitPage rc = new GoToWaitPage();

@@ -51,7 +51,7 @@ public class WaitDownloadActivity extends Activity {
 	 * views on that thread.
 	 */
 	private static MyHandler  myHandler;
-	private MsgHandler mh = MsgHandler.getInstance();
+	private MsgHandler msgHandler = MsgHandler.getInstance();
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class WaitDownloadActivity extends Activity {
 					Log.d("SeedCommand-->", contentStr);
 					// Must be greater than 0, so text that begins with "SeedCommand" is skipped.
 					if (contentStr.indexOf("SeedCommand") > 0) {
-						seedCommand = (SeedCommand) mh.getObject(
+						seedCommand = (SeedCommand) msgHandler.getObject(
 								contentStr, SeedCommand.class);
 
 						if ("send".equals(seedCommand.getMessageType())) {
@@ -210,7 +210,7 @@ public class WaitDownloadActivity extends Activity {
 			long waitTime = 0;
 			while(SlideApplication.isWaitSendFilesCommand){
 				
-				String seedCommandStr = mh.getDocString(seedCommand);
+				String seedCommandStr = msgHandler.getDocString(seedCommand);
 
 				Log.d("WaitDownloadActivity-->seedCommandStr:", seedCommandStr);
 				if(seedCommand.getSeedUrl() == null){

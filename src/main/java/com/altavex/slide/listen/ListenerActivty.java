@@ -148,10 +148,10 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 	private void dealSeedCommand(String fromIp,
 			String contentStr) {
 		
-		MsgHandler mh = MsgHandler.getInstance();
+		MsgHandler msgHandler = MsgHandler.getInstance();
 		SeedCommand seedCommand = null;
 		try {
-			seedCommand = (SeedCommand) mh.getObject(
+			seedCommand = (SeedCommand) msgHandler.getObject(
 					contentStr, SeedCommand.class);
 
 		} catch (MsgException e) {

@@ -17,8 +17,8 @@ public class GraffitiCommandSend {
 	}
 
 	private String getGraffitiCommandXML() throws Exception {
-		MsgHandler mh = MsgHandler.getInstance();
-		return mh.getDocString(this.graffitiCommand);
+		MsgHandler msgHandler = MsgHandler.getInstance();
+		return msgHandler.getDocString(this.graffitiCommand);
 	}
 
 	/**

@@ -19,8 +19,8 @@ public class SlideCommandSend {
 
 	private String getSlideCommandXML() throws Exception {
 
-		MsgHandler mh = MsgHandler.getInstance();
-		return mh.getDocString(this.slideCommand);
+		MsgHandler msgHandler = MsgHandler.getInstance();
+		return msgHandler.getDocString(this.slideCommand);
 
 	}
 
