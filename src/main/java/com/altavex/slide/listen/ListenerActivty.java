@@ -41,7 +41,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 	private ListView listenListView;
 	private ArrayList<DeviceInfos> mDeviceLists=new ArrayList<DeviceInfos>();
 	public ListenListAdapter mAdapter;
-	private SeedCommand sd;
+	private SeedCommand pendingSeedCommand;
 	private String ip;
 	public boolean isShowDig =false;
 	private static final int HANDLER_ONRECEIVEDCOMMAND = 102;
@@ -166,7 +166,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 				public void run() { showFullHouse(); }
 			});
 		}else if(seedCommand.getSharePassword()!=null&&!"".equals(seedCommand.getSharePassword())){
-			sd = seedCommand;
+			pendingSeedCommand = seedCommand;
 			ip = fromIp;
 			Message msg = new Message();
 			msg.what = 112;
@@ -328,7 +328,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 				break;
 			case 112:
 				isShowDig = true;
-				askPassword(ip,sd);
+				askPassword(ip,pendingSeedCommand);
 				break;
 			}
 		};
