@@ -218,7 +218,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ListenerActivty.this);
 		Resources resources=getResources();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = (View) inflater.inflate(R.layout.say_password, null);
+		View mView = inflater.inflate(R.layout.say_password, null);
 		final EditText pEdi = (EditText) mView.findViewById(R.id.pEdi2);
 		
 		builder.setIcon(R.drawable.huimeeting_logo)
