@@ -110,9 +110,9 @@ public class ListenListAdapter extends BaseAdapter {
 
 	private void sendICome(String ip) {
 		MsgHandler msgHandler = MsgHandler.getInstance();
-		InCome mSlideCommand = new InCome();
-		mSlideCommand.setMessageType("iComeIn");
-		String msg = msgHandler.getDocString(mSlideCommand);
+		InCome inComeCommand = new InCome();
+		inComeCommand.setMessageType("iComeIn");
+		String msg = msgHandler.getDocString(inComeCommand);
 		PPtServer.getServer().getHuiMeetingSp().sendTcpCommand(ip, "", "", msg);
 	}
 }
