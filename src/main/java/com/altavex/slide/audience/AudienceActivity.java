@@ -1496,9 +1496,8 @@ public class AudienceActivity extends Activity {
     private String slideName;
 
     public String getPptDir() {
-        String pptForder = SlideApplication.PPT_DIR + File.separator
+        return SlideApplication.PPT_DIR + File.separator
                 + slideName;
-        return pptForder;
     }
 
     private LoginUtil loginUtil;
