@@ -351,7 +351,7 @@ public class AudienceActivity extends Activity {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        bundle.putInt("messageType", 2);
+        bundle.putInt("messageType", WaitDownloadActivity.SHOW_ERROR);
         intent.putExtras(bundle);
         intent.setClass(audienceActivity, WaitDownloadActivity.class);
         audienceActivity.startActivity(intent);
@@ -2136,7 +2136,7 @@ public class AudienceActivity extends Activity {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle data = new Bundle();
-        data.putInt("messageType", 1);
+        data.putInt("messageType", WaitDownloadActivity.SHOW_WAIT);
         data.putString("command", new String(seedCommandStr));
         data.putString("ip", screenIp);
 
