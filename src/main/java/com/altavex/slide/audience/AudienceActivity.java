@@ -249,12 +249,12 @@ public class AudienceActivity extends Activity {
         try {
 
             String contentStr = bundle.getString("command");
-            MsgHandler mh = MsgHandler.getInstance();
+            MsgHandler msgHandler = MsgHandler.getInstance();
             // The selection from the intent overrides the current page before the listing is
             // fetched.
             SlideApplication.selection = SlideApplication.getSelectionName(bundle
                     .getString("selection"));
-            SlideCommand slideCommand = (SlideCommand) mh.getObject(contentStr,
+            SlideCommand slideCommand = (SlideCommand) msgHandler.getObject(contentStr,
                     SlideCommand.class);
 
             // A command already held is never replaced. The parsed one is used only when none was
@@ -351,7 +351,7 @@ public class AudienceActivity extends Activity {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        bundle.putInt("messageType", 2);
+        bundle.putInt("messageType", WaitDownloadActivity.SHOW_ERROR);
         intent.putExtras(bundle);
         intent.setClass(audienceActivity, WaitDownloadActivity.class);
         audienceActivity.startActivity(intent);
@@ -613,12 +613,12 @@ public class AudienceActivity extends Activity {
     private void doSendSeed(Bundle bundle) {
         try {
             String contentStr = bundle.getString("command");
-            MsgHandler mh = MsgHandler.getInstance();
+            MsgHandler msgHandler = MsgHandler.getInstance();
             this.seedCommandStr = contentStr;
             // The seed is parsed only once per session. initAll clears seedCommand so that a later
             // session can accept a new seed.
             if (seedCommand == null) {
-                seedCommand = (SeedCommand) mh.getObject(seedCommandStr, SeedCommand.class);
+                seedCommand = (SeedCommand) msgHandler.getObject(seedCommandStr, SeedCommand.class);
                 // A seed without a URL, or with the literal text "null", is given a fixed default
                 // URL. This ensures the split below always has a host segment.
                 if (seedCommand.getSeedUrl() == null) {
@@ -661,13 +661,13 @@ public class AudienceActivity extends Activity {
                                 .getHuiMeetingSp()
                                 .sendTcpCommand(screenIp, businessName,
                                         businessType,
-                                        mh.getDocString(seedCommand));
+                                        msgHandler.getDocString(seedCommand));
                         PPtServer
                                 .getServer()
                                 .getHuiMeetingSp()
                                 .sendBroadcastCommand(businessName,
                                         businessType,
-                                        mh.getDocString(seedCommand), true);
+                                        msgHandler.getDocString(seedCommand), true);
 
                         // 转换到等候界面
                         GoToWaitPage rc = new GoToWaitPage();
@@ -1496,9 +1496,8 @@ public class AudienceActivity extends Activity {
     private String slideName;
 
     public String getPptDir() {
-        String pptForder = SlideApplication.PPT_DIR + File.separator
+        return SlideApplication.PPT_DIR + File.separator
                 + slideName;
-        return pptForder;
     }
 
     private LoginUtil loginUtil;
@@ -2137,7 +2136,7 @@ public class AudienceActivity extends Activity {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle data = new Bundle();
-        data.putInt("messageType", 1);
+        data.putInt("messageType", WaitDownloadActivity.SHOW_WAIT);
         data.putString("command", new String(seedCommandStr));
         data.putString("ip", screenIp);
 

@@ -41,7 +41,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 	private ListView listenListView;
 	private ArrayList<DeviceInfos> mDeviceLists=new ArrayList<DeviceInfos>();
 	public ListenListAdapter mAdapter;
-	private SeedCommand sd;
+	private SeedCommand pendingSeedCommand;
 	private String ip;
 	public boolean isShowDig =false;
 	private static final int HANDLER_ONRECEIVEDCOMMAND = 102;
@@ -148,10 +148,10 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 	private void dealSeedCommand(String fromIp,
 			String contentStr) {
 		
-		MsgHandler mh = MsgHandler.getInstance();
+		MsgHandler msgHandler = MsgHandler.getInstance();
 		SeedCommand seedCommand = null;
 		try {
-			seedCommand = (SeedCommand) mh.getObject(
+			seedCommand = (SeedCommand) msgHandler.getObject(
 					contentStr, SeedCommand.class);
 
 		} catch (MsgException e) {
@@ -166,7 +166,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 				public void run() { showFullHouse(); }
 			});
 		}else if(seedCommand.getSharePassword()!=null&&!"".equals(seedCommand.getSharePassword())){
-			sd = seedCommand;
+			pendingSeedCommand = seedCommand;
 			ip = fromIp;
 			Message msg = new Message();
 			msg.what = 112;
@@ -218,7 +218,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ListenerActivty.this);
 		Resources resources=getResources();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = (View) inflater.inflate(R.layout.say_password, null);
+		View mView = inflater.inflate(R.layout.say_password, null);
 		final EditText pEdi = (EditText) mView.findViewById(R.id.pEdi2);
 		
 		builder.setIcon(R.drawable.huimeeting_logo)
@@ -328,7 +328,7 @@ public class ListenerActivty extends Activity implements ServerCallBack {
 				break;
 			case 112:
 				isShowDig = true;
-				askPassword(ip,sd);
+				askPassword(ip,pendingSeedCommand);
 				break;
 			}
 		};
