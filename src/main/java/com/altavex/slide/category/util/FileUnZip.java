@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.altavex.slide.category.control.DownloadManager;
 import com.altavex.slide.category.model.DownloadFile;
 
 import java.io.BufferedInputStream;
@@ -51,7 +52,7 @@ public class FileUnZip implements Runnable {
 				// 删除null文件夹；
 				deleteFile(new File(aimPath + File.separator + "null"));
 				// 更新UI
-				update(7);
+				update(DownloadManager.DOWNLOAD_STATE_UNZIP_FINISH);
 				// 删除掉zip文件
 				File file = new File(zipFile);
 				if (file.exists()) {
@@ -59,7 +60,7 @@ public class FileUnZip implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				update(6);
+				update(DownloadManager.DOWNLOAD_STATE_UNZIP_FAILED);
 			}
 		}
 	}
@@ -76,7 +77,7 @@ public class FileUnZip implements Runnable {
 				|| !zipFilePath.contains("/")
 				|| !zipFilePath.toLowerCase().contains("zip")) {
 			// 通过改变UI来提示zip文件不合法
-			update(6);
+			update(DownloadManager.DOWNLOAD_STATE_UNZIP_FAILED);
 			return false;
 		} else {
 			String suffix = zipFilePath.substring(
@@ -86,7 +87,7 @@ public class FileUnZip implements Runnable {
 				return true;
 			} else {
 				// 通过改变UI来提示zip文件不合法
-				update(6);
+				update(DownloadManager.DOWNLOAD_STATE_UNZIP_FAILED);
 				return false;
 			}
 		}
@@ -119,11 +120,11 @@ public class FileUnZip implements Runnable {
 		// 利用枚举器多次构建每一个目录和文件，包括也深父目录
 		while (e.hasMoreElements()) {
 			// 这里是虚拟压缩包中的文件，实际的父目录是上面已经创建文件进去了
-			ZipEntry ze2 = (ZipEntry) e.nextElement();
-			String entryName = ze2.getName();
+			ZipEntry zipEntry = (ZipEntry) e.nextElement();
+			String entryName = zipEntry.getName();
 			String path = decompressDir + "/" + entryName;
 			checkInsideDir(mFile, new File(path), entryName);
-			if (ze2.isDirectory()) {
+			if (zipEntry.isDirectory()) {
 				// 创建文件夹
 				File decompressDirFile = new File(path);
 				if (!decompressDirFile.exists()) {
@@ -138,7 +139,7 @@ public class FileUnZip implements Runnable {
 				}
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(decompressDir + "/" + entryName));
-				bi = new BufferedInputStream(zf.getInputStream(ze2));
+				bi = new BufferedInputStream(zf.getInputStream(zipEntry));
 				byte[] readContent = new byte[1024]; // 读写的缓冲区
 				int readCount = bi.read(readContent);
 				while (readCount != -1) {
