@@ -88,30 +88,28 @@ public class CategorySearchSub extends Activity implements BoxListener {
 			@Override
 			public void onDone(RefreshType refreshType, List<Document> list,
 					int currenrIndex, int totalPage) {
-				boolean trueValue = true;
-				boolean falseValue = false;
 				switch (refreshType) {
 				case GET_MORE:
 					sendRefreshViewMessage(false);
 					mAdapter.addSpareeArrayItem(list);
 					// The list counts as ended when the page just returned is the last one, for
 					// example page 3 of 3.
-					loadData(1, (currenrIndex == totalPage ? trueValue
-							: falseValue));
+					loadData(1, (currenrIndex == totalPage ? true
+							: false));
 					break;
 				case REFRESH:
 					sendRefreshViewMessage(false);
 					mAdapter.refreshSparseArray(list);
-					loadData(0, (currenrIndex == totalPage ? trueValue
-							: falseValue));
+					loadData(0, (currenrIndex == totalPage ? true
+							: false));
 					break;
 				case SEARCH:
 					sendRefreshViewMessage(false);
 					// A new query drops the previous rows before filling in the new ones.
 					mAdapter.clearSparseArray();
 					mAdapter.refreshSparseArray(list);
-					loadData(0, (currenrIndex == totalPage ? trueValue
-							: falseValue));
+					loadData(0, (currenrIndex == totalPage ? true
+							: false));
 					break;
 				default:
 					break;
@@ -200,7 +198,7 @@ public class CategorySearchSub extends Activity implements BoxListener {
 				// Key code 66 is KEYCODE_ENTER. Enter sends both a down and an up event, and
 				// toggling isSearch lets only every other event start a search. Returning false
 				// lets the edit text still handle the key.
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					isSearch = !isSearch;
 					if (isSearch) {
 						search(RefreshType.SEARCH);
