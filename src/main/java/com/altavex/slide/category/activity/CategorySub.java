@@ -134,9 +134,9 @@ public class CategorySub extends Activity implements OnClickListener {
 		if (key != null) {
 			// Level-2 lists are keyed by the trimmed "content" extra. Level 3 is keyed by the
 			// classId of the first level-2 entry.
-			categorie2 = (ArrayList<Category>) CategoryMenuHelper.getCategorie2().get(key.trim());
+			categorie2 = CategoryMenuHelper.getCategorie2().get(key.trim());
 			if (categorie2 != null) {
-				categorie3 = (ArrayList<Category>) CategoryMenuHelper.getCategorie3().get(
+				categorie3 = CategoryMenuHelper.getCategorie3().get(
 						categorie2.get(0).getClassId());
 			}
 		}
@@ -160,7 +160,7 @@ public class CategorySub extends Activity implements OnClickListener {
 			checked = index;
 			if (categorie2 != null) {
 				// The level-3 list is reloaded for the clicked entry and its table is rebuilt.
-				categorie3 = (ArrayList<Category>) CategoryMenuHelper.getCategorie3().get(
+				categorie3 = CategoryMenuHelper.getCategorie3().get(
 						categorie2.get(index).getClassId());
 				appendRaw(layout3, categorie3, CategoryLevel.thirdly);
 			}
