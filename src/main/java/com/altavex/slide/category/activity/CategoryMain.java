@@ -175,17 +175,17 @@ public class CategoryMain extends Activity {
 		/**
 		 * A soft reference keeps the handler from holding the activity strongly.
 		 */
-		SoftReference<CategoryMain> adapterReference;
+		SoftReference<CategoryMain> activityReference;
 
-		public MyHandler(CategoryMain adapter) {
+		public MyHandler(CategoryMain activity) {
 
-			adapterReference = new SoftReference<CategoryMain>(adapter);
+			activityReference = new SoftReference<CategoryMain>(activity);
 
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			CategoryMain categoryMain = adapterReference.get();
+			CategoryMain categoryMain = activityReference.get();
 
 			switch (msg.what) {
 			case LOADDATA_FINISH:
