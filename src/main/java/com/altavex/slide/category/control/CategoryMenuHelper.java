@@ -36,16 +36,16 @@ public abstract class CategoryMenuHelper implements Runnable{
 	/**
 	 * 保存文档分类信息和版本号
 	 * @param returnValue 返回值
-	 * @param level json数据表示的文档分类信息的版本号
+	 * @param version json数据表示的文档分类信息的版本号
 	 * @param jsonString 文档分类信息 json数据
 	 */
-	private void saveCategoryMessage(String returnValue, String level, String jsonString){
+	private void saveCategoryMessage(String returnValue, String version, String jsonString){
 		if ("1".equals(returnValue)) {
 			// The cache is written only when returnValue is "1", the version is not blank, and it
 			// differs from the stored one ("" when nothing is stored yet).
-			if (level != null && level.trim().length() != 0 && !getCategoryLevel().equals(level)) {
+			if (version != null && version.trim().length() != 0 && !getCategoryVersion().equals(version)) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString("level", level).commit();
+				editor.putString("level", version).commit();
 				editor.putString("json", jsonString).commit();
 			}
 		}
@@ -55,7 +55,7 @@ public abstract class CategoryMenuHelper implements Runnable{
 	 * 读取本地保存的文档分类信息的版本号
 	 * @return 本地保存的文档分类信息的版本号
 	 */
-	private String getCategoryLevel(){
+	private String getCategoryVersion(){
 		return sharedPreferences.getString("level", "");
 	}
 	
@@ -80,7 +80,7 @@ public abstract class CategoryMenuHelper implements Runnable{
 		try {
 			HttpTool.Builder builder = new HttpTool.Builder(Type.UrlType.UpdateClassList);
 			// The locally stored version is sent; it is "" on first use.
-			builder.parameterForUpdateClassList(getCategoryLevel());
+			builder.parameterForUpdateClassList(getCategoryVersion());
 			HttpTool httpTool = builder.build();
 			jsonString = httpTool.getHttpResponse();
 		} catch (Exception e) {
