@@ -161,7 +161,7 @@ public class CommonUtil {
 	 * @param fileNameWhole
 	 * @return
 	 */
-	public static String getFileName(String fileNameWhole) {
+	public static String getFileSuffix(String fileNameWhole) {
 		if (fileNameWhole == null || "".equals(fileNameWhole)
 				|| !fileNameWhole.contains(".")) {
 			return fileNameWhole;
@@ -185,9 +185,9 @@ public class CommonUtil {
 		} else {
 			String suffix = fileName.substring(fileName.lastIndexOf("."),
 					fileName.length());
-			String fileNameContainSuffix = fileName.substring(0,
+			String fileNameWithoutSuffix = fileName.substring(0,
 					fileName.length() - suffix.length());
-			return fileNameContainSuffix.trim();
+			return fileNameWithoutSuffix.trim();
 		}
 	}
 }
