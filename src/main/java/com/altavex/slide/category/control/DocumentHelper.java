@@ -96,10 +96,9 @@ public abstract class DocumentHelper implements Runnable {
 		if (!(returnValue.equals("1") || returnValue.equals("2"))) {
 			throw new JSONException("返回值不对："+returnValue);
 		}
-		String temp = json_obj.getString("pageIndex");
 		// The requested index is replaced by the server's pageIndex, so running again without
 		// setIndex asks for that page.
-		index = Integer.parseInt(temp);
+		index = Integer.parseInt(json_obj.getString("pageIndex"));
 		totalPage = Integer.parseInt(json_obj.getString("pageCount"));
 		JSONArray jsonArray = json_obj.getJSONArray("documentList");
 		int length = jsonArray.length();
@@ -133,18 +132,17 @@ public abstract class DocumentHelper implements Runnable {
 	 * "3.00MB".
 	 */
 	public static String getDocumetSize(String size){
-		float temp = Float.parseFloat(size);
-		float mSize = temp/1048576;
+		float bytes = Float.parseFloat(size);
+		float mSize = bytes/1048576;
 		String unit;
 		if (mSize < 1) {
-			mSize = temp/1024;
+			mSize = bytes/1024;
 			unit = "KB";
 		}else {
 			unit = "MB";
 		}
 		DecimalFormat fnum  = new DecimalFormat("##0.00");
-		String dd = fnum.format(mSize);
-		return dd+unit;
+		return fnum.format(mSize)+unit;
 	}
 
 	public List<Document> getList() {
