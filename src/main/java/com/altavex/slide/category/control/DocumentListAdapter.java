@@ -391,10 +391,6 @@ public class DocumentListAdapter  extends BaseAdapter{
 	public void addSpareeArrayItem(final List<Document> list){
 		if (onMainLater(new Runnable() { public void run() { addSpareeArrayItem(list); } })) return;
 		if(list!=null){
-			int index = 0 ;
-			if(mSparseArray!=null){
-				index = mSparseArray.size() ;
-			}
 			int size = list.size() ;
 			for(int i=0;i<size;i++){
 				Document document = list.get(i) ;
