@@ -94,22 +94,19 @@ public class CategorySearchSub extends Activity implements BoxListener {
 					mAdapter.addSpareeArrayItem(list);
 					// The list counts as ended when the page just returned is the last one, for
 					// example page 3 of 3.
-					loadData(1, (currenrIndex == totalPage ? true
-							: false));
+					loadData(1, currenrIndex == totalPage);
 					break;
 				case REFRESH:
 					sendRefreshViewMessage(false);
 					mAdapter.refreshSparseArray(list);
-					loadData(0, (currenrIndex == totalPage ? true
-							: false));
+					loadData(0, currenrIndex == totalPage);
 					break;
 				case SEARCH:
 					sendRefreshViewMessage(false);
 					// A new query drops the previous rows before filling in the new ones.
 					mAdapter.clearSparseArray();
 					mAdapter.refreshSparseArray(list);
-					loadData(0, (currenrIndex == totalPage ? true
-							: false));
+					loadData(0, currenrIndex == totalPage);
 					break;
 				default:
 					break;
@@ -195,7 +192,7 @@ public class CategorySearchSub extends Activity implements BoxListener {
 		searchBarSub.getEditText().setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 66 is KEYCODE_ENTER. Enter sends both a down and an up event, and
+				// Enter sends both a down and an up event, and
 				// toggling isSearch lets only every other event start a search. Returning false
 				// lets the edit text still handle the key.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
