@@ -656,7 +656,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 	@Override
 	public void onStartDownLoadListener() {
 		Message msg = new Message();
-		msg.what = 1001;
+		msg.what = HomeActivity.HAND_MSG_REFRASHPPT;
 		HomeActivity.getActivity().handler.sendMessage(msg);
 	}
 
@@ -710,7 +710,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 	@Override
 	public void onErrorDownLoadListener(PPtInfo pptInfo) {
 		Message msg = new Message();
-		msg.what = 10010;
+		msg.what = HomeActivity.HAND_MSG_ERROR_DOWNPPT;
 		Bundle bundle = new Bundle();
 		bundle.putString("pptName", pptInfo.getPptName());
 		msg.setData(bundle);
