@@ -457,8 +457,8 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 					ipArr, 2, pptInfo.getPptFilePath());
 			slideCommand.setUrl(pptDirUrl);
 			SlideApplication.seedUrl = pptDirUrl;
-			MsgHandler mh = MsgHandler.getInstance();
-			String ocStr = mh.getDocString(slideCommand);
+			MsgHandler msgHandler = MsgHandler.getInstance();
+			String commandXml = msgHandler.getDocString(slideCommand);
 
 			String[] ips = new String[matchDeviceInfoes.size()];
 			String name = null;
@@ -467,7 +467,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 				ips[i] = rockDeviceInfo.getIp();
 				pptServer.getHuiMeetingSp().sendCommand(rockDeviceInfo.getIp(),
 						PPtBrowseActivity.BUSINESS_NAME,
-						PPtBrowseActivity.BUSINESS_TYPE, ocStr);
+						PPtBrowseActivity.BUSINESS_TYPE, commandXml);
 				String nameTemp = rockDeviceInfo.getUserName();
 				if (nameTemp.indexOf("projector") != -1) {
 					String[] strArr = nameTemp.split(":");
@@ -526,8 +526,8 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 				pptDirUrl = pptServer.getHuiMeetingSp().createOnetimeUrl(ipArr,
 						2, pPtInfo.getPptFilePath());
 				slideCommand.setUrl(pptDirUrl);
-				mh = MsgHandler.getInstance();
-				ocStr = mh.getDocString(slideCommand);
+				msgHandler = MsgHandler.getInstance();
+				commandXml = msgHandler.getDocString(slideCommand);
 
 				ips = new String[matchDeviceInfoes.size()];
 				for (int i = 0; i < matchDeviceInfoes.size(); i++) {
@@ -536,7 +536,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 					pptServer.getHuiMeetingSp().sendTcpCommand(
 							rockDeviceInfo.getIp(),
 							"com.altavex.slide.home",
-							"home_share", ocStr);
+							"home_share", commandXml);
 				}
 			}
 
@@ -816,10 +816,10 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 	 * 处理气象端返回的信息
 	 */
 	private void dealSeedCommand(final String fromIp, String contentStr) {
-		MsgHandler mh = MsgHandler.getInstance();
+		MsgHandler msgHandler = MsgHandler.getInstance();
 		SeedCommand seedCommand = null;
 		try {
-			seedCommand = (SeedCommand) mh.getObject(contentStr,
+			seedCommand = (SeedCommand) msgHandler.getObject(contentStr,
 					SeedCommand.class);
 		} catch (MsgException e) {
 			e.printStackTrace();
