@@ -1035,7 +1035,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 	 * 初始化对话框中界面
 	 * */
 	private void initPasswordProtectionView(View view) {
-		final View passwordSet = (View) view
+		final View passwordSet = view
 				.findViewById(R.id.goin_noScreenEdit);
 		final CheckBox encryptOrNot = (CheckBox) view
 				.findViewById(R.id.encryptOrNot);
