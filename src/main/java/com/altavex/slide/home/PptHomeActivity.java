@@ -109,8 +109,8 @@ public class PptHomeActivity extends TabActivity implements ShakeSensor.OnShakeL
         main_tab_settings = (RadioButton) this.findViewById(R.id.main_tab_settings);
 
         // 设置第一个按钮默认选中
-        Drawable set_ico_hover = getResources().getDrawable(R.drawable.cloud_ico_hover);
-        main_tab_icolud.setCompoundDrawablesWithIntrinsicBounds(null, set_ico_hover, null, null);
+        Drawable cloud_ico_hover = getResources().getDrawable(R.drawable.cloud_ico_hover);
+        main_tab_icolud.setCompoundDrawablesWithIntrinsicBounds(null, cloud_ico_hover, null, null);
         main_tab_icolud.setTextColor(getResources().getColorStateList(R.color.home_tabhost_item));
 
         main_tab_speaker.setTextColor(getResources().getColorStateList(R.color.home_tabhost_item_un));
