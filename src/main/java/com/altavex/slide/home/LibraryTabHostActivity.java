@@ -50,9 +50,9 @@ public class LibraryTabHostActivity extends TabActivity {
 		
 		// The "private_Or_public" extra picks the starting tab. Without extras or that key it
 		// stays 0, the public tab. A value must be 0 or 1 to match the tab order added below.
-		int defaultTemp = 0;
+		int defaultTab = 0;
 		if(bundle != null && bundle.containsKey("private_Or_public")) {
-			defaultTemp = bundle.getInt("private_Or_public");
+			defaultTab = bundle.getInt("private_Or_public");
 		}
 		
 		Resources res = getResources();
@@ -72,7 +72,7 @@ public class LibraryTabHostActivity extends TabActivity {
 				setIndicator("个人文库",res.getDrawable(R.drawable.lib_tabhost_uncheck)).
 				setContent(new Intent(this,PrivateLibraryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		
-		tabHost.setCurrentTab(defaultTemp);
+		tabHost.setCurrentTab(defaultTab);
 		
 		ggyk_radio_button = (RadioButton)findViewById(R.id.ggyk_radio_button);
 		gryk_radio_button = (RadioButton)findViewById(R.id.gryk_radio_button);
@@ -112,7 +112,7 @@ public class LibraryTabHostActivity extends TabActivity {
 			}
 		});
 		// The button of a private start tab is checked too, so the buttons match the tab shown.
-		if (defaultTemp == 1) tabRadioGroup.check(R.id.gryk_radio_button);
+		if (defaultTab == 1) tabRadioGroup.check(R.id.gryk_radio_button);
 	}
 	
 	protected void onResume() {
