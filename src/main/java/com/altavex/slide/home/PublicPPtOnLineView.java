@@ -138,10 +138,8 @@ public class PublicPPtOnLineView extends RelativeLayout {
         libraryProgressBar.setVisibility(View.GONE);
         downloadPPtInfoBtn.setVisibility(View.GONE);
         isDownloadedBtn.setVisibility(View.VISIBLE);
-        String path = pptFilePath;
-        PPtInfo pptinfo = new PPtInfo(path);
-        String documentId = pptinfo.getId();
-        System.out.println(documentId);
+        PPtInfo pptinfo = new PPtInfo(pptFilePath);
+        System.out.println(pptinfo.getId());
     }
     
     public void cannelProgress() {
