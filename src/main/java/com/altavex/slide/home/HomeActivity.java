@@ -542,7 +542,7 @@ public class HomeActivity extends Activity implements ShakeSensor.OnShakeListene
 		
 		// The network dialog appears only when Wi-Fi is disabled and WifiApUtil reports state 1.
 		// Otherwise ShakeActivity opens only once the server has started.
-		if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED && WifiApUtil.getWifiApState(wifiManager) == 1){
+		if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED && WifiApUtil.getWifiApState(wifiManager) == WifiManager.WIFI_STATE_DISABLED){
 			noNetWorkDialog(HomeActivity.this);
 		}else if(SlideApplication.isServerStarted){
 			Intent intent = new Intent();

@@ -671,7 +671,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 		noneSProjectorImgBtn.setVisibility(View.GONE);
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED 
-				&& WifiApUtil.getWifiApState(wifiManager) == 1) {
+				&& WifiApUtil.getWifiApState(wifiManager) == WifiManager.WIFI_STATE_DISABLED) {
 			HomeActivity.getActivity().noNetWorkDialog(this);
 		} else {
 			if (SlideApplication.isServerStarted) {
