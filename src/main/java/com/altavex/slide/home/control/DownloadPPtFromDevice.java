@@ -45,9 +45,9 @@ public class DownloadPPtFromDevice {
 	 * On a MsgException no download starts, and slideCommand stays null.
 	 */
 	private void parseCommand() {
-		MsgHandler mh = MsgHandler.getInstance();
+		MsgHandler msgHandler = MsgHandler.getInstance();
 		try {
-			slideCommand = (SlideCommand) mh.getObject(commandStr, SlideCommand.class);
+			slideCommand = (SlideCommand) msgHandler.getObject(commandStr, SlideCommand.class);
 		} catch (MsgException e) {
 			e.printStackTrace();
 		}
