@@ -35,7 +35,7 @@ public class ShakeListAdapter extends BaseAdapter {
 
     private boolean isAllCheck;
     // 上次选择的device
-    private int temp = -1;
+    private int lastCheckedId = -1;
     private Activity activity;
     private List<RockDeviceInfo> rockDeviceInfoes;
     private List<RockDeviceInfo> matchDeviceInfoes;
@@ -215,16 +215,16 @@ public class ShakeListAdapter extends BaseAdapter {
 	    } else {// 借用接收数据来显示当前投屏的闭屏以及投屏的
 		String status = rockInfo.getSendOrReceive();
 		String author = rockInfo.getContent();
-		String tempp = null;
+		String demoPPtName = null;
 		try {
 		    JSONObject jsonObject = new JSONObject(author);
 		    // A missing key gives null and shows the "show PPT" text. A parse failure gives "" and
 		    // shows the "reconnected" text.
-		    tempp = jsonObject.has("demo_ppt_name") ? jsonObject
+		    demoPPtName = jsonObject.has("demo_ppt_name") ? jsonObject
 			    .getString("demo_ppt_name") : null;
 		} catch (Exception e) {
 		    e.printStackTrace();
-		    tempp = "";
+		    demoPPtName = "";
 		}
 		if ("true".equals(status)) {
 		    // 对于投屏端来说如果当前已经被占有那么不能进行投屏逻辑
@@ -246,7 +246,7 @@ public class ShakeListAdapter extends BaseAdapter {
 		    shakeItemAuthor.setTextColor(resources
 			    .getColorStateList(R.color.dark_gray2));
 		    if ("projector".equals(deviceType)) {
-			if (tempp != null) {
+			if (demoPPtName != null) {
 			    shakeItemAuthor.setText(activity
 				    .getText(R.string.shake_msg_reConnected));
 			} else {
@@ -313,18 +313,18 @@ public class ShakeListAdapter extends BaseAdapter {
 			matchDeviceInfoes.add(rockInfo);
 		    }
 
-		    if (temp != -1) {
-			CheckBox temCheckBox = (CheckBox) activity
-				.findViewById(temp);
+		    if (lastCheckedId != -1) {
+			CheckBox lastCheckBox = (CheckBox) activity
+				.findViewById(lastCheckedId);
 			// Checking a new box unchecks the previous one if it is still on screen. Re-checking
 			// the same box leaves it checked.
-			if (temCheckBox != null && temp != buttonView.getId()) {
-			    temCheckBox.setChecked(false);
-			} else if (temCheckBox != null) {
-			    temCheckBox.setChecked(true);
+			if (lastCheckBox != null && lastCheckedId != buttonView.getId()) {
+			    lastCheckBox.setChecked(false);
+			} else if (lastCheckBox != null) {
+			    lastCheckBox.setChecked(true);
 			}
 		    }
-		    temp = buttonView.getId();
+		    lastCheckedId = buttonView.getId();
 		} else {
 		    matchDeviceInfoes.remove(rockInfo);
 		}
@@ -336,7 +336,7 @@ public class ShakeListAdapter extends BaseAdapter {
 	// checkedMap when the state changes. With one device to choose (shakeType 1) only the row
 	// chosen last is checked; otherwise the state restored above stands.
 	if (1 == shakeType) {
-	    shakeItemCheck.setChecked(position == temp);
+	    shakeItemCheck.setChecked(position == lastCheckedId);
 	}
 
 	shakeItemLayout.setEnabled(isShare);
