@@ -115,7 +115,6 @@ public class PPtInfo implements Comparable<PPtInfo> {
 		// The property file sits inside the folder and is named after it, e.g. folder /x/Deck uses
 		// /x/Deck/Deck.property.
 		String proPath = pptFilePath + File.separator + pptName + ".property";
-		boolean boolean1;
 		try {
 			File file = new File(proPath);
 			if (!file.exists()) {
@@ -128,8 +127,7 @@ public class PPtInfo implements Comparable<PPtInfo> {
 			properties.load(fileInputStream);
 			String property = properties.getProperty("isOpened");
 			fileInputStream.close();
-			boolean1 = Boolean.parseBoolean(property);
-			return boolean1;
+			return Boolean.parseBoolean(property);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
