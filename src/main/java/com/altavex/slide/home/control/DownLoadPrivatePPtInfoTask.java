@@ -217,7 +217,7 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 			pPtOnLineView.finishProgress();
 		} else pPtOnLineView.cannelProgress();
 		Message msg=new Message();
-		msg.what=1001;
+		msg.what=HomeActivity.HAND_MSG_REFRASHPPT;
 		if(HomeActivity.getActivity() != null) HomeActivity.getActivity().handler.sendMessage(msg);
 	}
 	

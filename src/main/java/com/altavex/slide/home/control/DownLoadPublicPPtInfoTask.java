@@ -223,7 +223,7 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 			publicPPtOnLineView.finishProgress();
 		} else publicPPtOnLineView.cannelProgress();
 		Message msg=new Message();
-		msg.what=1001;
+		msg.what=HomeActivity.HAND_MSG_REFRASHPPT;
 		if(HomeActivity.getActivity() != null) HomeActivity.getActivity().handler.sendMessage(msg);
 	}
 

@@ -53,7 +53,7 @@ public class LoadHomeDataTask extends AsyncTask<Void, Void, PPtAdapter> {
 	@Override
 	protected void onPostExecute(PPtAdapter result) {
 		Message msg = new Message();
-		msg.what = 1007;
+		msg.what = HomeActivity.HAND_MSG_HAS_REFRASH_SWITCH_BAR;
 		homeActivity.handler.sendMessage(msg);
 		
 		homeActivity.getPptListView().setAdapter(result);

@@ -145,7 +145,7 @@ public class LoadPPtInfoViewDataTask extends AsyncTask<PPtInfo, Integer, PPtInfo
 		}		
 		// The handler receives what = 1001 after the data source has changed.
 		Message msg = new Message();
-		msg.what = 1001;
+		msg.what = HomeActivity.HAND_MSG_REFRASHPPT;
 		//数据更新后发信息提示
 		HomeActivity.getActivity().handler.sendMessage(msg);
 	}
