@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import com.altavex.slide.R;
 import com.altavex.slide.home.FlatPPtInfoView;
 import com.altavex.slide.home.HomeActivity;
-import com.altavex.slide.home.util.PPtImage;
 import com.altavex.slide.home.util.PPtInfo;
 import com.altavex.slide.home.util.PPtUIDataSource;
 import com.altavex.slide.util.SlideBitmapFactory;
@@ -148,7 +147,7 @@ public class FlatPPtAdapter extends PPtAdapter {
 					}
 				}
 				// 设置ppt图片
-				String imgPath = ((PPtImage) pptInfo.getPptImages().get(0)).getFilePath();
+				String imgPath = pptInfo.getPptImages().get(0).getFilePath();
 				Bitmap bitmap = smallPPtImgMap.get(imgPath);
 				if (null == bitmap) {
 					bitmap = SlideBitmapFactory.decodeFile(imgPath);

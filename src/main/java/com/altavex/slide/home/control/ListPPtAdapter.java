@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.altavex.slide.R;
 import com.altavex.slide.home.HomeActivity;
 import com.altavex.slide.home.ListPPtInfoView;
-import com.altavex.slide.home.util.PPtImage;
 import com.altavex.slide.home.util.PPtInfo;
 import com.altavex.slide.home.util.PPtUIDataSource;
 import com.altavex.slide.util.SlideBitmapFactory;
@@ -98,7 +97,7 @@ public class ListPPtAdapter extends PPtAdapter {
 		// show.
 		if (null != pptInfo && pptInfo.getPptImages().size() != 0) {
 			// 设置ppt图片
-			String imgPath = ((PPtImage) pptInfo.getPptImages().get(0)).getFilePath();
+			String imgPath = pptInfo.getPptImages().get(0).getFilePath();
 			Bitmap bitmap = smallPPtImgMap.get(imgPath);
 			if (null == bitmap) {
 				bitmap = SlideBitmapFactory.decodeFile(imgPath);

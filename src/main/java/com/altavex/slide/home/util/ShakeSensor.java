@@ -72,7 +72,7 @@ public class ShakeSensor implements SensorEventListener{
 				// 获取震动的系统服务
 				Vibrator vibrator = (Vibrator) context
 						.getSystemService(Context.VIBRATOR_SERVICE);
-				vibrator.vibrate((long) 200);
+				vibrator.vibrate(200);
 			}
 		}
 
