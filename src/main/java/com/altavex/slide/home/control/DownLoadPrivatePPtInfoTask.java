@@ -87,12 +87,12 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 			String zipPath = pptDir + File.separator + pptName + ".zip";
 			InputStream zipInputStream = new URL(pagesZipUrl).openStream();
 			BufferedInputStream zipBufis = new BufferedInputStream(zipInputStream);
-			BufferedOutputStream zipBugos = new BufferedOutputStream(new FileOutputStream(new File(zipPath)));
+			BufferedOutputStream zipBufos = new BufferedOutputStream(new FileOutputStream(new File(zipPath)));
 			byte[] bytes = new byte[1024];
 			int len;
 			isRun = true;
 			while((len = zipBufis.read(bytes)) != -1 && isRun) {
-				zipBugos.write(bytes, 0, len);
+				zipBufos.write(bytes, 0, len);
 				sum = sum + len;
 				// Float division against the size from the library listing, so 512000 of 1024000
 				// bytes gives 50. A size of 0 throws nothing here.
@@ -100,8 +100,8 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 				publishProgress(progress);
 				
 			}
-			zipBugos.flush();
-			zipBugos.close();
+			zipBufos.flush();
+			zipBufos.close();
 			
 			zipBufis.close();
 			zipInputStream.close();
@@ -233,7 +233,7 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 	 */
 	private void sendDownloadLogsToServer(PPtInfo pptInfo) {
 		
-		Build localBuilder = new Build();
+		Build build = new Build();
 		
 		MyLocationProvider mProvider = new MyLocationProvider(context);
 		mProvider.startLocation();
@@ -246,7 +246,7 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 			return;
 		}
 		
-		String deviceType = localBuilder.MODEL;
+		String deviceType = build.MODEL;
 		mProvider.updateListener();
 		double latitude = SlideApplication.latitude;
 		double longitude = SlideApplication.longitude;

@@ -86,12 +86,12 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 			String zipPath = pptDir + File.separator + pptName + ".zip";
 			InputStream zipInputStream = new URL(pagesZipUrl).openStream();
 			BufferedInputStream zipBufis = new BufferedInputStream(zipInputStream);
-			BufferedOutputStream zipBugos = new BufferedOutputStream(new FileOutputStream(new File(zipPath)));
+			BufferedOutputStream zipBufos = new BufferedOutputStream(new FileOutputStream(new File(zipPath)));
 			byte[] bytes = new byte[1024];
 			int len;
 			isRun = true;
 			while((len = zipBufis.read(bytes)) != -1 && isRun) {
-				zipBugos.write(bytes, 0, len);
+				zipBufos.write(bytes, 0, len);
 				sum = sum + len;
 				// Float division against the listed size, so 256000 of 1024000 bytes gives 25. A
 				// size of 0 throws nothing here.
@@ -99,8 +99,8 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 				publishProgress(progress);
 				
 			}
-			zipBugos.flush();
-			zipBugos.close();
+			zipBufos.flush();
+			zipBufos.close();
 			
 			zipBufis.close();
 			zipInputStream.close();
@@ -234,7 +234,7 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 	 */
 	private void sendDownloadLogsToServer(PPtInfo pptInfo) {
 		
-		Build localBuilder = new Build();
+		Build build = new Build();
 		
 		MyLocationProvider mProvider = new MyLocationProvider(context);
 		mProvider.startLocation();
@@ -247,7 +247,7 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 			return;
 		}
 		
-		String deviceType = localBuilder.MODEL;
+		String deviceType = build.MODEL;
 		mProvider.updateListener();
 		double latitude = SlideApplication.latitude;
 		double longitude = SlideApplication.longitude;
