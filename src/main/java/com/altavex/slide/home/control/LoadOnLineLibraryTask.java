@@ -77,9 +77,9 @@ public class LoadOnLineLibraryTask extends AsyncTask<String, PPtInfo, Void> {
 				Element images = ppt.getChild("images");
 				@SuppressWarnings("unchecked")
 				List<Element> imgesList = images.getChildren();
-				Iterator<Element> iterator2 = imgesList.iterator();
-				while (iterator2.hasNext()) {
-					Element img = iterator2.next();
+				Iterator<Element> imageIterator = imgesList.iterator();
+				while (imageIterator.hasNext()) {
+					Element img = imageIterator.next();
 					PPtImage pptImg = new PPtImage();
 					String fileName = img.getChildText("filename");
 					pptImg.setFileName(fileName);
@@ -104,16 +104,16 @@ public class LoadOnLineLibraryTask extends AsyncTask<String, PPtInfo, Void> {
 		try {
 			HttpPost httpRequest = new HttpPost(url);
 			// 请求的数据
-			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-			params1.add(new BasicNameValuePair("loginName",
+			List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("loginName",
 					SlideApplication.userName));
-			params1.add(new BasicNameValuePair("sessionid", SlideApplication.sessionId));
+			postParams.add(new BasicNameValuePair("sessionid", SlideApplication.sessionId));
 			// 设置Cookie
 			httpRequest
 					.setHeader("Cookie", "ASPSESSIONID=" + SlideApplication.sessionId);
 
 			// 添加请求参数()
-			httpRequest.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
+			httpRequest.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 
 			// 创建HttpClient类的实例
 			HttpClient httpClient = new DefaultHttpClient();
