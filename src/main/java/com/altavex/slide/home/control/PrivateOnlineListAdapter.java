@@ -76,13 +76,13 @@ public class PrivateOnlineListAdapter extends BaseAdapter {
 			String fileName = headUrl.replaceAll("/", "");
 			Bitmap bitmap = privateOnLineView.getCacheManager().getBitmap(fileName);
 			if (bitmap == null) {//缓存中获取不到
-				PrivatePPtOnLineView.LoadPPtHeadImageTask lt = privateOnLineView.new LoadPPtHeadImageTask();
+				PrivatePPtOnLineView.LoadPPtHeadImageTask loadPPtHeadImageTask = privateOnLineView.new LoadPPtHeadImageTask();
 				// From API 11, execute() runs tasks one at a time. The thread pool lets head
 				// images load in parallel.
 				if (Build.VERSION.SDK_INT>10) {
-					lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, headUrl);
+					loadPPtHeadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, headUrl);
 				}else {
-					lt.execute(headUrl);
+					loadPPtHeadImageTask.execute(headUrl);
 				}
 			}else {
 				privateOnLineView.setPPtImageHead(bitmap);
