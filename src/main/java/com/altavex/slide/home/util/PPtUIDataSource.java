@@ -390,9 +390,9 @@ public class PPtUIDataSource {
 			tarScale = 0.5F;
 		} else {
 			tarScale = (float) smallImageW / bitmap.getWidth();
-			float tarScale_ = (float) smallImageH / bitmap.getHeight();
+			float heightScale = (float) smallImageH / bitmap.getHeight();
 			// 使用缩放比小的
-			tarScale = tarScale < tarScale_ ? tarScale : tarScale_;
+			tarScale = tarScale < heightScale ? tarScale : heightScale;
 		}
 		return tarScale;
 	}
