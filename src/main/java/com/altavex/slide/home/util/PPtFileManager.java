@@ -30,13 +30,13 @@ public class PPtFileManager {
 	 * @return
 	 */
 	public List<PPtInfo> getPPtInfoes() {
-		File filepptFile = new File(pptFileDir);
-		if (!filepptFile.exists()) {
+		File rootDir = new File(pptFileDir);
+		if (!rootDir.exists()) {
 			return new ArrayList<PPtInfo>();
 		}
 		// As a side effect, the filter deletes every plain file in the root and any directory that
 		// cannot be listed. Only listable subdirectories are returned.
-		File[] pptFiles = filepptFile.listFiles(new FileFilter() {
+		File[] pptFiles = rootDir.listFiles(new FileFilter() {
 
 			@Override
 			public boolean accept(File pathname) {
