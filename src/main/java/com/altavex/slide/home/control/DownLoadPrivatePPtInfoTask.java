@@ -233,8 +233,6 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 	 */
 	private void sendDownloadLogsToServer(PPtInfo pptInfo) {
 		
-		Build build = new Build();
-		
 		MyLocationProvider mProvider = new MyLocationProvider(context);
 		mProvider.startLocation();
 		
@@ -246,7 +244,7 @@ public class DownLoadPrivatePPtInfoTask extends AsyncTask<PPtLibraryInfo, Intege
 			return;
 		}
 		
-		String deviceType = build.MODEL;
+		String deviceType = Build.MODEL;
 		mProvider.updateListener();
 		double latitude = SlideApplication.latitude;
 		double longitude = SlideApplication.longitude;

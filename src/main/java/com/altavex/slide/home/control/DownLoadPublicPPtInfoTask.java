@@ -234,8 +234,6 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 	 */
 	private void sendDownloadLogsToServer(PPtInfo pptInfo) {
 		
-		Build build = new Build();
-		
 		MyLocationProvider mProvider = new MyLocationProvider(context);
 		mProvider.startLocation();
 		
@@ -247,7 +245,7 @@ public class DownLoadPublicPPtInfoTask extends AsyncTask<PPtLibraryInfo, Integer
 			return;
 		}
 		
-		String deviceType = build.MODEL;
+		String deviceType = Build.MODEL;
 		mProvider.updateListener();
 		double latitude = SlideApplication.latitude;
 		double longitude = SlideApplication.longitude;
