@@ -20,7 +20,7 @@ public class LibrarySwitch implements View.OnClickListener {
 	private TextView publicText, privateText;
 
 	/** one switch per activity: the popup belongs to the window of the activity it is given */
-	public static LibrarySwitch getSearchSwitch(Activity activity) {
+	public static LibrarySwitch getLibrarySwitch(Activity activity) {
 		return new LibrarySwitch(activity);
 	}
 

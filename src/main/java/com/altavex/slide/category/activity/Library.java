@@ -325,7 +325,7 @@ public class Library extends Activity implements BoxListener {
 	}
 
 	private void initLibrarySwitch() {
-		librarySwitch = LibrarySwitch.getSearchSwitch(this);
+		librarySwitch = LibrarySwitch.getLibrarySwitch(this);
 		librarySwitch.setOnBoxListener(this);
 	}
 
