@@ -2,6 +2,7 @@ package com.altavex.slide.view;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,7 +36,8 @@ public class LibrarySwitch implements View.OnClickListener {
 		contentView.findViewById(R.id.box_personal).setOnClickListener(this);
 		publicText = (TextView) contentView.findViewById(R.id.tv_public);
 		privateText = (TextView) contentView.findViewById(R.id.tv_personal);
-		popupWindow = new PopupWindow(contentView, -2, -2);
+		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setAnimationStyle(R.style.AnimationMenu);
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(false);

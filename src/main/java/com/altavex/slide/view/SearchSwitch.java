@@ -2,6 +2,7 @@ package com.altavex.slide.view;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,9 +32,9 @@ public class SearchSwitch implements View.OnClickListener{
 		privateLibTextView.setOnClickListener(this);
 		publicLibTextView.setOnClickListener(this);
 		
-		// -2 is WRAP_CONTENT for both sides. The menu is neither focusable nor outside-touchable,
+		// The menu is neither focusable nor outside-touchable,
 		// so it stays open until toggled or an item is picked.
-		popupWindow = new PopupWindow(contentView, -2, -2);
+		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setAnimationStyle(R.style.AnimationMenu);
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(false);
