@@ -70,7 +70,7 @@ public class TitleBar2 extends RelativeLayout implements View.OnClickListener {
 	    int wifiAPstate = WifiApUtil.getWifiApState(wifiManager);
 	    // Counts as offline only when Wi-Fi is disabled and the hotspot state is 1. Any other
 	    // combination is treated as connected, even without an SSID.
-	    if(wifiState == WifiManager.WIFI_STATE_DISABLED && wifiAPstate == 1){
+	    if(wifiState == WifiManager.WIFI_STATE_DISABLED && wifiAPstate == WifiManager.WIFI_STATE_DISABLED){
 	    	//wifi未开启，热点状态为1
 	    	noNetworkConnected();
 	    	isConnect = false;
