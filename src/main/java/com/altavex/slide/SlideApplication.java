@@ -252,10 +252,10 @@ public class SlideApplication extends Application {
 			if(wifiState==WifiManager.WIFI_STATE_DISABLED) {
 				thisLocationIp = searchLocalIp(ctx);
 			} else {
-				 WifiInfo info1 = wifi.getConnectionInfo();
-	             System.out.println("networkid：" + info1.getNetworkId());
-	             System.out.println("ip：" + info1.getIpAddress());
-	             int ip = info1.getIpAddress();
+				 WifiInfo info = wifi.getConnectionInfo();
+	             System.out.println("networkid：" + info.getNetworkId());
+	             System.out.println("ip：" + info.getIpAddress());
+	             int ip = info.getIpAddress();
 	             // WifiInfo holds the IPv4 address with the first octet in the lowest byte, so
 	             // 0x0101A8C0 becomes 192.168.1.1.
 	             thisLocationIp = String.format("%d.%d.%d.%d",
