@@ -299,7 +299,6 @@ public class SlideApplication extends Application {
 	}
 	public static String getAndroidId(Context ctx){
 		
-	String str = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID); 
-	return str;
+	return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID); 
 	}
 }
