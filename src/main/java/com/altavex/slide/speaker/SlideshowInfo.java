@@ -527,7 +527,7 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 		// their action in that case.
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager.getWifiState() == android.net.wifi.WifiManager.WIFI_STATE_DISABLED
-				&& WifiApUtil.getWifiApState(wifiManager) == 1) {
+				&& WifiApUtil.getWifiApState(wifiManager) == WifiManager.WIFI_STATE_DISABLED) {
 			noNetWorkDialog();
 			return true;
 		} else {
@@ -600,7 +600,7 @@ public class SlideshowInfo extends Activity implements ShakeSensor.OnShakeListen
 	public void onShake() {
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager.getWifiState() == android.net.wifi.WifiManager.WIFI_STATE_DISABLED
-				&& WifiApUtil.getWifiApState(wifiManager) == 1) {
+				&& WifiApUtil.getWifiApState(wifiManager) == WifiManager.WIFI_STATE_DISABLED) {
 			noNetWorkDialog(this);
 			return;
 		}
