@@ -383,7 +383,7 @@ public class BrowseActivity extends Activity implements ShakeSensor.OnShakeListe
 		bundle.putStringArray("ips", ips);
 		intent.putExtras(bundle);
 
-		intent.putExtra("activity_type", 1001);
+		intent.putExtra("activity_type", RemoteActivity.NOPROJECTOR);
 		intent.setClass(this, RemoteActivity.class);
 		
 		startActivity(intent);

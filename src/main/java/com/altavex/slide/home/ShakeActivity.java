@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.altavex.command.SeedCommand;
 import com.altavex.command.SlideCommand;
+import com.altavex.flymsg.HuiMeetingSP;
 import com.altavex.flymsg.RockDeviceInfo;
 import com.altavex.server.PPtServer;
 import com.altavex.server.ServerCallBack;
@@ -355,7 +356,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 		bundle.putString("pptFileDir", pptInfo.getPptFilePath());
 		bundle.putStringArray("ips", ips);
 		intent.putExtras(bundle);
-		intent.putExtra("activity_type", 1001);
+		intent.putExtra("activity_type", RemoteActivity.NOPROJECTOR);
 		intent.setClass(ShakeActivity.this, RemoteActivity.class);
 		startActivity(intent);
 		if (PPtBrowseActivity.getActivity() != null) {
@@ -454,7 +455,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 				ipArr[i] = matchDeviceInfoes.get(i).getIp();
 			}
 			String pptDirUrl = pptServer.getHuiMeetingSp().createOnetimeUrl(
-					ipArr, 2, pptInfo.getPptFilePath());
+					ipArr, HuiMeetingSP.CONTENT_TYPE_FILEDIR, pptInfo.getPptFilePath());
 			slideCommand.setUrl(pptDirUrl);
 			SlideApplication.seedUrl = pptDirUrl;
 			MsgHandler msgHandler = MsgHandler.getInstance();
@@ -524,7 +525,7 @@ public class ShakeActivity extends Activity implements ServerCallBack,
 					ipArr[i] = matchDeviceInfoes.get(i).getIp();
 				}
 				pptDirUrl = pptServer.getHuiMeetingSp().createOnetimeUrl(ipArr,
-						2, pPtInfo.getPptFilePath());
+						HuiMeetingSP.CONTENT_TYPE_FILEDIR, pPtInfo.getPptFilePath());
 				slideCommand.setUrl(pptDirUrl);
 				msgHandler = MsgHandler.getInstance();
 				commandXml = msgHandler.getDocString(slideCommand);
